@@ -1,0 +1,13 @@
+package com.example.data
+
+import com.example.model.FreightFullDetail
+
+class FreightMarketplaceRepositoryLoadMyFreightAdsInlinedSortedByDescending1<T> : Comparator<FreightFullDetail> {
+
+	/**
+	 * Orders newest first: a larger postedAtMillis sorts before a smaller one.
+	 */
+	public override fun compare(a: FreightFullDetail, b: FreightFullDetail): Int {
+		return compareValues(b.postedAtMillis, a.postedAtMillis)
+	}
+}

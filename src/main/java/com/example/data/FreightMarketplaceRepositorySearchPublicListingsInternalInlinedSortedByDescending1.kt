@@ -1,0 +1,14 @@
+package com.example.data
+
+import com.example.model.FreightPublicAd
+
+class FreightMarketplaceRepositorySearchPublicListingsInternalInlinedSortedByDescending1<T> :
+    Comparator<FreightPublicAd> {
+
+	/**
+	 * Orders newest first: a larger postedAtMillis sorts before a smaller one.
+	 */
+	public override fun compare(a: FreightPublicAd, b: FreightPublicAd): Int {
+		return compareValues(b.postedAtMillis, a.postedAtMillis)
+	}
+}

@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+private class VehicleBuyTruckFeedContentType7(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * Looks up the item's content type; index must lie within items.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,8 @@
+package com.example.ui.screens
+
+/**
+ * Returns null for every item, so no key is supplied.
+ */
+private object VehicleBuyTruckFeedNoKey5 : (Any) -> Any? {
+    override fun invoke(item: Any): Any? = null
+}

@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import kotlinx.coroutines.delay
+
+private suspend fun VehicleFilterPriceRowScroll2(priceRowRequester:BringIntoViewRequester):
+    Unit {
+    // 180 ms pause runs first; cancellation during it skips bringIntoView.
+    delay(180)
+    priceRowRequester.bringIntoView()
+}
