@@ -7,7 +7,7 @@ import com.example.data.ServerPaymentObservation
 suspend fun observeConfirmedPayment(
     licensingRepository: AuthAndLicensingRepository,
     currentUserId: String,
-    serverPaymentObservation: MutableState<ServerPaymentObservation>
+    serverPaymentObservation: MutableState<ServerPaymentObservation?>
 ) {
     val observation = licensingRepository.fetchServerConfirmedLatestPayment(currentUserId)
     // Non-confirmed results leave the state untouched, so an earlier confirmed value stays in

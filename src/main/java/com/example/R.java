@@ -9,6 +9,7 @@ public final class R {
     public static int ic_launcher_background = 2131230837;
     public static int ic_launcher_foreground = 2131230838;
     public static int ic_launcher_truck_foreground = 2131230839;
+    public static int ic_app_logo = 2131230840;
     public static int img_home_highway_truck = 2131230843;
     public static int img_splash_truck = 2131230844;
     public static int logo_aplus = 2131230845;

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.ServerPaymentObservation
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ServerPaymentCollector(
+internal class ServerPaymentCollector(
     private val observationState: MutableState<ServerPaymentObservation?>
 ) : FlowCollector<ServerPaymentObservation> {
     override suspend fun emit(value: ServerPaymentObservation) {

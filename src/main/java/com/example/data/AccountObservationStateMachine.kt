@@ -157,18 +157,18 @@ internal class AccountObservationStateMachine {
                 ?: displayName
 
             resolvedProfile = UserAccount(
-                uid = userId,
+                userId = userId,
                 email = email,
                 displayName = effectiveDisplayName,
-                profileImageBase64 = fields.profilePhotoBase64,
+                profilePhotoBase64 = fields.profilePhotoBase64,
                 isEmailVerified = isEmailVerified,
-                licensesUsed = fields.used,
-                licensesRemaining = fields.remaining,
+                trialCalculationsUsed = fields.used,
+                trialCalculationsRemaining = fields.remaining,
                 subscriptionStatus = fields.subscriptionStatus,
-                subscriptionExpiryMillis = fields.expiresAtMillis,
+                subscriptionExpiresAtMillis = fields.expiresAtMillis,
                 createdAtMillis = fields.createdAtMillis,
-                isDevAuthorized = isDevAuthorized,
-                lastApprovedRequestId = fields.lastPaymentRequestId,
+                isDeveloper = isDevAuthorized,
+                lastPaymentRequestId = fields.lastPaymentRequestId,
                 activePlanMonths = if (fields.subscriptionStatus == com.example.model.SubscriptionStatus.ACTIVE) activePlanMonths else null
             )
             return AuthState.Authenticated(buildAccount())
@@ -180,14 +180,14 @@ internal class AccountObservationStateMachine {
         hasAuthoritativeUserSnapshot = true
         activePlanMonths = null
         resolvedProfile = UserAccount(
-            uid = userId,
+            userId = userId,
             email = email,
             displayName = displayName,
             isEmailVerified = isEmailVerified,
-            licensesUsed = 0,
-            licensesRemaining = 9,
+            trialCalculationsUsed = 0,
+            trialCalculationsRemaining = 9,
             subscriptionStatus = SubscriptionStatus.TRIAL,
-            isDevAuthorized = isDevAuthorized
+            isDeveloper = isDevAuthorized
         )
         return AuthState.Authenticated(buildAccount())
     }
@@ -213,7 +213,7 @@ internal class AccountObservationStateMachine {
         // Example: with activePlanMonths 12 and status TRIAL, the account gets null.
         val plan = if (profile.subscriptionStatus == com.example.model.SubscriptionStatus.ACTIVE) activePlanMonths else null
         return profile.copy(
-            isDevAuthorized = isDevAuthorized,
+            isDeveloper = isDevAuthorized,
             activePlanMonths = plan
         )
     }

@@ -16,7 +16,7 @@ import okhttp3.Response
 // Internal: CompositeEventListener (forwards to two listeners)
 // ---------------------------------------------------------------------------
 
-private class CompositeEventListener(
+internal class CompositeEventListener(
     private val primary: EventListener,
     private val secondary: EventListener
 ) : EventListener() {

@@ -56,7 +56,7 @@ internal suspend fun dispatchPaymentSubmission(
         when (tokenResult) {
             is TokenFetchOutcome.Success -> {
                 repository.telegramAlertService.logSanitized(
-                    isError = false,
+                    isWarning = false,
                     message = "Firebase ID token retrieved " +
                         "[status=success, elapsedMs=${tokenResult.elapsedMs}, " +
                         "requestId=$requestId]"
@@ -70,7 +70,7 @@ internal suspend fun dispatchPaymentSubmission(
             }
             is TokenFetchOutcome.BlankOrNull -> {
                 repository.telegramAlertService.logSanitized(
-                    isError = true,
+                    isWarning = true,
                     message = "Firebase ID token unavailable " +
                         "[status=blank_or_null, elapsedMs=${tokenResult.elapsedMs}, " +
                         "requestId=$requestId]. Skipping notification."
@@ -78,7 +78,7 @@ internal suspend fun dispatchPaymentSubmission(
             }
             is TokenFetchOutcome.Failed -> {
                 repository.telegramAlertService.logSanitized(
-                    isError = true,
+                    isWarning = true,
                     message = "Firebase ID token retrieval failed " +
                         "[exception=${tokenResult.exceptionName}, " +
                         "elapsedMs=${tokenResult.elapsedMs}, " +
@@ -87,7 +87,7 @@ internal suspend fun dispatchPaymentSubmission(
             }
             is TokenFetchOutcome.TimedOut -> {
                 repository.telegramAlertService.logSanitized(
-                    isError = true,
+                    isWarning = true,
                     message = "Firebase ID token retrieval timed out " +
                         "[phase=token_retrieval, " +
                         "timeoutMs=${tokenResult.timeoutMs}, " +
@@ -101,7 +101,7 @@ internal suspend fun dispatchPaymentSubmission(
         // cancellation of the calling job is logged here.
         val dispatchElapsedMs = ((System.nanoTime() - dispatchStartNs) / 1_000_000L).coerceAtLeast(0L)
         repository.telegramAlertService.logSanitized(
-            isError = true,
+            isWarning = true,
             message = "Notification job canceled " +
                 "[phase=repository_dispatch, " +
                 "cause=${e::class.java.simpleName}, " +
@@ -115,7 +115,7 @@ internal suspend fun dispatchPaymentSubmission(
         // rethrown, so the caller never fails here.
         val dispatchElapsedMs = ((System.nanoTime() - dispatchStartNs) / 1_000_000L).coerceAtLeast(0L)
         repository.telegramAlertService.logSanitized(
-            isError = true,
+            isWarning = true,
             message = "Non-fatal notification dispatch error " +
                 "[exception=${e::class.java.simpleName}, " +
                 "elapsedMs=$dispatchElapsedMs, " +

@@ -2,6 +2,7 @@ package com.example.data
 
 import com.example.model.FreightFullDetail
 import com.example.model.FreightPublicAd
+import com.example.model.UserAccount
 
 /**
  * Seam wrapping the marketplace backend I/O methods.
@@ -19,12 +20,12 @@ interface FreightMarketplaceBackend {
     /**
      * Returns the public ad document from the server.
      */
-    suspend fun getPublicAdFromServer(adId: String): FreightPublicAd
+    suspend fun getPublicAdFromServer(adId: String): FreightPublicAd?
 
     /**
      * Returns the full detail document from the server.
      */
-    suspend fun getFullDetailFromServer(adId: String): FreightFullDetail
+    suspend fun getFullDetailFromServer(adId: String): FreightFullDetail?
 
     /**
      * Returns the ads owned by [ownerUid].
@@ -77,7 +78,13 @@ interface FreightMarketplaceBackend {
     }
 
     /**
+     * The signed-in user's account (subscription status and expiry) read from the server; null
+     * when no user is signed in.
+     */
+    suspend fun getCurrentUserAccountFromServer(): UserAccount?
+
+    /**
      * Not suspending, unlike the other members, so it can be called outside a coroutine.
      */
-    fun currentUid(): String
+    fun currentUid(): String?
 }

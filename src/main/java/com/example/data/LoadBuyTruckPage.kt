@@ -3,7 +3,7 @@ package com.example.data
 import com.example.model.VehicleMarketplaceRules
 import java.util.concurrent.CancellationException
 
-internal suspend fun VehicleFirestoreBackend.loadBuyTruckPage(
+internal suspend fun VehicleFirestoreBackend.loadBuyTruckPageOnIo(
     simulateFailure: Boolean,
     pinnedLeadAdId: String?,
     offset: Int,

@@ -69,8 +69,8 @@ object MyanmarRoadDatabase {
             if (curr.id == destId) {
                 return VerifiedDistanceResult(
                     distanceKm = curr.dist,
-                    sourceName = OFFLINE_SOURCE_ATTRIBUTION,
-                    pathNodes = curr.path
+                    sourceDescription = OFFLINE_SOURCE_ATTRIBUTION,
+                    routeVia = curr.path
                 )
             }
 
@@ -119,8 +119,8 @@ object MyanmarRoadDatabase {
             return RouteClassificationResult(
                 classification = verified,
                 isVerified = true,
-                explanation = englishNote,
-                burmeseExplanation = burmeseNote
+                explanationEn = englishNote,
+                explanationMy = burmeseNote
             )
         }
 
@@ -145,8 +145,8 @@ object MyanmarRoadDatabase {
         return RouteClassificationResult(
             classification = auto,
             isVerified = false,
-            explanation = "Unverified route profile — please review and verify elevation direction manually.",
-            burmeseExplanation = "လမ်းပိုင်းတောင်တက်/တောင်ဆင်း အခြေအနေအား အထူးစစ်ဆေးအတည်မပြုရသေးပါ။ လိုအပ်ပါက ကိုယ်တိုင်ရွေးချယ်ပြင်ဆင်ပါ။"
+            explanationEn = "Unverified route profile — please review and verify elevation direction manually.",
+            explanationMy = "လမ်းပိုင်းတောင်တက်/တောင်ဆင်း အခြေအနေအား အထူးစစ်ဆေးအတည်မပြုရသေးပါ။ လိုအပ်ပါက ကိုယ်တိုင်ရွေးချယ်ပြင်ဆင်ပါ။"
         )
     }
 

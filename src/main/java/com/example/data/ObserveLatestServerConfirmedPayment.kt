@@ -40,7 +40,7 @@ internal suspend fun ProducerScope<ServerPaymentObservation>.observeLatestServer
         EventListener { snapshots, error ->
             if (error == null && snapshots != null && !snapshots.metadata.isFromCache) {
                 val records = snapshots.documents.mapNotNull { document ->
-                    if (document.exists()) repository.toPaymentRecord(document, userId) else null
+                    if (document.exists()) with(repository) { document.toPaymentRecord(userId) } else null
                 }
                 trySend(evaluateServerPaymentSnapshot(records))
             } else {

@@ -73,7 +73,7 @@ object OsmGeocodingService {
 
     private val nominatimApi: NominatimApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://nominatim.openstreetmap.org/")
+            .baseUrl(System.getProperty("origintrip.nominatim.url", "https://nominatim.openstreetmap.org/"))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -82,7 +82,7 @@ object OsmGeocodingService {
 
     private val photonApi: PhotonApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://photon.komoot.io/")
+            .baseUrl(System.getProperty("origintrip.photon.url", "https://photon.komoot.io/"))
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -37,7 +37,30 @@ data class RemoteConfigData(
     val isFirebaseInit: Boolean = false,
     val isSuccess: Boolean = false,
     val lastUpdated: Long = 0L
-)
+) {
+    /**
+     * A URL of only spaces still counts as enabled, since these flags check emptiness, not
+     * blankness.
+     */
+    val viberChatEnabled: Boolean get() = contactViberChatUrl.isNotEmpty()
+    val whatsappChatEnabled: Boolean get() = contactWhatsappChatUrl.isNotEmpty()
+    val telegramChannelEnabled: Boolean get() = officialTelegramChannelUrl.isNotEmpty()
+    val facebookPageEnabled: Boolean get() = officialFacebookPageUrl.isNotEmpty()
+    val viberChannelEnabled: Boolean get() = officialViberChannelUrl.isNotEmpty()
+
+    /**
+     * This requires https, while resolvedDownloadTargetUrl accepts any non-blank page URL.
+     */
+    val isDownloadPageAvailable: Boolean get() = officialDownloadPageUrl.isNotEmpty() && officialDownloadPageUrl.startsWith("https://")
+
+    /** Download page URL, else the APK URL, else the website's /download path. */
+    val resolvedDownloadTargetUrl: String
+        get() = when {
+            officialDownloadPageUrl.isNotBlank() -> officialDownloadPageUrl
+            apkDownloadUrl.isNotBlank() -> apkDownloadUrl
+            else -> officialWebsiteUrl.ifBlank { "https://vendor.example" }.trimEnd('/') + "/download"
+        }
+}
 
 object RemoteConfigManager {
 

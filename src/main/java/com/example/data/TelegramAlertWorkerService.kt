@@ -31,7 +31,14 @@ open class TelegramAlertWorkerService(
     private val logger: (Boolean, String, String) -> Unit = defaultLogger
 ) {
     companion object {
-        const val WORKER_URL = "https://notify-gateway.example/payment-created"
+        const val DEFAULT_WORKER_URL = "https://notify-gateway.example/payment-created"
+
+        /**
+         * The alert worker's address: the system property "origintrip.alertWorker.url" when it is
+         * set, else [DEFAULT_WORKER_URL].
+         */
+        val WORKER_URL: String
+            get() = System.getProperty("origintrip.alertWorker.url")?.takeIf { it.isNotBlank() } ?: DEFAULT_WORKER_URL
         const val TAG = "TelegramAlert"
         const val CONNECT_TIMEOUT_SECONDS = 15L
         const val READ_TIMEOUT_SECONDS = 15L

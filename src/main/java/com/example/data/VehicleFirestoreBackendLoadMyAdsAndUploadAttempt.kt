@@ -1,5 +1,6 @@
 package com.example.data
 
+import com.example.model.VehicleListing
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
@@ -9,9 +10,9 @@ internal suspend fun loadMyAdsAndUploadAttemptSnapshot(
     uid: String
 ): Result<VehicleOwnerAdsSnapshot> {
     // All three reads start before any await, so they run concurrently in the caller's scope.
-    val publicDeferred = scope.async { backend.loadSellerPublicAdLifecycle(uid) }
-    val privateDeferred = scope.async { backend.loadSellerPrivateAdLifecycle(uid) }
-    val attemptDeferred = scope.async { backend.loadSellerActiveAttempts(uid) }
+    val publicDeferred = scope.async { backend.fetchPublicVehicles(uid) }
+    val privateDeferred = scope.async { backend.fetchPrivateVehicles(uid) }
+    val attemptDeferred = scope.async { backend.fetchUploadAttempts(uid) }
     // Only the public read is required; if it fails, await throws out of this function rather than
     // returning a failed Result.
     val publicDocs = publicDeferred.await()
@@ -33,7 +34,7 @@ internal suspend fun loadMyAdsAndUploadAttemptSnapshot(
                 rejectionReason = rejectionReason
             )
         }
-        .sortedByDescending { it.postedAtMillis }
+        .sortedWith(CreatedAtDescendingComparator<VehicleListing>())
     // Picks the attempt with the latest progress; null when none decode or the read failed.
     val attempt = attemptDocs?.documents
         ?.mapNotNull { doc -> backend.decodeUploadAttempt(doc) }

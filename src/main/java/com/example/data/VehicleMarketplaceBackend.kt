@@ -26,7 +26,7 @@ interface VehicleMarketplaceBackend {
     suspend fun loadBuyTruckPage(
         offset: Int,
         limit: Int,
-        pinnedLeadAdId: String,
+        pinnedLeadAdId: String?,
         simulateFailure: Boolean = false
     ): Result<VehicleBuyPage>
 
@@ -67,9 +67,9 @@ interface VehicleMarketplaceBackend {
         photo.copy(
             fullUrl = photo.fullUrl ?: photo.uriString,
             thumbnailUrl = photo.thumbnailUrl ?: photo.uriString,
-            uploaded = true,
+            isUploaded = true,
             uploadStatus = VehiclePhotoUploadStatus.UPLOADED,
-            pendingReason = null
+            errorMessage = null
         )
     )
 
@@ -77,7 +77,7 @@ interface VehicleMarketplaceBackend {
 
     suspend fun hideActiveAd(ownerUid: String, adId: String): Result<Unit>
 
-    suspend fun loadListingDetail(adId: String): Result<VehicleListing>
+    suspend fun loadListingDetail(adId: String): Result<VehicleListing?>
 
     /**
      * nowMillis defaults to the current clock, read when the call is made.
@@ -90,7 +90,7 @@ interface VehicleMarketplaceBackend {
         blocksOrMonths: Int,
         walletName: String,
         last4Digits: String,
-        receiptUri: String,
+        receiptUri: String?,
         nowMillis: Long = System.currentTimeMillis()
     ): Result<VehiclePaymentRequestRecord>
 

@@ -14,7 +14,7 @@ import com.example.model.VehicleUploadAttempt
  * Every member forwards to backend unchanged and adds no caching or checks of its own.
  */
 class VehicleMarketplaceRepository(private val backend: VehicleMarketplaceBackend) {
-    fun isPreviewMode(): Boolean = backend.isPreviewMode()
+    val isPreviewMode: Boolean get() = backend.isPreviewMode
 
     suspend fun loadHomePremiumRows(): Result<Map<VehiclePlanTier, List<VehicleListing>>> = backend.loadHomePremiumRows()
 
@@ -30,7 +30,7 @@ class VehicleMarketplaceRepository(private val backend: VehicleMarketplaceBacken
 
     suspend fun searchVehicles(filter: VehicleSearchFilter): Result<VehicleSearchResults> = backend.searchVehicles(filter)
 
-    suspend fun loadListingDetail(adId: String): Result<VehicleListing> = backend.loadListingDetail(adId)
+    suspend fun loadListingDetail(adId: String): Result<VehicleListing?> = backend.loadListingDetail(adId)
 
     /**
      * The nowMillis default is read on each call that omits it; passing a fixed value keeps

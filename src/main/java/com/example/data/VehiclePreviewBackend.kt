@@ -161,10 +161,10 @@ class VehiclePreviewBackend(
             val submissionId = form.activeSubmissionId ?: VehicleMarketplaceRules.newSubmissionId()
             val existing = submissionMap[submissionId]
             // The duplicate check runs before the purge check. A submission that already completed
-            // keeps returning its original outcome, flagged isDuplicate, rather than an expiry
+            // keeps returning its original outcome, flagged deduplicated, rather than an expiry
             // error.
             if (existing != null) {
-                return Result.success(existing.copy(isDuplicate = true))
+                return Result.success(existing.copy(deduplicated = true))
             }
             // Refuses ids that runIncompleteCleanup has purged. This stops a resumed form from
             // reviving an upload whose temporary data was already cleaned up.
@@ -184,14 +184,14 @@ class VehiclePreviewBackend(
             // submission here.
             val normalizedPhone = validatedPhone ?: form.contactPhoneInput.trim()
 
-            val isPaid = form.selectedPlan.isPaid()
+            val isPaid = form.selectedPlan.isPaid
             // Only freeExpiresAtMillis of this schedule is copied onto the listing below. Paid
             // listings start with no expiry of either kind while they wait for approval.
             val scheduleResult = when (form.selectedPlan) {
                 VehiclePlanTier.FREE -> VehicleMarketplaceRules.PlanScheduleResult(
                     paidExpiresAtMillis = null,
                     freeExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(nowMillis),
-                    paidBonusDays = 0
+                    paidBlocksOrMonths = 0
                 )
                 VehiclePlanTier.BUMP -> VehicleMarketplaceRules.calculateBumpSchedule(nowMillis, 1)
                 VehiclePlanTier.FEATURED, VehiclePlanTier.TOP_SPOT ->
@@ -211,8 +211,8 @@ class VehiclePreviewBackend(
                 adId = adId,
                 submissionId = submissionId,
                 ownerUid = ownerUid,
-                sellerName = sellerName.ifBlank { "Origin Seller" },
-                contactPhone = normalizedPhone,
+                sellerAccountName = sellerName.ifBlank { "Origin Seller" },
+                sellerPhone = normalizedPhone,
                 category = form.category,
                 planTier = form.selectedPlan,
                 status = status,
@@ -224,21 +224,21 @@ class VehiclePreviewBackend(
                 issuingRegion = if (form.isUnregisteredNewTrailer) null else form.issuingRegion,
                 isUnregisteredNewTrailer = form.isUnregisteredNewTrailer,
                 condition = form.condition,
-                engineModel = if (form.category.isTrailerOnly()) null else form.engineModel.trim(),
-                horsepower = if (form.category.isTrailerOnly()) null else form.horsepowerInput.trim().toIntOrNull(),
-                gearbox = if (form.category.isTrailerOnly()) null else form.gearbox,
-                axleOrWheelConfig = if (form.category.isTrailerOnly()) null else form.axleOrWheelConfig.trim(),
-                engineConditionNote = if (form.category.isTrailerOnly()) null else form.engineConditionNote.trim().ifBlank { null },
-                mileageBandNote = if (form.category.isTrailerOnly()) null else form.mileageBandNote.trim().ifBlank { null },
-                trailerType = if (form.category.isTrailerOnly()) form.trailerType else null,
-                trailerAxles = if (form.category.isTrailerOnly()) {
+                engineModel = if (form.category.isTrailerOnly) null else form.engineModel.trim(),
+                horsepowerHp = if (form.category.isTrailerOnly) null else form.horsepowerInput.trim().toIntOrNull(),
+                gearbox = if (form.category.isTrailerOnly) null else form.gearbox,
+                axleOrWheelConfig = if (form.category.isTrailerOnly) null else form.axleOrWheelConfig.trim(),
+                engineConditionNote = if (form.category.isTrailerOnly) null else form.engineConditionNote.trim().ifBlank { null },
+                mileageBandNote = if (form.category.isTrailerOnly) null else form.mileageBandNote.trim().ifBlank { null },
+                trailerType = if (form.category.isTrailerOnly) form.trailerType else null,
+                trailerAxles = if (form.category.isTrailerOnly) {
                     // For trailers with no explicit axle choice, the axle count is derived from
                     // the wheel/axle label. If the label is not in the catalog, the count stays
                     // null.
                     form.trailerAxles ?: VehicleWheelAxleCatalog.fromLabel(form.axleOrWheelConfig)?.trailerAxleCount
                 } else null,
-                trailerEmptyWeightValue = form.emptyWeightInput.trim().ifBlank { null },
-                trailerEmptyWeightUnit = form.emptyWeightUnit,
+                emptyWeightValue = form.emptyWeightInput.trim().ifBlank { null },
+                emptyWeightUnit = form.emptyWeightUnit,
                 description = form.description.trim(),
                 photos = form.photos.map {
                     // A photo counts as uploaded once it has a non-blank full URL, whatever its
@@ -251,12 +251,12 @@ class VehiclePreviewBackend(
                 },
                 coverPhotoId = form.effectiveCoverPhotoId,
                 createdAtMillis = nowMillis,
-                lastBumpedAtMillis = nowMillis,
-                bumpCount = if (isPaid) 1 else 0,
+                tierActivatedAtMillis = nowMillis,
+                paidBlockCount = if (isPaid) 1 else 0,
                 paidExpiresAtMillis = null,
-                freeExpiresAtMillis = if (isPaid) null else scheduleResult.freeExpiresAtMillis,
-                activePaymentRequestId = paymentId,
-                isPreviewModeInstance = true
+                freePeriodExpiresAtMillis = if (isPaid) null else scheduleResult.freeExpiresAtMillis,
+                paymentRequestId = paymentId,
+                isPreviewSample = true
             )
 
             // Store/update listing and remove any prior duplicate submission id copy.
@@ -273,18 +273,18 @@ class VehiclePreviewBackend(
                 // Falls back to a generic wallet label when the form has none selected.
                 val wallet = form.selectedWallet?.name ?: "KBZPay / KPay"
                 paymentRecord = VehiclePaymentRequestRecord(
-                    id = paymentId,
+                    paymentRequestId = paymentId,
                     submissionId = submissionId,
                     adId = adId,
                     adTitle = listing.title,
                     ownerUid = ownerUid,
-                    tier = form.selectedPlan,
+                    planTier = form.selectedPlan,
                     amountMmk = form.selectedPlan.priceMmk,
-                    walletAccountLabel = wallet,
-                    transactionLast4 = form.transactionLast4,
+                    channelName = wallet,
+                    last4Digits = form.transactionLast4,
                     submittedAtMillis = nowMillis,
                     status = VehiclePaymentStatus.PENDING,
-                    receiptPhotoUri = form.receiptPhotoUri,
+                    receiptPreviewUri = form.receiptPhotoUri,
                     isPreviewSample = true
                 )
                 // Added at the front so the newest request comes first in list order. Payment
@@ -300,9 +300,9 @@ class VehiclePreviewBackend(
                         ownerUid = ownerUid,
                         type = VehicleNotificationType.PAYMENT_PENDING,
                         titleEn = "Preview Payment Submitted (${form.selectedPlan.badgeLabel})",
-                        titleMm = "${form.selectedPlan.badgeLabel} ငွေလွှဲပြေစာ တင်ပြီး (Preview)",
+                        titleMy = "${form.selectedPlan.badgeLabel} ငွေလွှဲပြေစာ တင်ပြီး (Preview)",
                         bodyEn = "Your ${listing.title} transfer (${form.transactionLast4}) is awaiting Owner/Admin verification in Preview mode. Paid tier starts only after approval.",
-                        bodyMm = "${listing.title} အတွက် ငွေလွှဲ (${form.transactionLast4}) ကို စစ်ဆေးနေပါသည်။ အတည်ပြုပြီးမှသာ အသက်ဝင်ပါမည်။",
+                        bodyMy = "${listing.title} အတွက် ငွေလွှဲ (${form.transactionLast4}) ကို စစ်ဆေးနေပါသည်။ အတည်ပြုပြီးမှသာ အသက်ဝင်ပါမည်။",
                         timestampMillis = nowMillis,
                         relatedAdId = adId,
                         relatedSubmissionId = submissionId,
@@ -314,8 +314,8 @@ class VehiclePreviewBackend(
 
             val outcome = VehicleSubmitOutcome(
                 listing = listing,
-                paymentRecord = paymentRecord,
-                isDuplicate = false
+                paymentRequest = paymentRecord,
+                deduplicated = false
             )
             // Stored last, only after the listing and any payment record exist, so a retry can
             // never see a half-built outcome.
@@ -343,7 +343,7 @@ class VehiclePreviewBackend(
             )
             
             // createdAtMillis is kept from an earlier save of the same submission, while
-            // lastActivityMillis is refreshed on every save. Repeated saves therefore extend the
+            // lastProgressAtMillis is refreshed on every save. Repeated saves therefore extend the
             // attempt's activity time but never its age.
             val attempt = VehicleUploadAttempt(
                 submissionId = submissionId,
@@ -352,17 +352,16 @@ class VehiclePreviewBackend(
                 ownerUid = ownerUid,
                 title = form.title.ifBlank { "Untitled Truck Draft" },
                 category = form.category,
-                selectedPlan = form.selectedPlan,
+                planTier = form.selectedPlan,
                 createdAtMillis = uploadAttempts[submissionId]?.createdAtMillis ?: nowMillis,
-                lastActivityMillis = nowMillis,
-                totalPhotoCount = form.photos.size,
+                lastProgressAtMillis = nowMillis,
+                totalPhotos = form.photos.size,
                 uploadedPhotoCount = form.photos.count { it.isUploaded },
-                paymentRequiredRemaining = form.selectedPlan.isPaid(),
-                paymentProofSelected = !form.receiptPhotoUri.isNullOrBlank(),
-                hasOpenQuestionWarning = false,
-                imageProcessingActive = false,
+                receiptRequired = form.selectedPlan.isPaid,
+                receiptUploaded = !form.receiptPhotoUri.isNullOrBlank(),
+                activeTransferInProgress = false,
                 status = VehicleListingStatus.UPLOAD_INCOMPLETE,
-                frozenFormState = persistedForm
+                formSnapshot = persistedForm
             )
             // Overwrites any earlier attempt for this submission, so there is at most one attempt
             // per submissionId.
@@ -379,9 +378,9 @@ class VehiclePreviewBackend(
                     ownerUid = ownerUid,
                     type = VehicleNotificationType.UPLOAD_INCOMPLETE,
                     titleEn = "Upload Incomplete — Resume Within 30 Minutes",
-                    titleMm = "Upload မပြီးပြတ်သေးပါ — မိနစ် ၃၀ အတွင်း ဆက်တင်ပါ",
+                    titleMy = "Upload မပြီးပြတ်သေးပါ — မိနစ် ၃၀ အတွင်း ဆက်တင်ပါ",
                     bodyEn = "${attempt.title} has unfinished media or evidence. Resume before 30 minutes of inactivity or temporary files will be cleaned up.",
-                    bodyMm = "${attempt.title} ကြော်ငြာတင်ခြင်း မပြီးပြတ်သေးပါ။ မိနစ် ၃၀ ကျော်ပါက အလိုအလျောက် ရှင်းလင်းဖျက်သိမ်းပါမည်။",
+                    bodyMy = "${attempt.title} ကြော်ငြာတင်ခြင်း မပြီးပြတ်သေးပါ။ မိနစ် ၃၀ ကျော်ပါက အလိုအလျောက် ရှင်းလင်းဖျက်သိမ်းပါမည်။",
                     timestampMillis = nowMillis,
                     relatedAdId = adId,
                     relatedSubmissionId = submissionId,
@@ -407,7 +406,7 @@ class VehiclePreviewBackend(
             val activeAttempt = uploadAttempts.values.find { it.ownerUid == ownerUid && it.status == VehicleListingStatus.UPLOAD_INCOMPLETE }
             return Result.success(
                 VehicleOwnerAdsSnapshot(
-                    ads = ownerAds.sortedByDescending { it.createdAtMillis },
+                    myListings = ownerAds.sortedByDescending { it.createdAtMillis },
                     incompleteAttempt = activeAttempt
                 )
             )
@@ -478,8 +477,8 @@ class VehiclePreviewBackend(
         adId: String,
         targetTier: VehiclePlanTier,
         blocksOrMonths: Int,
-        walletName: String?,
-        last4Digits: String?,
+        walletName: String,
+        last4Digits: String,
         receiptUri: String?,
         nowMillis: Long
     ): Result<VehiclePaymentRequestRecord> {
@@ -495,18 +494,18 @@ class VehiclePreviewBackend(
             val totalMmk = targetTier.priceMmk * blocksOrMonths.coerceAtLeast(1)
 
             val paymentRecord = VehiclePaymentRequestRecord(
-                id = paymentId,
+                paymentRequestId = paymentId,
                 submissionId = match.submissionId,
                 adId = adId,
                 adTitle = match.title,
                 ownerUid = ownerUid,
-                tier = targetTier,
+                planTier = targetTier,
                 amountMmk = totalMmk,
-                walletAccountLabel = walletName,
-                transactionLast4 = last4Digits,
+                channelName = walletName,
+                last4Digits = last4Digits,
                 submittedAtMillis = nowMillis,
                 status = VehiclePaymentStatus.PENDING,
-                receiptPhotoUri = receiptUri,
+                receiptPreviewUri = receiptUri,
                 isPreviewSample = true
             )
             paymentRequests.add(0, paymentRecord)
@@ -518,9 +517,9 @@ class VehiclePreviewBackend(
                     ownerUid = ownerUid,
                     type = VehicleNotificationType.PAYMENT_PENDING,
                     titleEn = "Upgrade / Renewal Submitted (${targetTier.badgeLabel})",
-                    titleMm = "${targetTier.badgeLabel} အဆင့်မြှင့်ငွေလွှဲ တင်ပြီး (Preview)",
+                    titleMy = "${targetTier.badgeLabel} အဆင့်မြှင့်ငွေလွှဲ တင်ပြီး (Preview)",
                     bodyEn = "${match.title}: ${VehicleMarketplaceRules.formatMmk(totalMmk, AppLanguage.ENGLISH)} awaits Admin approval.",
-                    bodyMm = "${match.title} အတွက် ${VehicleMarketplaceRules.formatMmk(totalMmk, AppLanguage.BURMESE)} ကို စစ်ဆေးနေပါသည်။",
+                    bodyMy = "${match.title} အတွက် ${VehicleMarketplaceRules.formatMmk(totalMmk, AppLanguage.BURMESE)} ကို စစ်ဆေးနေပါသည်။",
                     timestampMillis = nowMillis,
                     relatedAdId = adId,
                     relatedSubmissionId = match.submissionId,
@@ -612,27 +611,27 @@ class VehiclePreviewBackend(
     private fun seedOwnerReviewPreviewData() {
         // Sample photos backed by bundled drawables
         val photoTruck = VehiclePhotoAsset(
-            photoId = "pa1", previewDrawableRes = R.drawable.img_home_highway_truck, isUploaded = true
+            id = "pa1", drawableRes = R.drawable.img_home_highway_truck, isUploaded = true
         )
         val photoTrac = VehiclePhotoAsset(
-            photoId = "pa2", previewDrawableRes = R.drawable.img_splash_truck, isUploaded = true
+            id = "pa2", drawableRes = R.drawable.img_splash_truck, isUploaded = true
         )
         val photoTrailer = VehiclePhotoAsset(
-            photoId = "pa3", previewDrawableRes = R.drawable.app_icon_truck_1793433200287, isUploaded = true
+            id = "pa3", drawableRes = R.drawable.app_icon_truck_1793433200287, isUploaded = true
         )
 
         val photoFeatured = VehiclePhotoAsset(
-            photoId = "pb1", previewDrawableRes = R.drawable.img_splash_truck, isUploaded = true
+            id = "pb1", drawableRes = R.drawable.img_splash_truck, isUploaded = true
         )
         val photoFeatured2 = VehiclePhotoAsset(
-            photoId = "pb2", previewDrawableRes = R.drawable.img_home_highway_truck, isUploaded = true
+            id = "pb2", drawableRes = R.drawable.img_home_highway_truck, isUploaded = true
         )
 
         val photoBump = VehiclePhotoAsset(
-            photoId = "pc1", previewDrawableRes = R.drawable.app_icon_truck_1793433200287, isUploaded = true
+            id = "pc1", drawableRes = R.drawable.app_icon_truck_1793433200287, isUploaded = true
         )
         val photoBump2 = VehiclePhotoAsset(
-            photoId = "pc2", previewDrawableRes = R.drawable.img_home_highway_truck, isUploaded = true
+            id = "pc2", drawableRes = R.drawable.img_home_highway_truck, isUploaded = true
         )
 
         val samples = listOf(
@@ -641,8 +640,8 @@ class VehiclePreviewBackend(
                 adId = "preview_top_1",
                 submissionId = "sub_top_1",
                 ownerUid = PREVIEW_DEFAULT_OWNER,
-                sellerName = "U Kyaw Zin (Preview Dealer)",
-                contactPhone = "09450112233",
+                sellerAccountName = "U Kyaw Zin (Preview Dealer)",
+                sellerPhone = "09450112233",
                 category = VehicleCategory.TRACTOR_TRAILER_SET,
                 planTier = VehiclePlanTier.TOP_SPOT,
                 status = VehicleListingStatus.ACTIVE,
@@ -654,27 +653,27 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.YANGON,
                 condition = VehicleCondition.USED,
                 engineModel = "DC13 148 Euro 5",
-                horsepower = 450,
+                horsepowerHp = 450,
                 gearbox = VehicleGearbox.AUTOMATIC,
                 axleOrWheelConfig = "6x4 Prime Mover + 3-Axle",
                 engineConditionNote = "Original seal, clean service book",
                 mileageBandNote = "180,000 km",
-                trailerEmptyWeightValue = "14.8",
-                trailerEmptyWeightUnit = EmptyWeightUnit.TON,
+                emptyWeightValue = "14.8",
+                emptyWeightUnit = EmptyWeightUnit.TON,
                 description = "ရန်ကုန်လိုင်စင် YGN၊ အင်ဂျင်နှင့် ဂီယာဘောက်စ် ၁၀၀% ကောင်းမွန်သည်။ 40ft Flatbed နောက်တွဲအစုံပါဝင်ပြီး လမ်းကြောင်းတန်းထွက်နိုင်ပါသည်။",
                 photos = listOf(photoTruck, photoTrac, photoTrailer),
                 createdAtMillis = baseNow - (4L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (2L * 3600L * 1000L),
-                bumpCount = 1,
+                tierActivatedAtMillis = baseNow - (2L * 3600L * 1000L),
+                paidBlockCount = 1,
                 paidExpiresAtMillis = VehicleMarketplaceRules.calculateMonthlyTierSchedule(baseNow, 1).paidExpiresAtMillis,
-                freeExpiresAtMillis = VehicleMarketplaceRules.calculateMonthlyTierSchedule(baseNow, 1).freeExpiresAtMillis
+                freePeriodExpiresAtMillis = VehicleMarketplaceRules.calculateMonthlyTierSchedule(baseNow, 1).freeExpiresAtMillis
             ),
             VehicleListing(
                 adId = "preview_top_2",
                 submissionId = "sub_top_2",
                 ownerUid = "preview_seller_mandalay",
-                sellerName = "Mandalay Heavy Fleet",
-                contactPhone = "09790223344",
+                sellerAccountName = "Mandalay Heavy Fleet",
+                sellerPhone = "09790223344",
                 category = VehicleCategory.HEAVY_TRUCK,
                 planTier = VehiclePlanTier.TOP_SPOT,
                 status = VehicleListingStatus.ACTIVE,
@@ -686,25 +685,25 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.MANDALAY,
                 condition = VehicleCondition.USED,
                 engineModel = "WP12.430E50",
-                horsepower = 430,
+                horsepowerHp = 430,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "12W (8x4)",
                 engineConditionNote = "No blow-by, strong turbo",
                 mileageBandNote = "95,000 km",
-                trailerEmptyWeightValue = "11.2",
-                trailerEmptyWeightUnit = EmptyWeightUnit.TON,
+                emptyWeightValue = "11.2",
+                emptyWeightUnit = EmptyWeightUnit.TON,
                 description = "MDY လိုင်စင်စစ်၊ ကုန်တင်ခွက် ၃၂ ပေ၊ တာယာအားလုံး ၈၅% ကျန်။ မန္တလေးတွင် ကိုယ်တိုင်စစ်ဆေးဝယ်ယူနိုင်ပါသည်။",
                 photos = listOf(photoFeatured, photoFeatured2),
                 createdAtMillis = baseNow - (8L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (5L * 3600L * 1000L),
-                bumpCount = 1
+                tierActivatedAtMillis = baseNow - (5L * 3600L * 1000L),
+                paidBlockCount = 1
             ),
             VehicleListing(
                 adId = "preview_top_3",
                 submissionId = "sub_top_3",
                 ownerUid = "preview_seller_bago",
-                sellerName = "Shwe Bago Motors",
-                contactPhone = "09250334455",
+                sellerAccountName = "Shwe Bago Motors",
+                sellerPhone = "09250334455",
                 category = VehicleCategory.TRACTOR_UNIT,
                 planTier = VehiclePlanTier.TOP_SPOT,
                 status = VehicleListingStatus.ACTIVE,
@@ -716,24 +715,24 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.YANGON,
                 condition = VehicleCondition.NEW,
                 engineModel = "MC11.44-50",
-                horsepower = 440,
+                horsepowerHp = 440,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "6x4 (10W Head)",
-                trailerEmptyWeightValue = "8.9",
-                trailerEmptyWeightUnit = EmptyWeightUnit.TON,
+                emptyWeightValue = "8.9",
+                emptyWeightUnit = EmptyWeightUnit.TON,
                 description = "Brand-new unit ready for container or flatbed coupling. MAN MC11 engine 440HP.",
                 photos = listOf(photoBump, photoBump2),
                 createdAtMillis = baseNow - (14L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (11L * 3600L * 1000L),
-                bumpCount = 1
+                tierActivatedAtMillis = baseNow - (11L * 3600L * 1000L),
+                paidBlockCount = 1
             ),
             // FEATURED (3 Listings)
             VehicleListing(
                 adId = "preview_feat_1",
                 submissionId = "sub_feat_1",
                 ownerUid = "preview_seller_shan",
-                sellerName = "Taunggyi Truck Center",
-                contactPhone = "09420556677",
+                sellerAccountName = "Taunggyi Truck Center",
+                sellerPhone = "09420556677",
                 category = VehicleCategory.HEAVY_TRUCK,
                 planTier = VehiclePlanTier.FEATURED,
                 status = VehicleListingStatus.ACTIVE,
@@ -745,24 +744,24 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.SHAN,
                 condition = VehicleCondition.USED,
                 engineModel = "6R10",
-                horsepower = 380,
+                horsepowerHp = 380,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "10W (6x4)",
                 mileageBandNote = "210,000 km",
-                trailerEmptyWeightValue = "10.4",
-                trailerEmptyWeightUnit = EmptyWeightUnit.TON,
+                emptyWeightValue = "10.4",
+                emptyWeightUnit = EmptyWeightUnit.TON,
                 description = "ရှမ်းပြည်တောင်ကြီးမြို့တွင်း ကားကောင်း၊ တောင်တက်အားကောင်း၊ စာအုပ်မူရင်းအစုံ။",
                 photos = listOf(photoTruck, photoTrac, photoTrailer),
                 createdAtMillis = baseNow - (24L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (6L * 3600L * 1000L),
-                bumpCount = 1
+                tierActivatedAtMillis = baseNow - (6L * 3600L * 1000L),
+                paidBlockCount = 1
             ),
             VehicleListing(
                 adId = "preview_feat_2",
                 submissionId = "sub_feat_2",
                 ownerUid = "preview_seller_ygn_2",
-                sellerName = "Thilawa Trailer Yard",
-                contactPhone = "09510889900",
+                sellerAccountName = "Thilawa Trailer Yard",
+                sellerPhone = "09510889900",
                 category = VehicleCategory.TRAILER,
                 planTier = VehiclePlanTier.FEATURED,
                 status = VehicleListingStatus.ACTIVE,
@@ -776,20 +775,20 @@ class VehiclePreviewBackend(
                 condition = VehicleCondition.NEW,
                 trailerType = TrailerType.CONTAINER,
                 trailerAxles = TrailerAxleCount.THREE,
-                trailerEmptyWeightValue = "6,800",
-                trailerEmptyWeightUnit = EmptyWeightUnit.KG,
+                emptyWeightValue = "6,800",
+                emptyWeightUnit = EmptyWeightUnit.KG,
                 description = "Brand new 40ft gooseneck container trailer with 3 BPW-spec axles and twist locks. Stored near Thilawa port.",
                 photos = listOf(photoFeatured, photoFeatured2),
                 createdAtMillis = baseNow - (48L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (15L * 3600L * 1000L),
-                bumpCount = 1
+                tierActivatedAtMillis = baseNow - (15L * 3600L * 1000L),
+                paidBlockCount = 1
             ),
             VehicleListing(
                 adId = "preview_feat_3",
                 submissionId = "sub_feat_3",
                 ownerUid = "preview_seller_mon",
-                sellerName = "Mawlamyine Auto",
-                contactPhone = "09777665544",
+                sellerAccountName = "Mawlamyine Auto",
+                sellerPhone = "09777665544",
                 category = VehicleCategory.TRANSPORTER,
                 planTier = VehiclePlanTier.FEATURED,
                 status = VehicleListingStatus.ACTIVE,
@@ -801,24 +800,24 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.YANGON,
                 condition = VehicleCondition.USED,
                 engineModel = "ISZ480",
-                horsepower = 480,
+                horsepowerHp = 480,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "6x2 Hydraulic Ramp",
-                trailerEmptyWeightValue = "13.2",
-                trailerEmptyWeightUnit = EmptyWeightUnit.TON,
+                emptyWeightValue = "13.2",
+                emptyWeightUnit = EmptyWeightUnit.TON,
                 description = "Hydraulic upper & lower deck smooth operation, carries 6 sedans or SUVs reliably.",
                 photos = listOf(photoBump, photoBump2),
                 createdAtMillis = baseNow - (72L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (20L * 3600L * 1000L),
-                bumpCount = 1
+                tierActivatedAtMillis = baseNow - (20L * 3600L * 1000L),
+                paidBlockCount = 1
             ),
             // BUMP (3 Listings)
             VehicleListing(
                 adId = "preview_bump_1",
                 submissionId = "sub_bump_1",
                 ownerUid = "preview_seller_npw",
-                sellerName = "Naypyidaw Commercial",
-                contactPhone = "09400123456",
+                sellerAccountName = "Naypyidaw Commercial",
+                sellerPhone = "09400123456",
                 category = VehicleCategory.LIGHT_TRUCK,
                 planTier = VehiclePlanTier.BUMP,
                 status = VehicleListingStatus.ACTIVE,
@@ -830,23 +829,23 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.MANDALAY,
                 condition = VehicleCondition.USED,
                 engineModel = "4HK1-TC",
-                horsepower = 155,
+                horsepowerHp = 155,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "6W Light Box",
-                trailerEmptyWeightValue = "3,250",
-                trailerEmptyWeightUnit = EmptyWeightUnit.KG,
+                emptyWeightValue = "3,250",
+                emptyWeightUnit = EmptyWeightUnit.KG,
                 description = "မြို့တွင်း ကုန်စည်ပို့ဆောင်ရေးအတွက် အသင့်သုံး Isuzu 14ft Box။",
                 photos = listOf(photoFeatured, photoFeatured2),
                 createdAtMillis = baseNow - (48L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (9L * 3600L * 1000L),
-                bumpCount = 2
+                tierActivatedAtMillis = baseNow - (9L * 3600L * 1000L),
+                paidBlockCount = 2
             ),
             VehicleListing(
                 adId = "preview_bump_2",
                 submissionId = "sub_bump_2",
                 ownerUid = "preview_seller_sagaing",
-                sellerName = "Monywa Fleet Hub",
-                contactPhone = "09260778899",
+                sellerAccountName = "Monywa Fleet Hub",
+                sellerPhone = "09260778899",
                 category = VehicleCategory.TRAILER,
                 planTier = VehiclePlanTier.BUMP,
                 status = VehicleListingStatus.ACTIVE,
@@ -859,20 +858,20 @@ class VehiclePreviewBackend(
                 condition = VehicleCondition.USED,
                 trailerType = TrailerType.LOWBED,
                 trailerAxles = TrailerAxleCount.FOUR,
-                trailerEmptyWeightValue = "11.5",
-                trailerEmptyWeightUnit = EmptyWeightUnit.TON,
+                emptyWeightValue = "11.5",
+                emptyWeightUnit = EmptyWeightUnit.TON,
                 description = "Excavator & bulldozer lowbed trailer with 4 heavy-duty axles and folding rear ramps.",
                 photos = listOf(photoTruck, photoTrac, photoTrailer),
                 createdAtMillis = baseNow - (96L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (24L * 3600L * 1000L),
-                bumpCount = 1
+                tierActivatedAtMillis = baseNow - (24L * 3600L * 1000L),
+                paidBlockCount = 1
             ),
             VehicleListing(
                 adId = "preview_bump_3",
                 submissionId = "sub_bump_3",
                 ownerUid = "preview_seller_ayy",
-                sellerName = "Pathein Cargo Trucks",
-                contactPhone = "09430998877",
+                sellerAccountName = "Pathein Cargo Trucks",
+                sellerPhone = "09430998877",
                 category = VehicleCategory.LIGHT_TRUCK,
                 planTier = VehiclePlanTier.BUMP,
                 status = VehicleListingStatus.ACTIVE,
@@ -884,24 +883,24 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.AYEYARWADY,
                 condition = VehicleCondition.USED,
                 engineModel = "N04C",
-                horsepower = 150,
+                horsepowerHp = 150,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "6W",
-                trailerEmptyWeightValue = "3.4",
-                trailerEmptyWeightUnit = EmptyWeightUnit.TON,
+                emptyWeightValue = "3.4",
+                emptyWeightUnit = EmptyWeightUnit.TON,
                 description = "ဆီစားသက်သာ Hino Dutro 16ft၊ စာရွက်စာတမ်းပြည့်စုံ။",
                 photos = listOf(photoBump, photoBump2),
                 createdAtMillis = baseNow - (120L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (48L * 3600L * 1000L),
-                bumpCount = 1
+                tierActivatedAtMillis = baseNow - (48L * 3600L * 1000L),
+                paidBlockCount = 1
             ),
             // FREE, HIDDEN and SOLD samples
             VehicleListing(
                 adId = "preview_free_1",
                 submissionId = "sub_free_1",
                 ownerUid = PREVIEW_DEFAULT_OWNER,
-                sellerName = "U Kyaw Zin (Preview Dealer)",
-                contactPhone = "09450112233",
+                sellerAccountName = "U Kyaw Zin (Preview Dealer)",
+                sellerPhone = "09450112233",
                 category = VehicleCategory.HEAVY_TRUCK,
                 planTier = VehiclePlanTier.FREE,
                 status = VehicleListingStatus.ACTIVE,
@@ -913,21 +912,21 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.MANDALAY,
                 condition = VehicleCondition.USED,
                 engineModel = "WP10.375",
-                horsepower = 375,
+                horsepowerHp = 375,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "12W (8x4)",
                 description = "ကျောက်/သဲသယ် 12W ဟိုက်ဒရောလစ်အားကောင်း။",
                 photos = listOf(photoTruck, photoTrac, photoTrailer),
                 createdAtMillis = baseNow - (72L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (72L * 3600L * 1000L),
-                freeExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(baseNow - (72L * 3600L * 1000L))
+                tierActivatedAtMillis = baseNow - (72L * 3600L * 1000L),
+                freePeriodExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(baseNow - (72L * 3600L * 1000L))
             ),
             VehicleListing(
                 adId = "preview_free_2",
                 submissionId = "sub_free_2",
                 ownerUid = "preview_seller_kayin",
-                sellerName = "Myawaddy Border Logistics",
-                contactPhone = "09788112200",
+                sellerAccountName = "Myawaddy Border Logistics",
+                sellerPhone = "09788112200",
                 category = VehicleCategory.TRACTOR_UNIT,
                 planTier = VehiclePlanTier.FREE,
                 status = VehicleListingStatus.ACTIVE,
@@ -939,21 +938,21 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.YANGON,
                 condition = VehicleCondition.USED,
                 engineModel = "D13C460",
-                horsepower = 460,
+                horsepowerHp = 460,
                 gearbox = VehicleGearbox.THIRD_OPTION_REVIEW,
                 axleOrWheelConfig = "6 x 2 wheels",
                 description = "I-Shift automated manual gearbox, long-haul sleeper cab.",
                 photos = listOf(photoFeatured, photoFeatured2),
                 createdAtMillis = baseNow - (144L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (144L * 3600L * 1000L),
-                freeExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(baseNow - (144L * 3600L * 1000L))
+                tierActivatedAtMillis = baseNow - (144L * 3600L * 1000L),
+                freePeriodExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(baseNow - (144L * 3600L * 1000L))
             ),
             VehicleListing(
                 adId = "preview_free_3",
                 submissionId = "sub_free_3",
                 ownerUid = "preview_seller_kachin",
-                sellerName = "Myitkyina Truck Mart",
-                contactPhone = "09455771122",
+                sellerAccountName = "Myitkyina Truck Mart",
+                sellerPhone = "09455771122",
                 category = VehicleCategory.TRAILER,
                 planTier = VehiclePlanTier.FREE,
                 status = VehicleListingStatus.ACTIVE,
@@ -966,20 +965,20 @@ class VehiclePreviewBackend(
                 condition = VehicleCondition.USED,
                 trailerType = TrailerType.OIL_TANKER,
                 trailerAxles = TrailerAxleCount.THREE,
-                trailerEmptyWeightValue = "8.4",
-                trailerEmptyWeightUnit = EmptyWeightUnit.TON,
+                emptyWeightValue = "8.4",
+                emptyWeightUnit = EmptyWeightUnit.TON,
                 description = "6-compartment oil tanker trailer with bottom loading valves.",
                 photos = listOf(photoBump, photoBump2),
                 createdAtMillis = baseNow - (168L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (168L * 3600L * 1000L),
-                freeExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(baseNow - (168L * 3600L * 1000L))
+                tierActivatedAtMillis = baseNow - (168L * 3600L * 1000L),
+                freePeriodExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(baseNow - (168L * 3600L * 1000L))
             ),
             VehicleListing(
                 adId = "preview_free_4",
                 submissionId = "sub_free_4",
                 ownerUid = PREVIEW_DEFAULT_OWNER,
-                sellerName = "U Kyaw Zin (Preview Dealer)",
-                contactPhone = "09450112233",
+                sellerAccountName = "U Kyaw Zin (Preview Dealer)",
+                sellerPhone = "09450112233",
                 category = VehicleCategory.LIGHT_TRUCK,
                 planTier = VehiclePlanTier.FREE,
                 status = VehicleListingStatus.HIDDEN,
@@ -991,21 +990,21 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.BAGO,
                 condition = VehicleCondition.USED,
                 engineModel = "YC4D130",
-                horsepower = 130,
+                horsepowerHp = 130,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "6 x 2 wheels",
                 description = "Hidden preview listing for owner Hidden tab.",
                 photos = listOf(photoFeatured, photoFeatured2),
                 createdAtMillis = baseNow - (9L * 24L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (9L * 24L * 3600L * 1000L),
-                freeExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(baseNow - (9L * 24L * 3600L * 1000L))
+                tierActivatedAtMillis = baseNow - (9L * 24L * 3600L * 1000L),
+                freePeriodExpiresAtMillis = VehicleMarketplaceRules.calculateFreeExpiry(baseNow - (9L * 24L * 3600L * 1000L))
             ),
             VehicleListing(
                 adId = "preview_sold_1",
                 submissionId = "sub_sold_1",
                 ownerUid = PREVIEW_DEFAULT_OWNER,
-                sellerName = "U Kyaw Zin (Preview Dealer)",
-                contactPhone = "09450112233",
+                sellerAccountName = "U Kyaw Zin (Preview Dealer)",
+                sellerPhone = "09450112233",
                 category = VehicleCategory.HEAVY_TRUCK,
                 planTier = VehiclePlanTier.BUMP,
                 status = VehicleListingStatus.SOLD,
@@ -1017,14 +1016,14 @@ class VehiclePreviewBackend(
                 issuingRegion = MyanmarStateRegion.YANGON,
                 condition = VehicleCondition.USED,
                 engineModel = "ISGe5-430",
-                horsepower = 430,
+                horsepowerHp = 430,
                 gearbox = VehicleGearbox.MANUAL,
                 axleOrWheelConfig = "12W",
                 description = "Marked sold preview sample.",
                 photos = listOf(photoTruck, photoTrac, photoTrailer),
                 createdAtMillis = baseNow - (12L * 24L * 3600L * 1000L),
-                lastBumpedAtMillis = baseNow - (11L * 24L * 3600L * 1000L),
-                bumpCount = 1
+                tierActivatedAtMillis = baseNow - (11L * 24L * 3600L * 1000L),
+                paidBlockCount = 1
             )
         )
 
@@ -1035,15 +1034,15 @@ class VehiclePreviewBackend(
         // Seed an approved payment history record
         paymentRequests.add(
             VehiclePaymentRequestRecord(
-                id = "vpay_preview_approved_1",
+                paymentRequestId = "vpay_preview_approved_1",
                 submissionId = "sub_top_1",
                 adId = "preview_top_1",
                 adTitle = "Scania R450 Highline + 40ft Flatbed",
                 ownerUid = PREVIEW_DEFAULT_OWNER,
-                tier = VehiclePlanTier.TOP_SPOT,
+                planTier = VehiclePlanTier.TOP_SPOT,
                 amountMmk = 100000,
-                walletAccountLabel = "KBZPay / KPay",
-                transactionLast4 = "4821",
+                channelName = "KBZPay / KPay",
+                last4Digits = "4821",
                 submittedAtMillis = baseNow - (3L * 3600L * 1000L),
                 status = VehiclePaymentStatus.APPROVED,
                 isPreviewSample = true
@@ -1058,9 +1057,9 @@ class VehiclePreviewBackend(
                     ownerUid = PREVIEW_DEFAULT_OWNER,
                     type = VehicleNotificationType.PAYMENT_APPROVED,
                     titleEn = "Top Spot Approved (Preview Example)",
-                    titleMm = "Top Spot ကြော်ငြာ အတည်ပြုပြီး (နမူနာ)",
+                    titleMy = "Top Spot ကြော်ငြာ အတည်ပြုပြီး (နမူနာ)",
                     bodyEn = "Scania R450 Highline + 40ft Flatbed is now live in Top Spot for 1 calendar month.",
-                    bodyMm = "Scania R450 Highline + 40ft Flatbed သည် Top Spot အဆင့်ဖြင့် ၁ လ စတင်ပြသနေပါပြီ။",
+                    bodyMy = "Scania R450 Highline + 40ft Flatbed သည် Top Spot အဆင့်ဖြင့် ၁ လ စတင်ပြသနေပါပြီ။",
                     timestampMillis = baseNow - (2L * 3600L * 1000L),
                     relatedAdId = "preview_top_1",
                     isRead = false,
@@ -1071,9 +1070,9 @@ class VehiclePreviewBackend(
                     ownerUid = PREVIEW_DEFAULT_OWNER,
                     type = VehicleNotificationType.PAYMENT_REJECTED,
                     titleEn = "Sample Rejection Notice (Preview Example)",
-                    titleMm = "ငွေလွှဲပြေစာ ငြင်းပယ်မှု နမူနာ",
+                    titleMy = "ငွေလွှဲပြေစာ ငြင်းပယ်မှု နမူနာ",
                     bodyEn = "Example: Transaction digits did not match KBZPay slip. Submit corrected receipt when testing paid plans.",
-                    bodyMm = "နမူနာ — ငွေလွှဲနံပါတ် ၄ လုံးနှင့် ပြေစာပုံ မကိုက်ညီပါ။",
+                    bodyMy = "နမူနာ — ငွေလွှဲနံပါတ် ၄ လုံးနှင့် ပြေစာပုံ မကိုက်ညီပါ။",
                     timestampMillis = baseNow - (18L * 3600L * 1000L),
                     isRead = false,
                     isPreviewExample = true

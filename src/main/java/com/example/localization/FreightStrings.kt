@@ -319,6 +319,17 @@ object FreightStrings {
         AppLanguage.ENGLISH -> "$perVissMmk MMK/viss × 612.4 gives a decimal rate per ton; to preserve whole-MMK Calculator accuracy without rounding, direct export is blocked."
     }
 
+    /** The remaining block reason: no price, an unknown or repeated city, or per-bag without a bag weight. */
+    fun exportInvalidDataNotice(lang: AppLanguage): String = when (lang) {
+        AppLanguage.BURMESE -> "ကြော်ငြာ အချက်အလက် (ကုန်တင်ခ၊ မြို့ သို့မဟုတ် တစ်အိတ်အလေးချိန်) မပြည့်စုံသဖြင့် Calculator သို့ ထုတ်ယူ၍မရပါ။"
+        AppLanguage.ENGLISH -> "This listing's price, cities or bag weight are incomplete, so it cannot be exported to the Calculator."
+    }
+
+    fun adUnavailableMsg(lang: AppLanguage): String = when (lang) {
+        AppLanguage.BURMESE -> "ဤကြော်ငြာသည် သက်တမ်းကုန်ဆုံးသွားပြီ သို့မဟုတ် မရရှိနိုင်တော့ပါ။"
+        AppLanguage.ENGLISH -> "This freight ad has expired or is no longer available."
+    }
+
     fun postFreightTitle(lang: AppLanguage): String = when (lang) {
         AppLanguage.BURMESE -> "ကုန်တင်ကြော်ငြာတင်ရန်"
         AppLanguage.ENGLISH -> "Post Freight"

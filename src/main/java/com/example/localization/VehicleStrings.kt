@@ -540,6 +540,11 @@ object VehicleStrings {
         else -> "Mark All Read"
     }
 
+    fun gotIt(lang: AppLanguage): String = when (lang) {
+        AppLanguage.BURMESE -> "သိပါပြီ"
+        else -> "Got it"
+    }
+
     /**
      * The label comes from VehicleListingStatus.displayName, so translations for listing states
      * live with that enum, not in this object.

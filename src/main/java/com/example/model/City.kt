@@ -14,6 +14,12 @@ data class City(
     val elevationMeters: Int? = null,
     val source: CitySource = CitySource.CATALOG
 ) {
+    /** The catalogue's form: id, name, nameBurmese, latitude, longitude, state, stateBurmese, altitude. */
+    constructor(
+        id: String, name: String, nameBurmese: String, latitude: Double, longitude: Double,
+        state: String, stateBurmese: String, altitude: Int
+    ) : this(id, name, nameBurmese, latitude, longitude, state, stateBurmese, elevationMeters = altitude)
+
     /** Checks that the coordinates are finite and lie within Myanmar's bounds. */
     fun hasValidCoordinates(): Boolean {
         // Bounds are inclusive: latitude 9.0 to 29.0, longitude 92.0 to 102.0.

@@ -6,11 +6,11 @@ sealed interface DistanceState {
     data class Success(
         val distanceKm: Double,
         val sourceAttribution: String,
-        val isOnline: Boolean,
+        val isDynamic: Boolean,
         val routeVia: List<String> = emptyList()
     ) : DistanceState
     /**
      * Holds the reason in both English and Burmese.
      */
-    data class Unavailable(val reasonEn: String, val reasonMy: String) : DistanceState
+    data class Unavailable(val englishMessage: String, val burmeseMessage: String) : DistanceState
 }

@@ -385,8 +385,8 @@ object FreightMarketplaceRules {
         // errors is insertion-ordered, so primaryError is the first failing field in check order,
         // starting with the origin city.
         return FreightFormValidationResult(
-            errors = errors,
-            primaryError = errors.keys.firstOrNull()
+            fieldErrors = errors,
+            firstErrorField = errors.keys.firstOrNull()
         )
     }
 
@@ -408,7 +408,7 @@ object FreightMarketplaceRules {
         val expiresAt = user.subscriptionExpiresAtMillis
         // Access needs both the active flag and a known expiry strictly after now. A null expiry
         // always denies.
-        return user.isSubscriptionActive && expiresAt != null && expiresAt > nowMillis
+        return user.isSubscriptionActive() && expiresAt != null && expiresAt > nowMillis
     }
 
     /** Same subscription gate for the freight truck calculator. */
@@ -419,7 +419,7 @@ object FreightMarketplaceRules {
         val user = userAccount ?: return false
         if (user.userId.isBlank()) return false
         val expiresAt = user.subscriptionExpiresAtMillis
-        return user.isSubscriptionActive && expiresAt != null && expiresAt > nowMillis
+        return user.isSubscriptionActive() && expiresAt != null && expiresAt > nowMillis
     }
 
     fun buildFreightExportOutcome(detail: FreightFullDetail): FreightExportOutcome {
@@ -450,21 +450,21 @@ object FreightMarketplaceRules {
             FreightPricingMode.PER_TON ->
                 FreightExportOutcome.Allowed(
                     FreightExportPayload(
-                        origin = origin,
-                        destination = destination,
-                        pricingMode = FreightPricingMode.PER_TON,
-                        fixedFreightPriceMmk = detail.freightPriceMmk,
-                        pricePerMTonMmk = detail.freightPriceMmk
+                        originCity = origin,
+                        destinationCity = destination,
+                        sourcePricingMode = FreightPricingMode.PER_TON,
+                        sourcePriceMmk = detail.freightPriceMmk,
+                        ratePerTonMmk = detail.freightPriceMmk
                     )
                 )
             FreightPricingMode.PER_VISS ->
                 FreightExportOutcome.Allowed(
                     FreightExportPayload(
-                        origin = origin,
-                        destination = destination,
-                        pricingMode = FreightPricingMode.PER_VISS,
-                        fixedFreightPriceMmk = detail.freightPriceMmk,
-                        pricePerMTonMmk = 0L
+                        originCity = origin,
+                        destinationCity = destination,
+                        sourcePricingMode = FreightPricingMode.PER_VISS,
+                        sourcePriceMmk = detail.freightPriceMmk,
+                        ratePerTonMmk = 0L
                     )
                 )
             FreightPricingMode.PER_BAG -> {
@@ -472,11 +472,11 @@ object FreightMarketplaceRules {
                     ?: return FreightExportOutcome.Blocked(FreightExportBlockReason.INVALID_DATA)
                 FreightExportOutcome.Allowed(
                     FreightExportPayload(
-                        origin = origin,
-                        destination = destination,
-                        pricingMode = FreightPricingMode.PER_BAG,
-                        fixedFreightPriceMmk = detail.freightPriceMmk,
-                        pricePerMTonMmk = 0L,
+                        originCity = origin,
+                        destinationCity = destination,
+                        sourcePricingMode = FreightPricingMode.PER_BAG,
+                        sourcePriceMmk = detail.freightPriceMmk,
+                        ratePerTonMmk = 0L,
                         bagWeightOption = bagWeight
                     )
                 )

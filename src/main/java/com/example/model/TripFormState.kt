@@ -12,8 +12,8 @@ data class TripFormState(
     val routeClassification: RouteClassification? = null,
     val isRouteClassVerified: Boolean = true,
     val manualRouteClassOverride: Boolean = false,
-    val routeClassExplanationEn: String = "",
-    val routeClassExplanationMy: String = "",
+    val routeExplanationEn: String = "",
+    val routeExplanationMy: String = "",
     val distanceState: DistanceState = DistanceState.Idle,
     val fuelPricePerLiterInput: String = "",
     val calculatorPricingMode: CalculatorPricingMode = CalculatorPricingMode.TON,
@@ -37,8 +37,8 @@ data class TripFormState(
     val roadTollsInput: String = "",
     val loadingExpenseInput: String = "",
     val otherExpenseInput: String = "",
-    val calculationResult: TripCalculation? = null,
-    val validationError: String? = null
+    val calculation: TripCalculation? = null,
+    val errorMessage: String? = null
 ) {
     // A blank, non-numeric or decimal input such as "1.5" gives 0, because toLongOrNull only
     // accepts whole numbers; a leading minus still parses.
@@ -48,13 +48,13 @@ data class TripFormState(
     // Unlike the rate fields, this one accepts a decimal such as "12.5"; anything unparsable gives
     // 0.0.
     val cargoWeightTonsParsed: Double get() = cargoWeightTonsInput.toDoubleOrNull() ?: 0.0
-    val emptyVehicleWeightKgDecimal: java.math.BigDecimal get() = TripCalculation.parseFinitePositiveBigDecimal(emptyVehicleWeightKgInput)
-    val maxPayloadKgPreview: java.math.BigDecimal get() = TripCalculation.calculateMaxPayloadKg(calculatorTruckType, emptyVehicleWeightKgDecimal)
-    val maxPayloadTonPreview: java.math.BigDecimal get() = TripCalculation.calculateMaxPayloadTon(calculatorTruckType, emptyVehicleWeightKgDecimal)
-    val maxPayloadVissPreview: java.math.BigDecimal get() = TripCalculation.calculateMaxPayloadViss(calculatorTruckType, emptyVehicleWeightKgDecimal)
-    val customBagWeightKgDecimal: java.math.BigDecimal get() = TripCalculation.parseFinitePositiveBigDecimal(customBagWeightKgInput)
+    val emptyVehicleWeightKgDecimal: java.math.BigDecimal? get() = TripCalculation.parseFinitePositiveBigDecimal(emptyVehicleWeightKgInput)
+    val maxPayloadKgPreview: java.math.BigDecimal? get() = TripCalculation.calculateMaxPayloadKg(calculatorTruckType, emptyVehicleWeightKgDecimal)
+    val maxPayloadTonPreview: java.math.BigDecimal? get() = TripCalculation.calculateMaxPayloadTon(calculatorTruckType, emptyVehicleWeightKgDecimal)
+    val maxPayloadVissPreview: java.math.BigDecimal? get() = TripCalculation.calculateMaxPayloadViss(calculatorTruckType, emptyVehicleWeightKgDecimal)
+    val customBagWeightKgDecimal: java.math.BigDecimal? get() = TripCalculation.parseFinitePositiveBigDecimal(customBagWeightKgInput)
     val maxBagsForBagModePreview: Long? get() = TripCalculation.calculateMaxBagsForBagMode(calculatorTruckType, emptyVehicleWeightKgDecimal, bagWeightOption, customBagWeightKgDecimal)
-    val maxBagsEquivalentForVissModePreview: java.math.BigDecimal get() = TripCalculation.calculateMaxBagsEquivalentForVissMode(calculatorTruckType, emptyVehicleWeightKgDecimal, vissSubmode)
+    val maxBagsEquivalentForVissModePreview: java.math.BigDecimal? get() = TripCalculation.calculateMaxBagsEquivalentForVissMode(calculatorTruckType, emptyVehicleWeightKgDecimal, vissSubmode)
     val calculatedFreightRevenue: Long get() = TripCalculation.calculateFreightRevenue(freightRatePerTonParsed, cargoWeightTonsParsed)
     val totalCommissionCalculated: Long get() = TripCalculation.calculateTotalCommission(calculatedFreightRevenue, selectedCommissionPercent)
     val driverCommissionCalculated: Long get() = TripCalculation.calculateDriverShare(totalCommissionCalculated)

@@ -201,9 +201,9 @@ object VehicleMarketplaceRules {
             }
         }
         return VehiclePaidTierCounts(
-            bump = bump,
-            featured = featured,
-            topSpot = topSpot,
+            bumpCount = bump,
+            featuredCount = featured,
+            topSpotCount = topSpot,
         )
     }
 
@@ -242,12 +242,12 @@ object VehicleMarketplaceRules {
         nowMillis: Long = System.currentTimeMillis(),
     ): VehicleSearchResults {
         val publicRanked = rankPublicListings(allListings, nowMillis)
-        // With no filter set, every visible listing is returned in the premium list.
+        // With no filter set, every visible listing is returned in the matches list.
         if (!filter.hasAnyFilter) {
             return VehicleSearchResults(
-                premium = publicRanked,
-                other = emptyList(),
-                totalVisible = publicRanked.size,
+                matches = publicRanked,
+                otherAvailableVehicles = emptyList(),
+                matchCount = publicRanked.size,
             )
         }
         // Unparseable inputs become null and put no limit on the search. validateSearchFilter is
@@ -274,11 +274,11 @@ object VehicleMarketplaceRules {
         } else {
             emptyList()
         }
-        // totalVisible counts only the matches, not the entries in other.
+        // matchCount counts only the matches, not the entries in other.
         return VehicleSearchResults(
-            premium = matched,
-            other = other,
-            totalVisible = matched.size,
+            matches = matched,
+            otherAvailableVehicles = other,
+            matchCount = matched.size,
         )
     }
 
@@ -288,7 +288,7 @@ object VehicleMarketplaceRules {
         nowMillis: Long = System.currentTimeMillis(),
     ): VehicleFormValidationResult {
         val bad = language == AppLanguage.BURMESE
-        // Insertion order follows the order of the checks, so firstInvalidField is the earliest
+        // Insertion order follows the order of the checks, so firstErrorField is the earliest
         // failing field in form order.
         val errors = linkedMapOf<VehicleFormField, String>()
         val currentYear = currentYear(nowMillis)
@@ -314,7 +314,7 @@ object VehicleMarketplaceRules {
                 if (bad) "လက်ရှိရောင်းချမည့် တိုင်း/ပြည်နယ် ရွေးချယ်ပါ" else "Select current selling State/Region"
         }
 
-        if (form.category.isTrailerOnly()) {
+        if (form.category.isTrailerOnly) {
             if (form.trailerType == null) {
                 errors[VehicleFormField.TRAILER_TYPE] =
                     if (bad) "နောက်တွဲအမျိုးအစား ရွေးချယ်ပါ" else "Select trailer type"
@@ -348,7 +348,7 @@ object VehicleMarketplaceRules {
         }
 
         val firstField = errors.keys.firstOrNull()
-        return VehicleFormValidationResult(errors = errors, firstInvalidField = firstField)
+        return VehicleFormValidationResult(fieldErrors = errors, firstErrorField = firstField)
     }
 
     fun validatePaidEvidenceStep(
@@ -368,7 +368,7 @@ object VehicleMarketplaceRules {
                 if (bad) "ငွေလွှဲပြေစာ ဓာတ်ပုံ ရွေးချယ်ပါ" else "Select payment receipt screenshot"
         }
         val firstField = errors.keys.firstOrNull()
-        return VehicleFormValidationResult(errors = errors, firstInvalidField = firstField)
+        return VehicleFormValidationResult(fieldErrors = errors, firstErrorField = firstField)
     }
 
     fun formatLakhPrice(priceLakh: Long, language: AppLanguage): String {
@@ -383,7 +383,7 @@ object VehicleMarketplaceRules {
     }
 
     fun formatCompactSpecLine(listing: VehicleListing, language: AppLanguage): String {
-        if (listing.category.isTrailerOnly()) {
+        if (listing.category.isTrailerOnly) {
             val trailer = listing.trailerType?.displayName(language)
                 ?: listing.category.displayName(language)
             val axles = listing.trailerAxles?.let { "${it.count}${if (language == AppLanguage.BURMESE) " ဝင်ရိုး" else " Axles"}" } ?: ""

@@ -1,7 +1,13 @@
 package com.example.viewmodel
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.example.R
+import com.example.data.FirestoreFreightMarketplaceBackend
 import com.example.data.FreightMarketplaceRepository
 import com.example.localization.AppLanguage
 import com.example.localization.FreightStrings
@@ -78,9 +84,9 @@ class FreightMarketplaceViewModel(
                 publishError = null,
                 isMyAdsSelectionMode = false,
                 myAdsSelectedIds = emptySet(),
-                deleteError = null,
+                myAdsDeleteError = null,
                 detailDeleteError = null,
-                exportBlockReason = null
+                pendingExportBlockReason = null
             )
         }
         return true
@@ -104,9 +110,9 @@ class FreightMarketplaceViewModel(
                 publishError = null,
                 isMyAdsSelectionMode = false,
                 myAdsSelectedIds = emptySet(),
-                deleteError = null,
+                myAdsDeleteError = null,
                 detailDeleteError = null,
-                exportBlockReason = null
+                pendingExportBlockReason = null
             )
         }
         if (refresh || !_uiState.value.mainListInitialized) {
@@ -196,20 +202,20 @@ class FreightMarketplaceViewModel(
         _uiState.update { state ->
             state.copy(
                 screenStack = listOf(FreightScreen.MAIN_LIST, FreightScreen.SEARCH),
-                searchValidationError = null,
+                searchInputError = null,
                 searchError = null,
                 publishError = null,
                 isMyAdsSelectionMode = false,
                 myAdsSelectedIds = emptySet(),
-                deleteError = null,
+                myAdsDeleteError = null,
                 detailDeleteError = null,
-                exportBlockReason = null
+                pendingExportBlockReason = null
             )
         }
     }
 
-    fun selectSearchOrigin(city: City) { _uiState.update { it.copy(searchOriginCity = city, searchValidationError = null) } }
-    fun selectSearchDestination(city: City) { _uiState.update { it.copy(searchDestinationCity = city, searchValidationError = null) } }
+    fun selectSearchOrigin(city: City) { _uiState.update { it.copy(searchOriginCity = city, searchInputError = null) } }
+    fun selectSearchDestination(city: City) { _uiState.update { it.copy(searchDestinationCity = city, searchInputError = null) } }
 
     fun executeSearch(language: AppLanguage) {
         val current = _uiState.value
@@ -219,21 +225,21 @@ class FreightMarketplaceViewModel(
             val msg = if (language == AppLanguage.BURMESE)
                 "\u1005\u1010\u1004\u103a\u1019\u103c\u102d\u102f\u1037\u1014\u103e\u1004\u1037\u103a \u1006\u102d\u102f\u1000\u103a\u101b\u1031\u102c\u1000\u103a\u1019\u103c\u102d\u102f\u1037 \u1014\u103e\u1005\u103a\u1001\u102f\u101c\u102f\u1036\u1038 \u101b\u103d\u1031\u1038\u1001\u103b\u101a\u103a\u1015\u102b" else
                 "Please select both start and end cities"
-            _uiState.update { it.copy(searchValidationError = msg) }
+            _uiState.update { it.copy(searchInputError = msg) }
             return
         }
         if (origin.id == destination.id) {
             val msg = if (language == AppLanguage.BURMESE)
                 "\u1005\u1010\u1004\u103a\u1019\u103c\u102d\u102f\u1037\u1014\u103e\u1004\u1037\u103a \u1006\u102d\u102f\u1000\u103a\u101b\u1031\u102c\u1000\u103a\u1019\u103c\u102d\u102f\u1037 \u1010\u1030\u100a\u102e\u104d\u1019\u101b\u1015\u102b" else
                 "Start and end cities must be different"
-            _uiState.update { it.copy(searchValidationError = msg) }
+            _uiState.update { it.copy(searchInputError = msg) }
             return
         }
 
         // A new search resets the visible window to the first 20 results.
         _uiState.update {
             it.copy(
-                searchValidationError = null,
+                searchInputError = null,
                 isSearching = true,
                 searchError = null,
                 visibleSearchLimit = 20
@@ -254,7 +260,7 @@ class FreightMarketplaceViewModel(
                     it.copy(
                         isSearching = false,
                         searchError = null,
-                        searchTotalMatchesCount = page.matchingCount,
+                        searchMatchingCount = page.matchingCount,
                         searchAllResults = page.allMatchingAds,
                         visibleSearchLimit = 20,
                         searchWindowStartMillis = page.windowStartMillis,
@@ -297,11 +303,11 @@ class FreightMarketplaceViewModel(
         _uiState.update {
             it.copy(
                 selectedAdId = adId,
-                isFetchingDetail = true,
+                isDetailLoading = true,
                 detailAccessResult = null,
                 detailOriginTab = originTab,
                 detailDeleteError = null,
-                exportBlockReason = null
+                pendingExportBlockReason = null
             )
         }
         pushScreen(FreightScreen.FULL_DETAIL)
@@ -317,11 +323,11 @@ class FreightMarketplaceViewModel(
             _uiState.update {
                 it.copy(
                     selectedAdId = detail.adId,
-                    isFetchingDetail = false,
+                    isDetailLoading = false,
                     detailAccessResult = FreightDetailAccessResult.Authorized(detail, true),
                     detailOriginTab = originTab,
                     detailDeleteError = null,
-                    exportBlockReason = null
+                    pendingExportBlockReason = null
                 )
             }
             pushScreen(FreightScreen.FULL_DETAIL)
@@ -332,7 +338,7 @@ class FreightMarketplaceViewModel(
 
     fun refreshCurrentDetail() {
         val adId = _uiState.value.selectedAdId ?: return
-        _uiState.update { it.copy(isFetchingDetail = true, detailDeleteError = null) }
+        _uiState.update { it.copy(isDetailLoading = true, detailDeleteError = null) }
         fetchDetailInternal(adId)
     }
 
@@ -343,7 +349,7 @@ class FreightMarketplaceViewModel(
             // the user already left never overwrites the detail of the ad opened after it.
             _uiState.update { current ->
                 if (current.selectedAdId == adId) {
-                    current.copy(isFetchingDetail = false, detailAccessResult = result)
+                    current.copy(isDetailLoading = false, detailAccessResult = result)
                 } else current
             }
         }
@@ -371,9 +377,9 @@ class FreightMarketplaceViewModel(
                 publishedAd = if (state.currentScreen != FreightScreen.PUBLISH_SUCCESS) state.publishedAd else null,
                 isMyAdsSelectionMode = false,
                 myAdsSelectedIds = emptySet(),
-                deleteError = null,
+                myAdsDeleteError = null,
                 detailDeleteError = null,
-                exportBlockReason = null
+                pendingExportBlockReason = null
             )
         }
     }
@@ -437,7 +443,7 @@ class FreightMarketplaceViewModel(
 
     fun updateDraftFreightPrice(input: String, language: AppLanguage) {
         val filtered = FreightMarketplaceRules.filterFreightPriceInput(input)
-        updateDraftAndRevalidate(language) { it.copy(freightPrice = filtered) }
+        updateDraftAndRevalidate(language) { it.copy(freightPriceInput = filtered) }
     }
 
     fun updateDraftContactPhone(input: String, language: AppLanguage) {
@@ -446,12 +452,12 @@ class FreightMarketplaceViewModel(
         val digits = FreightMarketplaceRules.normalizeAsciiDigits(input).filter {
             it.isDigit() || it == '+' || it == ' ' || it == '-'
         }.take(16)
-        updateDraftAndRevalidate(language) { it.copy(contactPhone = digits) }
+        updateDraftAndRevalidate(language) { it.copy(contactPhoneInput = digits) }
     }
 
     fun updateDraftCargoWeight(input: String, language: AppLanguage) {
         val filtered = FreightMarketplaceRules.filterCargoWeightInput(input)
-        updateDraftAndRevalidate(language) { it.copy(cargoWeight = filtered) }
+        updateDraftAndRevalidate(language) { it.copy(cargoWeightInput = filtered) }
     }
 
     fun refreshValidationForLanguage(language: AppLanguage) {
@@ -552,9 +558,9 @@ class FreightMarketplaceViewModel(
                 myAdsError = null,
                 isMyAdsSelectionMode = false,
                 myAdsSelectedIds = emptySet(),
-                deleteError = null,
+                myAdsDeleteError = null,
                 detailDeleteError = null,
-                exportBlockReason = null
+                pendingExportBlockReason = null
             )
         }
         loadMyAds()
@@ -562,14 +568,14 @@ class FreightMarketplaceViewModel(
 
     fun loadMyAds() {
         viewModelScope.launch {
-            _uiState.update { it.copy(myAdsLoading = true, myAdsError = null) }
+            _uiState.update { it.copy(isMyAdsLoading = true, myAdsError = null) }
             val result = repository.loadMyFreightAds()
             result.onSuccess { ads ->
                 val validIds = ads.map { it.adId }.toSet()
                 _uiState.update { state ->
                     val keep = state.myAdsSelectedIds.intersect(validIds)
                     state.copy(
-                        myAdsLoading = false,
+                        isMyAdsLoading = false,
                         myAds = ads,
                         myAdsError = null,
                         myAdsSelectedIds = keep,
@@ -578,7 +584,7 @@ class FreightMarketplaceViewModel(
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(myAdsLoading = false, myAdsError = e.localizedMessage ?: "Failed to load your freight ads")
+                    it.copy(isMyAdsLoading = false, myAdsError = e.localizedMessage ?: "Failed to load your freight ads")
                 }
             }
         }
@@ -593,7 +599,7 @@ class FreightMarketplaceViewModel(
             it.copy(
                 isMyAdsSelectionMode = true,
                 myAdsSelectedIds = setOf(initialAdId),
-                deleteError = null
+                myAdsDeleteError = null
             )
         }
     }
@@ -607,8 +613,8 @@ class FreightMarketplaceViewModel(
             // add returns false when the id is already selected, which makes this a toggle.
             if (!set.add(adId)) set.remove(adId)
             // Deselecting the last ad leaves selection mode.
-            if (set.isEmpty()) state.copy(myAdsSelectedIds = emptySet(), isMyAdsSelectionMode = false, deleteError = null)
-            else state.copy(myAdsSelectedIds = set, deleteError = null)
+            if (set.isEmpty()) state.copy(myAdsSelectedIds = emptySet(), isMyAdsSelectionMode = false, myAdsDeleteError = null)
+            else state.copy(myAdsSelectedIds = set, myAdsDeleteError = null)
         }
     }
 
@@ -619,8 +625,8 @@ class FreightMarketplaceViewModel(
         _uiState.update { state ->
             val allSelected = allIds.isNotEmpty() && allIds.all { it in state.myAdsSelectedIds }
             // Deselecting everything keeps selection mode on
-            if (allSelected) state.copy(myAdsSelectedIds = emptySet(), isMyAdsSelectionMode = true, deleteError = null)
-            else state.copy(myAdsSelectedIds = allIds, isMyAdsSelectionMode = true, deleteError = null)
+            if (allSelected) state.copy(myAdsSelectedIds = emptySet(), isMyAdsSelectionMode = true, myAdsDeleteError = null)
+            else state.copy(myAdsSelectedIds = allIds, isMyAdsSelectionMode = true, myAdsDeleteError = null)
         }
     }
 
@@ -630,7 +636,7 @@ class FreightMarketplaceViewModel(
             it.copy(
                 isMyAdsSelectionMode = false,
                 myAdsSelectedIds = emptySet(),
-                deleteError = null
+                myAdsDeleteError = null
             )
         }
     }
@@ -638,7 +644,7 @@ class FreightMarketplaceViewModel(
     fun clearDeleteErrors() {
         _uiState.update {
             it.copy(
-                deleteError = null,
+                myAdsDeleteError = null,
                 detailDeleteError = null
             )
         }
@@ -652,7 +658,7 @@ class FreightMarketplaceViewModel(
         val selected = current.myAdsSelectedIds.intersect(validIds)
         if (selected.isEmpty()) return
 
-        _uiState.update { it.copy(isDeletingAds = true, deleteError = null) }
+        _uiState.update { it.copy(isDeletingAds = true, myAdsDeleteError = null) }
         viewModelScope.launch {
             val result = repository.deleteOwnedAds(selected, language)
             _uiState.update { state ->
@@ -674,11 +680,11 @@ class FreightMarketplaceViewModel(
                     myAds = updatedMyAds,
                     mainListAds = updatedMainAds,
                     searchAllResults = updatedSearchAds,
-                    searchTotalMatchesCount = updatedSearchAds.size,
+                    searchMatchingCount = updatedSearchAds.size,
                     visibleSearchLimit = min(state.visibleSearchLimit, updatedSearchAds.size.coerceAtLeast(20)),
                     myAdsSelectedIds = if (result.failedAdIds.isEmpty()) emptySet() else keptSelection,
                     isMyAdsSelectionMode = if (result.failedAdIds.isEmpty()) false else keptSelection.isNotEmpty(),
-                    deleteError = if (result.failedAdIds.isEmpty()) null
+                    myAdsDeleteError = if (result.failedAdIds.isEmpty()) null
                         else result.errorMessage ?: FreightStrings.deleteAdsFailedMsg(language),
                     selectedAdId = if (detailRemoved) null else state.selectedAdId,
                     detailAccessResult = if (detailRemoved) null else state.detailAccessResult,
@@ -722,7 +728,7 @@ class FreightMarketplaceViewModel(
                     myAds = updatedMyAds,
                     mainListAds = updatedMainAds,
                     searchAllResults = updatedSearchAds,
-                    searchTotalMatchesCount = updatedSearchAds.size,
+                    searchMatchingCount = updatedSearchAds.size,
                     visibleSearchLimit = min(state.visibleSearchLimit, updatedSearchAds.size.coerceAtLeast(20)),
                     myAdsSelectedIds = emptySet(),
                     isMyAdsSelectionMode = false,
@@ -745,8 +751,8 @@ class FreightMarketplaceViewModel(
             is FreightExportOutcome.Allowed -> {
                 _uiState.update {
                     it.copy(
-                        exportPayload = outcome.payload,
-                        exportBlockReason = null,
+                        pendingExportPayload = outcome.payload,
+                        pendingExportBlockReason = null,
                         exportOriginTab = it.detailOriginTab
                     )
                 }
@@ -758,8 +764,8 @@ class FreightMarketplaceViewModel(
                 // previous payload. The caller sees false.
                 _uiState.update {
                     it.copy(
-                        exportBlockReason = outcome.reason,
-                        exportPayload = null
+                        pendingExportBlockReason = outcome.reason,
+                        pendingExportPayload = null
                     )
                 }
                 false
@@ -769,5 +775,26 @@ class FreightMarketplaceViewModel(
 
     fun resolveCityName(cityId: String, language: AppLanguage, snapshot: FreightCitySnapshot? = null): String {
         return FreightMarketplaceRules.resolveCityDisplayName(cityId, snapshot, language)
+    }
+
+    companion object {
+        /**
+         * Builds the view model over the Firestore backend, in the database named by
+         * R.string.firestore_database_id (the default database when it is blank or missing).
+         */
+        fun factory(context: Context): ViewModelProvider.Factory {
+            val databaseId = try {
+                context.getString(R.string.firestore_database_id)
+            } catch (_: Exception) {
+                null
+            }
+            return viewModelFactory {
+                initializer {
+                    FreightMarketplaceViewModel(
+                        FreightMarketplaceRepository(FirestoreFreightMarketplaceBackend(databaseId))
+                    )
+                }
+            }
+        }
     }
 }

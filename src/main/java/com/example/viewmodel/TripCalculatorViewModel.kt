@@ -1,13 +1,16 @@
 package com.example.viewmodel
 
 import android.content.Context
+import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.MyanmarRoadDatabase
 import com.example.data.OsmRoutingService
+import com.example.data.RemoteConfigManager
 import com.example.localization.AppLanguage
 import com.example.localization.LanguageManager
 import com.example.localization.Strings
+import com.example.model.CalculationConsumptionResult
 import com.example.model.CalculatorBagWeightOption
 import com.example.model.CalculatorPricingMode
 import com.example.model.CalculatorTruckType
@@ -154,7 +157,7 @@ class TripCalculatorViewModel : ViewModel() {
                 destinationCity = destinationCity,
                 sourcePricingMode = FreightPricingMode.PER_TON,
                 sourcePriceMmk = freightRatePerTonMmk,
-                normalizedPricePerTonMmk = freightRatePerTonMmk,
+                ratePerTonMmk = freightRatePerTonMmk,
             )
         )
     }
@@ -805,43 +808,43 @@ class TripCalculatorViewModel : ViewModel() {
 
         // Optional expense fields that are empty or too large for a Long count as 0.
         val expenses = ItemizedExpenses(
-            commissionPercent = state.selectedCommissionPercent,
-            driverShareAmount = driverShareAmt,
-            helperShareAmount = helperShareAmt,
-            numberOfDays = durationDays,
-            dailyMealAllowance = state.selectedDailyMealAllowanceMmk,
-            totalMealExpense = mealAmt,
-            roadTolls = state.roadTollsInput.toLongOrNull() ?: 0L,
-            loadingExpense = state.loadingExpenseInput.toLongOrNull() ?: 0L,
-            otherExpense = state.otherExpenseInput.toLongOrNull() ?: 0L
+            selectedCommissionPercent = state.selectedCommissionPercent,
+            driverCommissionMmk = driverShareAmt,
+            assistantCommissionMmk = helperShareAmt,
+            tripDurationDays = durationDays,
+            dailyMealAllowanceMmk = state.selectedDailyMealAllowanceMmk,
+            totalMealsExpenseMmk = mealAmt,
+            roadTollsMmk = state.roadTollsInput.toLongOrNull() ?: 0L,
+            loadingUnloadingExpenseMmk = state.loadingExpenseInput.toLongOrNull() ?: 0L,
+            otherExpenseMmk = state.otherExpenseInput.toLongOrNull() ?: 0L
         )
 
         val finalCalc = TripCalculation(
-            brand = state.selectedBrand,
+            truckBrand = state.selectedBrand,
             horsepower = state.selectedHorsepower,
             originCity = state.originCity,
             destinationCity = state.destinationCity,
             routeClassification = state.routeClassification ?: RouteClassification.NORMAL,
             isRouteClassVerified = state.isRouteClassVerified,
-            distanceKm = distSuccess.distanceKm,
+            actualDistanceKm = distSuccess.distanceKm,
             distanceSourceAttribution = distSuccess.sourceAttribution,
-            fuelPricePerLiter = fuelPrice,
-            freightRatePerTon = if (state.calculatorPricingMode == CalculatorPricingMode.TON) {
+            fuelPricePerLiterMmk = fuelPrice,
+            freightRatePerTonMmk = if (state.calculatorPricingMode == CalculatorPricingMode.TON) {
                 freightRateInputValue
             } else {
                 0L
             },
             cargoWeightTons = reducedTonsForCalc.toDouble(),
             expenses = expenses,
-            calculatorPricingMode = state.calculatorPricingMode,
-            calculatorTruckType = state.calculatorTruckType,
+            pricingMode = state.calculatorPricingMode,
+            truckType = state.calculatorTruckType,
             emptyVehicleWeightKg = emptyWeightDec.toDouble(),
-            freightRatePerViss = freightRateInputValue,
-            cargoWeightViss = finalVissDecimal.toDouble(),
-            totalBags = reducedBagsForCalc,
-            bagEquivalentViss = bagEquivalentViss,
+            unitRateMmk = freightRateInputValue,
+            transportedViss = finalVissDecimal.toDouble(),
+            transportedBagsWhole = reducedBagsForCalc,
+            transportedBagsDecimal = bagEquivalentViss,
             vissSubmode = resolvedVissSubmode,
-            displayIncomeMmk = totalIncomeLong,
+            explicitFreightRevenueMmk = totalIncomeLong,
         )
 
         _formState.update {
@@ -851,6 +854,45 @@ class TripCalculatorViewModel : ViewModel() {
             )
         }
         return true
+    }
+
+    /**
+     * Runs calculateTrip and shows its result only after [count] has counted it against the
+     * account; any other outcome leaves no result. Returns null when the form did not validate.
+     */
+    suspend fun calculateTripCounted(
+        count: suspend () -> CalculationConsumptionResult
+    ): CalculationConsumptionResult? {
+        if (!calculateTrip()) return null
+        val calculated = _formState.value
+        _formState.update { it.copy(calculation = null) }
+        val outcome = try {
+            count()
+        } catch (e: Exception) {
+            CalculationConsumptionResult.Error(e.message ?: "")
+        }
+        when {
+            // The result is restored only while the form still holds the inputs it was built from.
+            outcome == CalculationConsumptionResult.Success ->
+                if (_formState.value == calculated.copy(calculation = null)) _formState.value = calculated
+            outcome is CalculationConsumptionResult.Error ->
+                _formState.update { it.copy(errorMessage = Strings.calculationNotCountedError(_language.value)) }
+            else -> {}
+        }
+        return outcome
+    }
+
+    /** Shares the app's official download link (remote config) through the system share sheet. */
+    fun shareApp(context: Context) {
+        val lang = _language.value
+        val downloadUrl = RemoteConfigManager.configState.value.resolvedDownloadTargetUrl
+        val send = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_TEXT, Strings.shareAppMessage(lang, downloadUrl))
+        }
+        context.startActivity(
+            Intent.createChooser(send, Strings.shareAppTitle(lang)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
     }
 
     /**

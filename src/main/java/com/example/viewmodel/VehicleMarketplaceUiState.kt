@@ -17,7 +17,7 @@ import com.example.model.VehicleUploadAttempt
 /**
  * Screen state held as one immutable value, so changes go through copy(). The defaults are the
  * first-launch state: preview mode, home tab, sell step 1 and carousel index 0 for each paid tier.
- * The sell form's country is the first default wallet, or null when that list is empty.
+ * The sell form's wallet is the first default wallet, or null when that list is empty.
  */
 data class VehicleMarketplaceUiState(
     val isPreviewMode: Boolean = true,
@@ -51,7 +51,7 @@ data class VehicleMarketplaceUiState(
     val galleryInitialIndex: Int = 0,
     val detailScrollOffsets: Map<String, Int> = emptyMap(),
     val sellStep: Int = 1,
-    val sellForm: VehiclePostFormState = VehiclePostFormState(country = AuthAndLicensingRepository.DEFAULT_WALLETS.firstOrNull()),
+    val sellForm: VehiclePostFormState = VehiclePostFormState(selectedWallet = AuthAndLicensingRepository.DEFAULT_WALLETS.firstOrNull()),
     /** Whether the empty-weight unit was picked manually. */
     val emptyWeightManualUnitOverride: Boolean = false,
     val sellValidation: VehicleFormValidationResult = VehicleFormValidationResult(),

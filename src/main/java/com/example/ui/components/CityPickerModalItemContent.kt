@@ -135,3 +135,13 @@ internal class CityPickerModalItemContent(
           }
         }
 }
+
+/** One row of the picker's list: the item content above for this city's index. */
+@Composable
+internal fun LazyItemScope.CityListItem(
+  city: City,
+  allCities: List<City>,
+  isFreightLight: Boolean,
+  isBurmese: Boolean,
+  onCityClick: (City) -> Unit,
+) = CityPickerModalItemContent(allCities, isBurmese, isFreightLight, onCityClick, {})(this, allCities.indexOf(city))

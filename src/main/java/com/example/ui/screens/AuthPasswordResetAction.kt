@@ -11,8 +11,8 @@ internal suspend fun authPasswordResetAction(
     email: MutableState<String>,
     isLoading: MutableState<Boolean>,
     language: AppLanguage,
-    infoMessage: MutableState<String>,
-    errorMessage: MutableState<String>
+    infoMessage: MutableState<String?>,
+    errorMessage: MutableState<String?>
 ) {
     val result = repository.sendPasswordReset(email.value)
     isLoading.value = false

@@ -13,7 +13,7 @@ internal suspend fun authRegisterAction(
     isLoading: MutableState<Boolean>,
     onAuthSuccess: () -> Unit,
     language: AppLanguage,
-    errorMessage: MutableState<String>
+    errorMessage: MutableState<String?>
 ) {
     val result = repository.registerWithEmail(email.value, password.value, fullName.value)
     // Loading stops before either branch runs, so onAuthSuccess sees it false; failure text comes

@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
 /**
  * Authentication screen with sign-in, registration and password-reset modes.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AuthScreen(
     repository: AuthAndLicensingRepository,
@@ -113,14 +114,10 @@ fun AuthScreen(
                 // above runs before this point, so a rejected input never shows the spinner.
                 isLoading.value = true
                 scope.launch {
-                    val result = repository.signIn(email.value, password.value)
                     // The loading flag is cleared before the result is handled, on both paths, so
-                    // the button is enabled again after a failure. A failure whose message is null
-                    // sets errorMessage to null, and then no error card appears.
-                    isLoading.value = false
-                    result
-                        .onSuccess { onAuthSuccess() }
-                        .onFailure { errorMessage.value = it.message }
+                    // the button is enabled again after a failure. The failure text comes from
+                    // AuthErrorMapper in the chosen language.
+                    authSignInAction(repository, email, password, isLoading, onAuthSuccess, language, errorMessage)
                 }
             }
 
@@ -142,26 +139,18 @@ fun AuthScreen(
                 }
                 isLoading.value = true
                 scope.launch {
-                    val result = repository.register(email.value, password.value, fullName.value)
-                    isLoading.value = false
-                    result
-                        .onSuccess { onAuthSuccess() }
-                        .onFailure { errorMessage.value = it.message }
+                    authRegisterAction(repository, email, password, fullName, isLoading, onAuthSuccess, language, errorMessage)
                 }
             }
 
             // Only the email is required here. The password fields are hidden in this mode and are
-            // not read. On success the returned string is shown in the green card and the mode
+            // not read. On success the "link sent" text is shown in the green card and the mode
             // does not change.
             2 -> {
                 // Send Recovery link
                 isLoading.value = true
                 scope.launch {
-                    val result = repository.sendPasswordReset(email.value)
-                    isLoading.value = false
-                    result
-                        .onSuccess { successMessage.value = it }
-                        .onFailure { errorMessage.value = it.message }
+                    authPasswordResetAction(repository, email, isLoading, language, successMessage, errorMessage)
                 }
             }
         }

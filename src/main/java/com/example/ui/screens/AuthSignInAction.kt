@@ -12,7 +12,7 @@ internal suspend fun authSignInAction(
     isLoading: MutableState<Boolean>,
     onAuthSuccess: () -> Unit,
     language: AppLanguage,
-    errorMessage: MutableState<String>
+    errorMessage: MutableState<String?>
 ) {
     val result = repository.signInWithEmail(email.value, password.value)
     // Loading is cleared on both outcomes, before onAuthSuccess runs or the error is shown; a

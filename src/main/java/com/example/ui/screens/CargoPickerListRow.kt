@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.model.FreightCargoCategory
 import com.example.model.FreightCargoGroup
 
-private sealed interface CargoPickerListRow {
+internal sealed interface CargoPickerListRow {
     val key: String
 
     data class GroupHeading(val group: FreightCargoGroup) : CargoPickerListRow {

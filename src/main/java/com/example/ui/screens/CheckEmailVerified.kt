@@ -6,7 +6,7 @@ import com.example.localization.AppLanguage
 import com.example.localization.AuthErrorMapper
 import com.example.localization.Strings
 
-private suspend fun checkEmailVerified(
+internal suspend fun checkEmailVerified(
     repository: AuthAndLicensingRepository,
     isChecking: MutableState<Boolean>,
     onVerified: () -> Unit,

@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.AuthAndLicensingRepository
 
-private suspend fun checkVerifiedAndNotify(
+internal suspend fun checkVerifiedAndNotify(
     repository: AuthAndLicensingRepository,
     onVerified: () -> Unit
 ) {

@@ -5,4 +5,4 @@ import com.example.model.VehiclePhotoAsset
 /**
  * Carries the photo's index in its source list alongside the photo.
  */
-private data class CollagePhotoTile(val photo: VehiclePhotoAsset, val originalIndex: Int)
+internal data class CollagePhotoTile(val photo: VehiclePhotoAsset, val originalIndex: Int)

@@ -49,7 +49,7 @@ fun FreightMarketplaceFlow(
     // When the subscription state changes while a locked detail is shown, the detail is fetched
     // again so it can unlock without leaving the screen. This effect also runs once on first
     // composition. It reads uiState as it is when the effect starts.
-    LaunchedEffect(account?.isSubscriptionActive, account?.subscriptionExpiresAtMillis) {
+    LaunchedEffect(account?.isSubscriptionActive(), account?.subscriptionExpiresAtMillis) {
         val current = uiState.currentScreen
         val denied = uiState.detailAccessResult is FreightDetailAccessResult.AccessLocked
         if (current == FreightScreen.FULL_DETAIL && denied) {
@@ -132,13 +132,13 @@ fun FreightMarketplaceFlow(
             val persistentBottomBar: @Composable () -> Unit = {
                 FreightBottomNavigationBar(
                     language = language,
-                    activeTab = uiState.activeBottomTab,
-                    onSelectRoot = { viewModel.navigateToRootMainList(false) },
-                    onSelectSearch = { viewModel.openSearchScreen() },
-                    onSelectPostForm = { viewModel.openPostForm(false) },
-                    onSelectMyAds = { viewModel.openMyAds() },
+                    selectedTab = uiState.activeBottomTab,
+                    onHomeClick = { viewModel.navigateToRootMainList(false) },
+                    onSearchClick = { viewModel.openSearchScreen() },
+                    onPostClick = { viewModel.openPostForm(false) },
+                    onMyAdsClick = { viewModel.openMyAds() },
                     enabled = !uiState.isPublishing && !uiState.isDeletingAds,
-                    onBottomNavAction = {
+                    onAccountClick = {
                         if (!uiState.isPublishing && !uiState.isDeletingAds) {
                             onBottomNavAction()
                         }
@@ -150,7 +150,7 @@ fun FreightMarketplaceFlow(
             val sharedDetailBottomBar: @Composable () -> Unit = {
                 MarketplaceAnimatedBottomBarWrapper(
                     visible = !isImeVisible,
-                    isImeVisible = isImeVisible
+                    imeHides = isImeVisible
                 ) {
                     persistentBottomBar()
                 }
@@ -164,9 +164,9 @@ fun FreightMarketplaceFlow(
                         uiState = uiState,
                         viewModel = viewModel,
                         language = language,
-                        onExitFlow = onBackToApp,
+                        onBack = onBackToApp,
                         onToggleLanguage = onToggleLanguage,
-                        bottomNavigationBar = persistentBottomBar,
+                        bottomBar = persistentBottomBar,
                         listState = mainListState
                     )
                 }
@@ -175,9 +175,9 @@ fun FreightMarketplaceFlow(
                         uiState = uiState,
                         viewModel = viewModel,
                         language = language,
-                        onPopBack = { viewModel.popScreen() },
+                        onBack = { viewModel.popScreen() },
                         onToggleLanguage = onToggleLanguage,
-                        bottomNavigationBar = persistentBottomBar,
+                        bottomBar = persistentBottomBar,
                         scrollState = searchScreenScrollState
                     )
                 }
@@ -186,9 +186,9 @@ fun FreightMarketplaceFlow(
                         uiState = uiState,
                         viewModel = viewModel,
                         language = language,
-                        onPopBack = { viewModel.popScreen() },
+                        onBack = { viewModel.popScreen() },
                         onToggleLanguage = onToggleLanguage,
-                        bottomNavigationBar = persistentBottomBar,
+                        footer = persistentBottomBar,
                         listState = searchResultsListState
                     )
                 }
@@ -222,10 +222,10 @@ fun FreightMarketplaceFlow(
                         uiState = uiState,
                         viewModel = viewModel,
                         language = language,
-                        onPopBack = { viewModel.popScreen() },
+                        onEditForm = { viewModel.popScreen() },
                         onPublish = { viewModel.publishCurrentDraft(language) },
                         onToggleLanguage = onToggleLanguage,
-                        bottomNavigationBar = sharedDetailBottomBar,
+                        bottomBar = sharedDetailBottomBar,
                         scrollState = reviewConfirmScrollState
                     )
                 }
@@ -234,11 +234,11 @@ fun FreightMarketplaceFlow(
                         uiState = uiState,
                         viewModel = viewModel,
                         language = language,
-                        onNavigateToMyAds = { viewModel.openMyAds() },
-                        onFinishToMarketplace = { viewModel.navigateToRootMainList(true) },
-                        onPostAnotherAd = { viewModel.startPostAnotherAd() },
+                        onGoMyAds = { viewModel.openMyAds() },
+                        onGoMainList = { viewModel.navigateToRootMainList(true) },
+                        onPostAnother = { viewModel.startPostAnotherAd() },
                         onToggleLanguage = onToggleLanguage,
-                        bottomNavigationBar = sharedDetailBottomBar,
+                        bottomBar = sharedDetailBottomBar,
                         scrollState = publishSuccessScrollState
                     )
                 }
@@ -247,9 +247,9 @@ fun FreightMarketplaceFlow(
                         uiState = uiState,
                         viewModel = viewModel,
                         language = language,
-                        onPopBack = { viewModel.popScreen() },
+                        onBack = { viewModel.popScreen() },
                         onToggleLanguage = onToggleLanguage,
-                        bottomNavigationBar = persistentBottomBar,
+                        bottomBar = persistentBottomBar,
                         listState = myAdsListState
                     )
                 }

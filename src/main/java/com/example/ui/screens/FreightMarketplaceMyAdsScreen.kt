@@ -69,6 +69,8 @@ import com.example.ui.theme.marketplaceSlateText
 import com.example.ui.theme.marketplaceAlertRedDiagonalBrush
 import com.example.ui.theme.marketplaceDestructiveButtonDiagonalBrush
 import com.example.ui.theme.marketplacePastelAquaDiagonalBrush
+import com.example.model.FreightFullDetail
+import com.example.viewmodel.FreightBottomTab
 import com.example.viewmodel.FreightMarketplaceUiState
 import com.example.viewmodel.FreightMarketplaceViewModel
 
@@ -107,7 +109,7 @@ fun FreightMyAdsScreen(
     MarketplaceScrollChromeScaffold(
         chromeState,
         imeVisible = if (uiState.isMyAdsSelectionMode) false else imeVisible,
-        topBar = {
+        headerContent = {
             if (uiState.isMyAdsSelectionMode) {
                 MyAdsSelectionTopBar(
                     selectedCount = selectedCount,
@@ -196,6 +198,12 @@ fun FreightMyAdsScreen(
                                         style = MaterialTheme.typography.bodySmall
                                     )
                                     TextButton(onClick = { viewModel.clearDeleteErrors() }) {
+                                        Icon(
+                                            imageVector = Icons.Default.Close,
+                                            contentDescription = FreightStrings.cancelAction(language),
+                                            modifier = Modifier.size(18.dp),
+                                            tint = marketplaceErrorRed
+                                        )
                                     }
                                 }
                             }
@@ -207,6 +215,16 @@ fun FreightMyAdsScreen(
                         // checks fail.
                         uiState.isMyAdsLoading -> {
                             item(key = "my_ads_loading") {
+                                // Centered loading indicator shown as a list item
+                                Box(
+                                    modifier = Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 48.dp),
+                                    contentAlignment = Alignment.Center,
+                                    content = {
+                                        CircularProgressIndicator(
+                                            color = marketplacePrimaryBlue
+                                        )
+                                    }
+                                )
                             }
                         }
                         !uiState.myAdsError.isNullOrBlank() -> {
@@ -222,7 +240,7 @@ fun FreightMyAdsScreen(
                             item(key = "my_ads_empty") {
                                 FreightEmptyStateCard(
                                     title = FreightStrings.myAdsTitle(language),
-                                    message = FreightStrings.myAdsEmpty(language)
+                                    description = FreightStrings.myAdsEmpty(language)
                                 )
                             }
                         }
@@ -249,73 +267,7 @@ fun FreightMyAdsScreen(
                                 uiState.myAds,
                                 key = { it.adId }
                             ) { ad ->
-                                val selected = uiState.myAdsSelectedIds.contains(ad.adId)
-                                val deleteBusy = uiState.isDeletingAds
-
-                                // Touch is disabled for every row while a delete runs, so the
-                                // selection cannot change under an in-flight request.
-                                Surface(
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .combinedClickable(
-                                            enabled = !deleteBusy,
-                                            onLongClick = { viewModel.enterMyAdsSelection(ad.adId) },
-                                            onClick = {
-                                                if (uiState.isMyAdsSelectionMode) {
-                                                    viewModel.toggleMyAdSelection(ad.adId)
-                                                }
-                                            }
-                                        ),
-                                    shape = RoundedCornerShape(14.dp),
-                                    border = BorderStroke(
-                                        width = if (selected) 1.5.dp else 0.5.dp,
-                                        color = if (selected) marketplacePrimaryBlue else MaterialTheme.colorScheme.outlineVariant
-                                    )
-                                ) {
-                                    Row(
-                                        modifier = Modifier
-                                            .fillMaxWidth()
-                                            .padding(12.dp),
-                                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                                    ) {
-                                        FreightAdImageFrame(ad = ad)
-                                        // While deleting, unselected ads fade to 40% so the ads
-                                        // being removed stand out. The image frame is outside this
-                                        // Column and is never dimmed.
-                                        Column(
-                                            modifier = Modifier
-                                                .weight(1f)
-                                                .alpha(if (deleteBusy && !selected) 0.4f else 1f),
-                                            verticalArrangement = Arrangement.spacedBy(6.dp)
-                                        ) {
-                                            Text(
-                                                text = freightStatusLabel(language, ad.status),
-                                                color = marketplaceSlateText,
-                                                style = MaterialTheme.typography.labelSmall.copy(
-                                                    fontWeight = FontWeight.Bold,
-                                                    fontSize = 11.sp
-                                                ),
-                                                maxLines = 1,
-                                                overflow = TextOverflow.Ellipsis
-                                            )
-                                            Text(
-                                                ad.title,
-                                                style = MaterialTheme.typography.titleSmall.copy(
-                                                    fontWeight = FontWeight.Bold,
-                                                    fontSize = 16.sp
-                                                ),
-                                                maxLines = 2,
-                                                overflow = TextOverflow.Ellipsis
-                                            )
-                                            FreightInlineDetailLine(
-                                                fromCity = ad.fromCity,
-                                                toCity = ad.toCity,
-                                                budget = ad.budget,
-                                                language = language
-                                            )
-                                        }
-                                    }
-                                }
+                                FreightMyAdsItem(ad, uiState, viewModel, language)
                             }
                         }
                     }
@@ -331,6 +283,11 @@ fun FreightMyAdsScreen(
             modifier = Modifier.testTag("my_ads_delete_confirm_dialog"),
             onDismissRequest = { if (!uiState.isDeletingAds) showDeleteConfirm = false },
             icon = {
+                Icon(
+                    imageVector = Icons.Default.DeleteOutline,
+                    contentDescription = null,
+                    tint = marketplaceErrorRed
+                )
             },
             title = {
                 Text(
@@ -590,4 +547,46 @@ private fun MyAdsSelectionDeleteBottomBar(
             }
         }
     }
+}
+
+/** Row content for one of the user's own freight ads in the My Ads list. */
+@Composable
+private fun FreightMyAdsItem(
+    item: FreightFullDetail,
+    uiState: FreightMarketplaceUiState,
+    viewModel: FreightMarketplaceViewModel,
+    language: AppLanguage,
+) {
+    // Selection is looked up by adId, so the highlight follows the ad, not its row position.
+    val selected = uiState.myAdsSelectedIds.contains(item.adId)
+    val deleteBusy = uiState.isDeletingAds
+    FreightPublicSummaryCard(
+        item = item.toSummaryCardModel(),
+        resolvedOrigin = viewModel.resolveCityName(item.originCityId, language, item.originCity),
+        resolvedDest = viewModel.resolveCityName(item.destinationCityId, language, item.destinationCity),
+        language = language,
+        // While deleting, unselected ads fade to 40% so the ads being removed stand out.
+        modifier = Modifier.alpha(if (deleteBusy && !selected) 0.4f else 1f),
+        selectionModeActive = uiState.isMyAdsSelectionMode,
+        isSelected = selected,
+        testTag = "my_freight_ad_card_${item.adId}",
+        onCardClick = {
+            if (uiState.isMyAdsSelectionMode) {
+                // While selection mode is on, a tap only toggles this ad and never opens its
+                // detail.
+                viewModel.toggleMyAdSelection(item.adId)
+            } else {
+                viewModel.openOwnAdDetail(item, FreightBottomTab.MY_ADS)
+            }
+        },
+        onLongClick = {
+            if (!uiState.isMyAdsSelectionMode) {
+                // A long press outside selection mode starts it with this ad already selected;
+                // inside it, a long press acts like a tap.
+                viewModel.enterMyAdsSelectionMode(item.adId)
+            } else {
+                viewModel.toggleMyAdSelection(item.adId)
+            }
+        },
+    )
 }

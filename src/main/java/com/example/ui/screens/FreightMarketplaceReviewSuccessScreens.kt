@@ -6,6 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -46,6 +47,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -59,6 +61,9 @@ import com.example.model.FreightCitySnapshot
 import com.example.model.FreightMarketplaceRules
 import com.example.model.FreightPricingMode
 import com.example.model.FreightPublicAd
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import com.example.ui.theme.*
 import com.example.viewmodel.FreightMarketplaceUiState
 import com.example.viewmodel.FreightMarketplaceViewModel
@@ -68,6 +73,7 @@ import com.example.viewmodel.FreightMarketplaceViewModel
  * public ad, then the Edit and Publish actions. Edit and Publish are locked while
  * uiState.isPublishing is true.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun FreightReviewConfirmScreen(
     uiState: FreightMarketplaceUiState,
@@ -746,6 +752,53 @@ fun FreightPublishSuccessScreen(
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+/**
+ * Price with thousands separators and the unit of its pricing mode, e.g. "45,000 MMK / Ton".
+ * Without a mode only "MMK" is appended.
+ */
+fun formatFreightPriceWithUnit(priceMmk: Long, mode: FreightPricingMode?, language: AppLanguage): String {
+    val formatted = DecimalFormat("#,###", DecimalFormatSymbols(Locale.US)).format(priceMmk)
+    return "$formatted ${mode?.unitLabel(language) ?: "MMK"}"
+}
+
+/** Small bordered tile with an icon, a label and a value, used in the review and detail cards. */
+@Composable
+fun FreightCompactDetailTile(
+    icon: ImageVector,
+    label: String,
+    value: String,
+    modifier: Modifier = Modifier
+) {
+    Surface(
+        modifier = modifier,
+        shape = RoundedCornerShape(11.dp),
+        color = marketplaceLayeredCardSurface,
+        border = BorderStroke(1.dp, marketplaceCyanBorder.copy(alpha = 0.35f))
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 9.dp, vertical = 7.dp),
+            horizontalArrangement = Arrangement.spacedBy(7.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(icon, contentDescription = null, modifier = Modifier.size(17.dp), tint = marketplacePrimaryBlue)
+            Column(verticalArrangement = Arrangement.spacedBy(1.dp)) {
+                Text(
+                    text = label,
+                    style = MaterialTheme.typography.labelSmall,
+                    color = marketplaceSlateText,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+                Text(
+                    text = value,
+                    style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
+                    color = marketplaceNavyText
+                )
             }
         }
     }

@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadSelectedImage(
+internal suspend fun loadSelectedImage(
     context: Context,
     uri: Uri,
     selectedImageBitmap: MutableState<Bitmap?>,

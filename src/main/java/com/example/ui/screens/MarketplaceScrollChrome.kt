@@ -127,7 +127,7 @@ fun rememberMarketplaceScrollChromeController(
                 ) return Offset.Zero
 
                 val consumedOneAxis = state.onPreScrollQuickReturn(
-                    availableDeltaPx = available.y,
+                    availableY = available.y,
                     hasCollapsibleSearchBar = hasCollapsibleSearchBar,
                     canScrollContent = canScrollContent,
                 )
@@ -152,7 +152,7 @@ fun rememberMarketplaceScrollChromeController(
                 // That remainder is fed to the quick-return logic so the chrome keeps revealing.
                 if (available.y > 0f) {
                     state.onPreScrollQuickReturn(
-                        availableDeltaPx = available.y,
+                        availableY = available.y,
                         hasCollapsibleSearchBar = hasCollapsibleSearchBar,
                         canScrollContent = canScrollContent,
                     )
@@ -217,7 +217,7 @@ fun rememberMarketplaceScrollChromeController(
                 ) return Offset.Zero
 
                 val consumedOneAxis = state.onPreScrollQuickReturn(
-                    availableDeltaPx = available.y,
+                    availableY = available.y,
                     hasCollapsibleSearchBar = hasCollapsibleSearchBar,
                     canScrollContent = canScrollContent,
                 )
@@ -236,7 +236,7 @@ fun rememberMarketplaceScrollChromeController(
                 state.onPostScrollBottomSync(consumed.y, hasCollapsibleSearchBar)
                 if (available.y > 0f) {
                     state.onPreScrollQuickReturn(
-                        availableDeltaPx = available.y,
+                        availableY = available.y,
                         hasCollapsibleSearchBar = hasCollapsibleSearchBar,
                         canScrollContent = canScrollContent,
                     )
@@ -388,7 +388,7 @@ fun MarketplaceScrollChromeScaffold(
         val headerCollapseRangePx = (headerHeight - statusBarTopPx).coerceAtLeast(0)
         // A zero range is never pushed, so the state keeps its last known range.
         if (headerCollapseRangePx > 0) {
-            chromeState.updateHeaderRangePx(headerCollapseRangePx)
+            chromeState.updateHeaderRangePx(headerCollapseRangePx.toFloat())
         }
 
         val secondaryPlaceables = secondaryTopBar?.let { secondaryBar ->
@@ -411,7 +411,7 @@ fun MarketplaceScrollChromeScaffold(
         val secondaryBarHeight = secondaryPlaceables.maxOfOrNull { it.height } ?: 0
         // A secondary bar of 12 px or less does not set the chrome range.
         if (collapseSecondaryBar && secondaryBarHeight > 12) {
-            chromeState.updateChromeRangePx(secondaryBarHeight)
+            chromeState.updateChromeRangePx(secondaryBarHeight.toFloat())
         }
 
         val bottomPlaceables = subcompose("bottomBar") {
@@ -435,7 +435,7 @@ fun MarketplaceScrollChromeScaffold(
         val bottomBarHeight = bottomPlaceables.maxOfOrNull { it.height } ?: 0
         // The bottom bar sets the chrome collapse range only when the secondary bar doesn't.
         if (collapseBottomBar && !collapseSecondaryBar && bottomBarHeight > 12) {
-            chromeState.updateChromeRangePx(bottomBarHeight)
+            chromeState.updateChromeRangePx(bottomBarHeight.toFloat())
         }
 
         val statusScrimPlaceables = subcompose("statusScrim") {

@@ -6,7 +6,7 @@ import com.example.localization.AppLanguage
 import com.example.localization.AuthErrorMapper
 import com.example.localization.Strings
 
-private suspend fun resendVerificationEmail(
+internal suspend fun resendVerificationEmail(
     repository: AuthAndLicensingRepository,
     isResending: MutableState<Boolean>,
     language: AppLanguage,

@@ -16,8 +16,8 @@ suspend fun runPaymentSubmission(
     selectedPlanMonths: MutableIntState,
     selectedWallet: MutableState<WalletChannel>,
     transactionLast4: MutableState<String>,
-    selectedImageBase64: MutableState<String>,
-    selectedImageFileName: MutableState<String>,
+    selectedImageBase64: MutableState<String?>,
+    selectedImageFileName: MutableState<String?>,
     isSubmitting: MutableState<Boolean>,
     submittedRecord: MutableState<PaymentRecord?>,
     serverHasPending: MutableState<Boolean>,
@@ -27,11 +27,11 @@ suspend fun runPaymentSubmission(
 ) {
     val payment = PaymentSubmission(
         planMonths = selectedPlanMonths.intValue,
-        planPriceNumeric = planPriceNumeric,
-        wallet = selectedWallet.value,
+        amountMmk = planPriceNumeric,
+        walletChannel = selectedWallet.value,
         last4Digits = transactionLast4.value,
-        imageBase64 = selectedImageBase64.value,
-        imageFileName = selectedImageFileName.value
+        receiptImageBase64 = selectedImageBase64.value,
+        receiptFileName = selectedImageFileName.value
     )
     val result = repository.submitPaymentRequest(payment)
     // Cleared before either branch runs, so the spinner stops on success and on every failure.

@@ -1,8 +1,10 @@
 package com.example.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 
-private suspend fun scrollToOtherExpense(
+@OptIn(ExperimentalFoundationApi::class)
+internal suspend fun scrollToOtherExpense(
     otherExpenseRequester: BringIntoViewRequester
 ) {
     // Cancelling the caller during this 180 ms wait means no scroll happens.

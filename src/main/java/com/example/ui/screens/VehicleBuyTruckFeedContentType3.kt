@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class VehicleBuyTruckFeedContentType3(
+internal class VehicleBuyTruckFeedContentType3(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class VehicleBuyTruckFeedContentType7(
+internal class VehicleBuyTruckFeedContentType7(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

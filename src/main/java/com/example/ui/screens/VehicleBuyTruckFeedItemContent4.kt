@@ -8,7 +8,7 @@ import com.example.localization.AppLanguage
 import com.example.model.VehicleListing
 
 @Composable
-private fun LazyItemScope.VehicleBuyTruckFeedItemContent4(
+internal fun LazyItemScope.VehicleBuyTruckFeedItemContent4(
     items: List<Any>,
     index: Int,
     language: AppLanguage,

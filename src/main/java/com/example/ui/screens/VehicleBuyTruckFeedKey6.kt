@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class VehicleBuyTruckFeedKey6(
+internal class VehicleBuyTruckFeedKey6(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Returns null for every item, so no key is supplied.
  */
-private object VehicleBuyTruckFeedNoKey5 : (Any) -> Any? {
+internal object VehicleBuyTruckFeedNoKey5 : (Any) -> Any? {
     override fun invoke(item: Any): Any? = null
 }

@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Yields null whatever the item, meaning no key is supplied.
  */
-private object VehicleBuyTruckFeedNoKey9 : (Any) -> Any? {
+internal object VehicleBuyTruckFeedNoKey9 : (Any) -> Any? {
     override fun invoke(item: Any): Any? = null
 }

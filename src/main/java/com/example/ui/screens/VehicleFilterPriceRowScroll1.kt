@@ -1,9 +1,11 @@
 package com.example.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
-private suspend fun VehicleFilterPriceRowScroll1(priceRowRequester:BringIntoViewRequester): Unit {
+@OptIn(ExperimentalFoundationApi::class)
+internal suspend fun VehicleFilterPriceRowScroll1(priceRowRequester:BringIntoViewRequester): Unit {
     // Waits 180 ms first; cancelling during the wait skips the scroll.
     delay(180)
     priceRowRequester.bringIntoView()

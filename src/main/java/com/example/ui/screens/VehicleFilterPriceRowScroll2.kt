@@ -1,9 +1,11 @@
 package com.example.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
-private suspend fun VehicleFilterPriceRowScroll2(priceRowRequester:BringIntoViewRequester):
+@OptIn(ExperimentalFoundationApi::class)
+internal suspend fun VehicleFilterPriceRowScroll2(priceRowRequester:BringIntoViewRequester):
     Unit {
     // 180 ms pause runs first; cancellation during it skips bringIntoView.
     delay(180)

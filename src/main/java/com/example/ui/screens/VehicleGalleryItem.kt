@@ -10,24 +10,20 @@ import com.example.model.VehiclePhotoAsset
 /**
  * Draws one gallery card per list position and reports taps through the shared state holders.
  */
-private class VehicleGalleryItem(
-    private val items: List<VehiclePhotoAsset>,
-    private val cappedPhotos: List<VehiclePhotoAsset>,
-    private val fullScreenIndex: MutableState<Int?>,
-    private val pendingSavePhoto: MutableState<VehiclePhotoAsset?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-    ) {
-        val photo = items[index]
-        GalleryFeedPhotoCard(
-            photo = photo,
-            counterText = "${index + 1} / ${cappedPhotos.size}",
-            onOpenFullscreen = { fullScreenIndex.value = index },
-            onRequestSave = { pendingSavePhoto.value = photo },
-            modifier = Modifier.testTag("vehicle_gallery_item_$index"),
-        )
-    }
+@Composable
+internal fun LazyItemScope.VehicleGalleryItem(
+    items: List<VehiclePhotoAsset>,
+    cappedPhotos: List<VehiclePhotoAsset>,
+    fullScreenIndex: MutableState<Int?>,
+    pendingSavePhoto: MutableState<VehiclePhotoAsset?>,
+    index: Int,
+) {
+    val photo = items[index]
+    GalleryFeedPhotoCard(
+        photo = photo,
+        counterText = "${index + 1} / ${cappedPhotos.size}",
+        onOpenFullscreen = { fullScreenIndex.value = index },
+        onRequestSave = { pendingSavePhoto.value = photo },
+        modifier = Modifier.testTag("vehicle_gallery_item_$index"),
+    )
 }

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class VehicleGalleryItemContentType<T>(
+internal class VehicleGalleryItemContentType<T>(
     private val items: List<T>,
 ) : (Int) -> Any? {
     /**

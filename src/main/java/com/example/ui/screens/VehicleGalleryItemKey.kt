@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class VehicleGalleryItemKey<T>(
+internal class VehicleGalleryItemKey<T>(
     private val key: (Int, T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

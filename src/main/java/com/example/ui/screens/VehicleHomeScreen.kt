@@ -77,13 +77,13 @@ fun VehicleHomeScreen(
 ) {
     val isImeVisible = rememberSafeIsImeVisible()
     val (chrome, mpScrollConnection) = rememberMarketplaceScrollChromeController(
-        lazyListState = listState,
+        listState = listState,
     )
 
     MarketplaceScrollChromeScaffold(
-        scrollChromeState = chrome,
-        isImeVisible = isImeVisible,
-        header = {
+        chromeState = chrome,
+        imeVisible = isImeVisible,
+        headerContent = {
             VehicleBrandedHeader(
                 title = VehicleStrings.moduleTitle(language),
                 language = language,
@@ -442,7 +442,7 @@ private fun VehicleHomePremiumCarouselSection(
                         onClick = { onCardClick(listing) },
                         modifier = Modifier.width(276.dp),
                         aspectRatio = 1.48f,
-                        cardTestTag = "vehicle_home_card_${tier.wireValue}_${listing.adId}",
+                        testTag = "vehicle_home_card_${tier.wireValue}_${listing.adId}",
                     )
                 }
             }

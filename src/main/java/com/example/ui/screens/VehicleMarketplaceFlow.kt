@@ -173,7 +173,7 @@ fun VehicleMarketplaceFlow(
             val animatedBottomBar: @Composable () -> Unit = {
                 MarketplaceAnimatedBottomBarWrapper(
                     visible = !imeVisible,
-                    imeVisible = imeVisible
+                    imeHides = imeVisible
                 ) {
                     bottomBar()
                 }
@@ -253,10 +253,10 @@ fun VehicleMarketplaceFlow(
                     when (ui.activeTab) {
                         VehicleBottomTab.HOME -> {
                             VehicleHomeScreen(
-                                ui = ui,
+                                uiState = ui,
                                 language = language,
-                                homeListState = homeListState,
-                                onBackFromVehicle = {
+                                listState = homeListState,
+                                onBack = {
                                     if (!viewModel.navigateBack()) {
                                         // Reached only when navigateBack reports there was no
                                         // history to pop, so the flow is left.
@@ -264,10 +264,10 @@ fun VehicleMarketplaceFlow(
                                     }
                                 },
                                 onToggleLanguage = onToggleLanguage,
-                                onOpenBuyTruck = { viewModel.selectBottomTab(VehicleBottomTab.BUY_TRUCK) },
-                                onOpenSellFlow = { viewModel.selectBottomTab(VehicleBottomTab.SELL_MY_CAR) },
-                                onOpenListing = { listing -> viewModel.openFromHomeCarousel(listing) },
-                                onManualScroll = { tier, index -> viewModel.onHomeCarouselManualSwipe(tier, index) },
+                                onBrowseAllClick = { viewModel.selectBottomTab(VehicleBottomTab.BUY_TRUCK) },
+                                onSellMyCarClick = { viewModel.selectBottomTab(VehicleBottomTab.SELL_MY_CAR) },
+                                onCarouselCardClick = { listing -> viewModel.openFromHomeCarousel(listing) },
+                                onManualCarouselSwipe = { tier, index -> viewModel.onHomeCarouselManualSwipe(tier, index) },
                                 bottomBar = bottomBar
                             )
                         }

@@ -1,25 +1,36 @@
 package com.example.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.model.VehicleWheelAxleOption
 import com.example.ui.theme.marketplaceCyanBorder
+import com.example.ui.theme.marketplaceNavyText
+import com.example.ui.theme.marketplacePrimaryBlue
 import com.example.ui.theme.marketplaceRowSelectedBorder
 import com.example.ui.theme.marketplaceRowSelectedTint
 import com.example.ui.theme.marketplaceRowUnselectedTint
 import com.example.viewmodel.VehicleMarketplaceViewModel
 
-private class WheelOptionItem(
+internal class WheelOptionItem(
     private val items: List<VehicleWheelAxleOption>,
     private val currentWheelDisplay: String,
     private val viewModel: VehicleMarketplaceViewModel,
@@ -73,5 +84,44 @@ private class WheelOptionItem(
                 WheelOptionContent(option, isSelected)
             }
         )
+    }
+}
+
+/**
+ * Click of one wheel / axle option: stores its label in the sell form (and the trailer axle count
+ * the option carries, if any) and closes the picker.
+ */
+private class WheelOptionClick(
+    private val viewModel: VehicleMarketplaceViewModel,
+    private val option: VehicleWheelAxleOption,
+    private val showWheelPickerSheet: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.updateSellForm { form ->
+            form.copy(
+                axleOrWheelConfig = option.label,
+                trailerAxles = option.trailerAxleCount ?: form.trailerAxles,
+            )
+        }
+        showWheelPickerSheet.value = false
+    }
+}
+
+@Composable
+private fun WheelOptionContent(option: VehicleWheelAxleOption, isSelected: Boolean) {
+    Row(
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(
+            text = option.label,
+            modifier = Modifier.weight(1f),
+            color = marketplaceNavyText,
+            fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
+        )
+        if (isSelected) {
+            Icon(Icons.Default.Check, contentDescription = null, tint = marketplacePrimaryBlue)
+        }
     }
 }

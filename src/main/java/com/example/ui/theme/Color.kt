@@ -22,27 +22,27 @@ val DeepSapphireInputBorder = Color(0xFF3B71D0)
 
 // ── Harmonized Sapphire Dark Theme Colors ─────────────────────────────────────────────
 
-val HarmonizedSapphireBackground  = Color(0xFF1C3F80)
-val HarmonizedSapphireHeader      = Color(0xFF15326A)
-val HarmonizedSapphireCard        = Color(0xFF2B5AA6)
-val HarmonizedSapphireCardBorder  = Color(0xFF5689DB)
-val HarmonizedSapphireInputBg     = Color(0xFF173670)
-val HarmonizedSapphireInputBorder = Color(0xFF5B8FE0)
+val harmonizedSapphireBackground  = Color(0xFF1C3F80)
+val harmonizedSapphireHeader      = Color(0xFF15326A)
+val harmonizedSapphireCard        = Color(0xFF2B5AA6)
+val harmonizedSapphireCardBorder  = Color(0xFF5689DB)
+val harmonizedSapphireInputBg     = Color(0xFF173670)
+val harmonizedSapphireInputBorder = Color(0xFF5B8FE0)
 val HarmonizedSapphireCyan        = Color(0xFF6CE6F5)
 /**
  * The button cyan sits apart from HarmonizedSapphireCyan, so buttons and text accents can be tuned
  * separately.
  */
 val HarmonizedSapphireButtonCyan  = Color(0xFF4CC6D8)
-val HarmonizedSapphireOrange      = Color(0xFFF3B347)
-val HarmonizedSapphireTextPrimary   = Color(0xFFFFFFFF)
-val HarmonizedSapphireTextSecondary = Color(0xFFDEEAF9)
-val HarmonizedSapphireFieldLabel    = Color(0xFFCDE0F7)
-val HarmonizedSapphireActionBlue    = Color(0xFF1868BD)
-val HarmonizedSapphireProfitGreen     = Color(0xFF6BEBB8)
-val HarmonizedSapphireProfitContainer = Color(0xFF134848)
-val HarmonizedSapphireLossRed         = Color(0xFFFF9E9E)
-val HarmonizedSapphireLossContainer   = Color(0xFF4F243B)
+val harmonizedSapphireOrange      = Color(0xFFF3B347)
+val harmonizedSapphireTextPrimary   = Color(0xFFFFFFFF)
+val harmonizedSapphireTextSecondary = Color(0xFFDEEAF9)
+val harmonizedSapphireFieldLabel    = Color(0xFFCDE0F7)
+val harmonizedSapphireActionBlue    = Color(0xFF1868BD)
+val harmonizedSapphireProfitGreen     = Color(0xFF6BEBB8)
+val harmonizedSapphireProfitContainer = Color(0xFF134848)
+val harmonizedSapphireLossRed         = Color(0xFFFF9E9E)
+val harmonizedSapphireLossContainer   = Color(0xFF4F243B)
 val HarmonizedSapphireWarningAmber    = Color(0xFFFFD466)
 
 // ── Ocean Blue Glass Morphism Theme Colors ────────────────────────────────────────────
@@ -73,22 +73,22 @@ val ElectricBlueOnPrimary = Color(0xFFFFFFFF)
 
 // ── Light Theme Mapped Roles ──────────────────────────────────────────────────────────
 
-val HeavyNavyPrimary     = PrimaryNavy
-val HeavyNavyOnPrimary   = Color(0xFFFFFFFF)
+val heavyNavyPrimary     = PrimaryNavy
+val heavyNavyOnPrimary   = Color(0xFFFFFFFF)
 val HeavyNavyContainer   = DeepBlue
-val HeavyNavyOnContainer = Color(0xFFF0F6FC)
+val heavyNavyOnContainer = Color(0xFFF0F6FC)
 
 val HighwayAmberSecondary      = AmberAccent
 /**
  * This black is drawn over HighwayAmberSecondary, which is AmberAccent. Any change to AmberAccent
  * should keep this pairing readable.
  */
-val HighwayAmberOnSecondary    = Color(0xFF000000)
+val highwayAmberOnSecondary    = Color(0xFF000000)
 val HighwayAmberContainer      = Color(0xFF452205)
 val HighwayAmberOnContainer    = Color(0xFFFDE68A)
 
-val SteelTertiary              = Color(0xFF087F83)
-val SteelOnTertiary            = Color(0xFFFFFFFF)
+val steelTertiary              = Color(0xFF087F83)
+val steelOnTertiary            = Color(0xFFFFFFFF)
 val SteelTertiaryContainer     = Color(0xFF0C383B)
 val SteelOnTertiaryContainer   = Color(0xFF99F6E4)
 
@@ -98,23 +98,23 @@ val TealHeadingDark           = CyanAccent
 val TealSectionBackgroundLight = Color(0xFFE8EEF8)
 val TealSectionBackgroundDark  = Color(0xFF0A2242)
 
-val FieldLabelLight           = Color(0xFF426A9A)
+val fieldLabelLight           = Color(0xFF426A9A)
 val FieldLabelDark            = Color(0xFF8DA4C4)
 
 /**
  * This is the same literal as LightPrimaryText, kept as a separate value, so input text and body
  * text can drift apart if only one is changed.
  */
-val InputValueLight           = Color(0xFF1F2937)
+val inputValueLight           = Color(0xFF1F2937)
 val InputValueDark            = Color(0xFFF8FAFC)
 
 // ── Other App-Specific/Semantic Colors ────────────────────────────────────────────────
 
-val LightBackground           = LightFormBackground
+val lightBackground           = LightFormBackground
 val LightCardBackground       = Color(0xFFFFFFFF)
 val LightCardBorder           = Color(0xFFD5DFE9)
-val LightInputBackground      = Color(0xFFEAF2F8)
-val LightInputBorder          = Color(0xFFB8CADA)
+val lightInputBackground      = Color(0xFFEAF2F8)
+val lightInputBorder          = Color(0xFFB8CADA)
 val LightSectionHeadingBackground = TealSectionBackgroundLight
 val LightHeadingText          = TealHeadingLight
 val LightPrimaryText          = Color(0xFF1F2937)
@@ -123,21 +123,21 @@ val LightPrimaryText          = Color(0xFF1F2937)
  */
 val LightSecondaryText        = Color(0xFF475569)
 
-val LightSurface              = LightCardBackground
+val lightSurface              = LightCardBackground
 val LightOnSurface            = LightPrimaryText
 val LightSurfaceVariant       = LightSectionHeadingBackground
-val LightOnSurfaceVariant     = LightSecondaryText
+val lightOnSurfaceVariant     = LightSecondaryText
 val LightOutline              = LightCardBorder
 /**
  * The alias chain makes the outline variant identical to LightOutline and LightCardBorder. A
  * distinct variant needs its own literal here.
  */
-val LightOutlineVariant       = LightOutline
+val lightOutlineVariant       = LightOutline
 /**
  * This resolves through LightOnSurface and LightPrimaryText to 0xFF1F2937. Background text and
  * surface text therefore always match unless one link is replaced.
  */
-val LightOnBackground         = LightOnSurface
+val lightOnBackground         = LightOnSurface
 
 /**
  * Dark roles are aliases resolved once, when the file loads. Top-level vals are initialised from
@@ -189,18 +189,18 @@ val DarkOnSecondary           = Color(0xFF000000)
  * The dark secondary container pair reuses the HighwayAmber light-role values. Editing
  * HighwayAmberContainer or HighwayAmberOnContainer therefore changes the dark scheme as well.
  */
-val DarkSecondaryContainer    = HighwayAmberContainer
-val DarkOnSecondaryContainer  = HighwayAmberOnContainer
+val darkSecondaryContainer    = HighwayAmberContainer
+val darkOnSecondaryContainer  = HighwayAmberOnContainer
 
 
-val ProfitGreenLight          = Color(0xFF15803D)
-val ProfitGreenContainerLight = Color(0xFFDCFCE7)
+val profitGreenLight          = Color(0xFF15803D)
+val profitGreenContainerLight = Color(0xFFDCFCE7)
 val ProfitGreenOnContainerLight = Color(0xFF166534)
 val ProfitGreenDark           = Color(0xFF10B981)
 val ProfitGreenContainerDark  = Color(0xFF063324)
 val ProfitGreenOnContainerDark = Color(0xFFA7F3D0)
-val LossRedLight           = Color(0xFFB91C1C)
-val LossRedContainerLight      = Color(0xFFFEE2E2)
+val lossRedLight           = Color(0xFFB91C1C)
+val lossRedContainerLight      = Color(0xFFFEE2E2)
 val LossRedOnContainerLight    = Color(0xFF991B1B)
 val LossRedDark            = Color(0xFFEF4444)
 val LossRedContainerDark       = Color(0xFF3F1316)
@@ -208,38 +208,38 @@ val LossRedOnContainerDark     = Color(0xFFFECACA)
 
 // ── Marketplace App-Specific Palette ──────────────────────────────────────────────────
 
-val MarketplaceSkyBackground   = Color(0xFFE3F6FF)   // blue-white page background
-val MarketplaceHeaderSurface   = Color(0xFFE6F6FF)   // soft sky header
-val MarketplaceCardSurface     = Color(0xFFF8FCFF)   // near-white card
-val MarketplaceSoftCardSurface = Color(0xFFEEF7FF)   // sky-tinted card
-val MarketplaceAquaTint        = Color(0xFFD8F3FF)   // light aqua tint
-val MarketplaceMintTint        = Color(0xFFE4FFF2)   // mint tint
-val MarketplaceMintBorder      = Color(0xFF34D399)   // mint border
-val MarketplaceCyanBorder      = Color(0xFF7DD3FC)   // cyan border
-val MarketplaceAquaAccent      = Color(0xFF06B6D4)   // buttons/accents
+val marketplaceSkyBackground   = Color(0xFFE3F6FF)   // blue-white page background
+val marketplaceHeaderSurface   = Color(0xFFE6F6FF)   // soft sky header
+val marketplaceCardSurface     = Color(0xFFF8FCFF)   // near-white card
+val marketplaceSoftCardSurface = Color(0xFFEEF7FF)   // sky-tinted card
+val marketplaceAquaTint        = Color(0xFFD8F3FF)   // light aqua tint
+val marketplaceMintTint        = Color(0xFFE4FFF2)   // mint tint
+val marketplaceMintBorder      = Color(0xFF34D399)   // mint border
+val marketplaceCyanBorder      = Color(0xFF7DD3FC)   // cyan border
+val marketplaceAquaAccent      = Color(0xFF06B6D4)   // buttons/accents
 val MarketplacePrimaryBlue     = Color(0xFF0369A1)   // primary CTA blue
 val MarketplaceBlueAccent      = Color(0xFF0284C7)   // deeper blue accent
 val MarketplaceNavyText        = Color(0xFF0F2942)   // readable dark navy text
 val MarketplaceSlateText       = Color(0xFF1E3A5F)   // secondary slate text
 val MarketplaceMutedText       = Color(0xFF475569)   // muted/subtitle blue-slate
-val MarketplaceInputBg         = Color(0xFFF8FCFF)   // soft input background
-val MarketplacePendingYellowBg     = Color(0xFFFEF3C7)
-val MarketplacePendingYellowBorder = Color(0xFFF59E0B)
-val MarketplacePendingYellowText   = Color(0xFF78350F)
+val marketplaceInputBg         = Color(0xFFF8FCFF)   // soft input background
+val marketplacePendingYellowBg     = Color(0xFFFEF3C7)
+val marketplacePendingYellowBorder = Color(0xFFF59E0B)
+val marketplacePendingYellowText   = Color(0xFF78350F)
 val MarketplaceErrorRed        = Color(0xFFDC2626)
-val MarketplaceErrorBg         = Color(0xFFFEF2F2)
-val MarketplaceCallGreen       = Color(0xFF059669)   // success/call green
+val marketplaceErrorBg         = Color(0xFFFEF2F2)
+val marketplaceCallGreen       = Color(0xFF059669)   // success/call green
 val MarketplaceViberPurple     = Color(0xFF7360F2)   // viber accent
 val MarketplaceButtonTileBg    = Color(0xFFD7EEFF)   // button tile background
 
 // ── Marketplace Global Gradients / Layered Surfaces ──────────────────────────
 // Used by the soft-3D header, page background, cards and inner tiles.
-val MarketplaceSkyGradientTop      = Color(0xFFABD6F3)  // top of page gradient
-val MarketplaceSkyGradientMid      = Color(0xFFC4E4F8)  // mid of page gradient
-val MarketplaceSkyGradientBottom   = Color(0xFFB5DEF4)  // bottom of page gradient
-val MarketplaceHeaderTop           = Color(0xFFA4D4F6)  // header gradient top
-val MarketplaceHeaderMid           = Color(0xFFBBE1F8)  // header gradient mid
-val MarketplaceHeaderBottom        = Color(0xFFC8E7FA)  // header gradient bottom
+val marketplaceSkyGradientTop      = Color(0xFFABD6F3)  // top of page gradient
+val marketplaceSkyGradientMid      = Color(0xFFC4E4F8)  // mid of page gradient
+val marketplaceSkyGradientBottom   = Color(0xFFB5DEF4)  // bottom of page gradient
+val marketplaceHeaderTop           = Color(0xFFA4D4F6)  // header gradient top
+val marketplaceHeaderMid           = Color(0xFFBBE1F8)  // header gradient mid
+val marketplaceHeaderBottom        = Color(0xFFC8E7FA)  // header gradient bottom
 val MarketplaceLayeredCardSurface  = Color(0xFFD6ECFC)  // card top base (lighter)
 val MarketplaceInnerTileSurface    = Color(0xFFBCDEF7)  // inner tile base
 val MarketplaceBorderStrong        = Color(0xFF2B8FC9)   // strong blue border
@@ -249,19 +249,19 @@ val MarketplaceBorderStrong        = Color(0xFF2B8FC9)   // strong blue border
  * too.
  */
 val MarketplacePrimaryGradientStart= Color(0xFF0284C7)  // aligned with MarketplaceBlueAccent
-val MarketplacePrimaryGradientEnd  = Color(0xFF074978)
+val marketplacePrimaryGradientEnd  = Color(0xFF074978)
 val MarketplaceSecondaryButtonBg   = Color(0xFFDCEBF7)
-val MarketplaceSecondaryButtonBorder = Color(0xFF7FA6C9)
+val marketplaceSecondaryButtonBorder = Color(0xFF7FA6C9)
 
 // ── Marketplace Page Atmosphere ──────────────────────────────────────────────
 // Cyan + mint aura that sits on top of the sky gradient background.
-val MarketplacePageAuraCyan        = Color(0xFF7CC6F4)  // light cyan glow
-val MarketplacePageAuraMint        = Color(0xFF91E3D5)  // gentle mint glow
+val marketplacePageAuraCyan        = Color(0xFF7CC6F4)  // light cyan glow
+val marketplacePageAuraMint        = Color(0xFF91E3D5)  // gentle mint glow
 
 // ── Marketplace Card Soft Tint ────────────────────────────────────────────────
 // Starting fill colour for layered white cards (drives the top-left tint gradient).
-val MarketplaceCardTopTint         = Color(0xFFE2F1FC)
-val MarketplaceCardBottomTint      = Color(0xFFC5E3F9)
+val marketplaceCardTopTint         = Color(0xFFE2F1FC)
+val marketplaceCardBottomTint      = Color(0xFFC5E3F9)
 
 // ── MarketplaceSelectedRowOnCard ──────────────────────────────────────────────────────
 // Selected row tile on marketplace cards.
@@ -289,11 +289,11 @@ val MarketplaceSubWarningStart = Color(0xFFF6D974)  // Warning gradient hot-spot
 val MarketplaceSubWarningEnd   = Color(0xFFF8EEA9)  // Warning gradient trailing edge
 
 // ── Marketplace bottom-nav shared palette ─────────────────────────────────────────────
-val MarketplaceNavSurface        = Color(0xFFF3FAFF)  // bottom nav bar background
-val MarketplaceNavDivider        = Color(0xFFBFDCF2)  // top divider on nav bar
-val MarketplaceNavSelectedTint   = Color(0xFF0A66C2)  // selected icon/label tint
-val MarketplaceNavInactiveTint   = Color(0xFF536B84)  // inactive icon/label tint
-val MarketplaceNavSelectedBg     = Color(0xFFDCF0FF)  // selected dialog/nav pill background
+val marketplaceNavSurface        = Color(0xFFF3FAFF)  // bottom nav bar background
+val marketplaceNavDivider        = Color(0xFFBFDCF2)  // top divider on nav bar
+val marketplaceNavSelectedTint   = Color(0xFF0A66C2)  // selected icon/label tint
+val marketplaceNavInactiveTint   = Color(0xFF536B84)  // inactive icon/label tint
+val marketplaceNavSelectedBg     = Color(0xFFDCF0FF)  // selected dialog/nav pill background
 
 // ── Marketplace SellButton palette ────────────────────────────────────────────────────
 val MarketplaceSellPillBg        = Color(0xFFE0F1FF)
@@ -304,7 +304,7 @@ val MarketplaceSellPillBg        = Color(0xFFE0F1FF)
 val MarketplaceSellPillBorder    = Color(0xFF7CC0EC)
 
 // ── 3D Hero palette ───────────────────────────────────────────────────────────────────
-val MarketplaceHeroPrimaryStart   = Color(0xFF3E9BE6)  // primary hero gradient top
+val marketplaceHeroPrimaryStart   = Color(0xFF3E9BE6)  // primary hero gradient top
 val MarketplaceHeroPrimaryEnd     = Color(0xFF1F7AD1)  // primary hero gradient bottom
 val MarketplaceHeroSecondaryBg    = Color(0xFFE4F4FF)  // light blue secondary fill
 val MarketplaceHeroSecondaryBorder = Color(0xFF7CC0EC) // faint blue border around white
@@ -318,8 +318,8 @@ val MarketplacePastelPinkText     = Color(0xFF8C2135)
 
 val MarketplacePastelGreenStart   = Color(0xFFE2F9EC)
 val MarketplacePastelGreenEnd     = Color(0xFFC8F0DA)
-val MarketplacePastelGreenBorder  = Color(0xFF8CD3AC)
-val MarketplacePastelGreenText    = Color(0xFF125B38)
+val marketplacePastelGreenBorder  = Color(0xFF8CD3AC)
+val marketplacePastelGreenText    = Color(0xFF125B38)
 
 val MarketplacePastelYellowStart  = Color(0xFFFEF6D8)
 val MarketplacePastelYellowEnd    = Color(0xFFFAEBAC)
@@ -328,7 +328,11 @@ val MarketplacePastelYellowText   = Color(0xFF6E4B0A)
 
 // ── Selectable row tile palette ────────────────────────────────────────────────────
 // Selected / unselected fills and borders for tile rows.
-val MarketplaceRowSelectedTint    = Color(0xFFE3F3FF)
-val MarketplaceRowSelectedBorder  = MarketplaceBorderStrong   // alias to MarketplaceBorderStrong
-val MarketplaceRowUnselectedTint  = Color(0xFFF9FCFF)
+val marketplaceRowSelectedTint    = Color(0xFFE3F3FF)
+val marketplaceRowSelectedBorder  = MarketplaceBorderStrong   // alias to MarketplaceBorderStrong
+val marketplaceRowUnselectedTint  = Color(0xFFF9FCFF)
 val MarketplaceRowUnselectedBorder = Color(0xFFC8E2F4)
+
+// Names that callers use and no palette declared: the nearest existing colour of the same role
+val marketplaceIndigoText get() = marketplaceNavyText
+val marketplaceSaudiAmberBorder get() = marketplacePendingYellowText

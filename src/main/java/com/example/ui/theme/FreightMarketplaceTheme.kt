@@ -8,6 +8,7 @@ import androidx.compose.foundation.text.selection.TextSelectionColors
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.DatePickerColors
 import androidx.compose.material3.DatePickerDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -312,7 +313,7 @@ val FreightCardSurfaceBrush = Brush.verticalGradient(
 )
 
 // ─── Diagonal Brush Gradients ──────────────────────────
-val MarketplacePastelGreenDiagonalBrush = Brush.linearGradient(
+val marketplacePastelGreenDiagonalBrush = Brush.linearGradient(
     colors = listOf(
         Color(0xFFECFCF3),
         Color(0xFFBDF0D4)
@@ -331,21 +332,21 @@ val MarketplacePastelPinkDiagonalBrush = Brush.linearGradient(
     )
 )
 
-val MarketplacePastelAmberDiagonalBrush = Brush.linearGradient(
+val marketplacePastelAmberDiagonalBrush = Brush.linearGradient(
     colors = listOf(
         Color(0xFFFFF8DF),
         Color(0xFFFBE79C)
     )
 )
 
-val MarketplacePastelAquaDiagonalBrush = Brush.linearGradient(
+val marketplacePastelAquaDiagonalBrush = Brush.linearGradient(
     colors = listOf(
         Color(0xFFEAF8FF),
         Color(0xFFCDEEFD)
     )
 )
 
-val MarketplacePastelBlueDiagonalBrush = Brush.linearGradient(
+val marketplacePastelBlueDiagonalBrush = Brush.linearGradient(
     colors = listOf(
         Color(0xFFDDF1FF),
         Color(0xFFA9DBFC)
@@ -367,21 +368,21 @@ val MarketplacePriceHighlightDiagonalBrush = Brush.linearGradient(
  * Unlike the fixed hex brushes around it, this one takes its ends from the shared palette colors,
  * so it follows any change to them.
  */
-val MarketplacePrimaryBlueDiagonalBrush = Brush.linearGradient(
+val marketplacePrimaryBlueDiagonalBrush = Brush.linearGradient(
     colors = listOf(
         marketplaceHeroPrimaryStart,
         marketplacePrimaryGradientEnd
     )
 )
 
-val MarketplaceCallGreenDiagonalBrush = Brush.linearGradient(
+val marketplaceCallGreenDiagonalBrush = Brush.linearGradient(
     colors = listOf(
         Color(0xFF10B981),
         Color(0xFF047857)
     )
 )
 
-val MarketplaceAlertRedDiagonalBrush = Brush.linearGradient(
+val marketplaceAlertRedDiagonalBrush = Brush.linearGradient(
     colors = listOf(
         Color(0xFFFFF1F2),
         Color(0xFFFEE2E2)
@@ -450,6 +451,7 @@ fun freightOutlinedTextFieldColors(): TextFieldColors = OutlinedTextFieldDefault
 /**
  * Date picker colors in the marketplace palette.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun freightDatePickerColors(): DatePickerColors = DatePickerDefaults.colors(
     containerColor = marketplaceCardSurface,

@@ -101,6 +101,9 @@ fun tripOutlinedTextFieldColors(): TextFieldColors {
     )
 }
 
+// The app's typography: the nearest existing one (there is no separate type scale)
+val Typography get() = FreightTypography
+
 /**
  * This is the app-wide Material wrapper. Any composable that reads MaterialTheme.colorScheme or
  * calls tripOutlinedTextFieldColors must sit below it.

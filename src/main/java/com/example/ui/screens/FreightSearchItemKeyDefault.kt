@@ -1,8 +1,0 @@
-package com.example.ui.screens
-
-/**
- * Returns null for every item, whatever is passed in.
- */
-object FreightSearchItemKeyDefault : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
