@@ -357,12 +357,14 @@ class AuthAndLicensingRepository(
                     isEmailVerified = user?.isEmailVerified ?: false
                 )
             }
+            // Sent before the listeners are attached: a listener may deliver at once, and the
+            // account it yields must not be overtaken by this Loading state.
+            next?.let { trySend(it) }
             when {
                 user == null -> clearFirestoreListeners()
                 // Documents are loaded only when the state machine reports they are needed.
                 shouldLoadDocuments -> attachFirestoreListener(user)
             }
-            next?.let { trySend(it) }
         }
 
         val authListener = FirebaseAuth.AuthStateListener { firebaseAuth ->

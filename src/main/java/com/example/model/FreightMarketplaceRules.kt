@@ -382,7 +382,7 @@ object FreightMarketplaceRules {
             }
         }
 
-        // errors is insertion-ordered, so primaryError is the first failing field in check order,
+        // errors is insertion-ordered, so firstErrorField is the first failing field in check order,
         // starting with the origin city.
         return FreightFormValidationResult(
             fieldErrors = errors,

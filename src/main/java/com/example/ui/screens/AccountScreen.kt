@@ -58,7 +58,7 @@ fun AccountScreen(
     val scope = rememberCoroutineScope()
     val isUpdatingProfile = remember { mutableStateOf(false) }
     val profileErrorMessage = remember { mutableStateOf("") }
-    val showNameDialog = remember { mutableStateOf(false) }
+    val editingName = remember { mutableStateOf(false) }
     val showPhotoDialog = remember { mutableStateOf(false) }
     val showSignOutDialog = remember { mutableStateOf(false) }
 
@@ -165,11 +165,59 @@ fun AccountScreen(
                         )
                     }
                     IconButton(
-                        onClick = { showNameDialog.value = true },
+                        onClick = { editingName.value = true },
                         enabled = !isUpdatingProfile.value,
                         modifier = Modifier.testTag("account_edit_name_button")
                     ) {
                         Icon(Icons.Default.Edit, contentDescription = Strings.editDisplayNameTitle(language), tint = harmonizedSapphireCyan)
+                    }
+                }
+            }
+
+            // Display name, edited in place
+            if (editingName.value) {
+                val nameInput = remember { mutableStateOf(account.displayName) }
+                Card(
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = CardDefaults.cardColors(containerColor = harmonizedSapphireCard),
+                    shape = RoundedCornerShape(14.dp),
+                    border = BorderStroke(1.dp, harmonizedSapphireCardBorder)
+                ) {
+                    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                        Text(
+                            text = Strings.editDisplayNameTitle(language),
+                            color = harmonizedSapphireFieldLabel,
+                            style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Bold)
+                        )
+                        OutlinedTextField(
+                            value = nameInput.value,
+                            onValueChange = { nameInput.value = it },
+                            label = { Text(Strings.displayNameLabel(language)) },
+                            singleLine = true,
+                            shape = RoundedCornerShape(10.dp),
+                            colors = tripOutlinedTextFieldColors(),
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .testTag("account_name_input")
+                        )
+                        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                            TextButton(onClick = { editingName.value = false }) {
+                                Text(Strings.cancelAction(language), color = harmonizedSapphireFieldLabel)
+                            }
+                            Button(
+                                onClick = {
+                                    val trimmed = nameInput.value.trim()
+                                    editingName.value = false
+                                    if (trimmed.isNotEmpty()) {
+                                        isUpdatingProfile.value = true
+                                        profileErrorMessage.value = ""
+                                        scope.launch { updateProfileName(repository, trimmed, language, isUpdatingProfile, profileErrorMessage) }
+                                    }
+                                },
+                                colors = ButtonDefaults.buttonColors(containerColor = harmonizedSapphireActionBlue, contentColor = Color.White),
+                                modifier = Modifier.testTag("account_name_save_button")
+                            ) { Text(Strings.saveAction(language)) }
+                        }
                     }
                 }
             }
@@ -265,41 +313,6 @@ fun AccountScreen(
                 Text(Strings.signOutAction(language), color = harmonizedSapphireLossRed, fontWeight = FontWeight.SemiBold, fontSize = 15.sp)
             }
         }
-    }
-
-    if (showNameDialog.value && account != null) {
-        val nameInput = remember { mutableStateOf(account.displayName) }
-        AlertDialog(
-            onDismissRequest = { showNameDialog.value = false },
-            title = { Text(Strings.editDisplayNameTitle(language)) },
-            text = {
-                OutlinedTextField(
-                    value = nameInput.value,
-                    onValueChange = { nameInput.value = it },
-                    label = { Text(Strings.displayNameLabel(language)) },
-                    singleLine = true,
-                    colors = tripOutlinedTextFieldColors(),
-                    modifier = Modifier.testTag("account_name_input")
-                )
-            },
-            confirmButton = {
-                Button(
-                    onClick = {
-                        val trimmed = nameInput.value.trim()
-                        showNameDialog.value = false
-                        if (trimmed.isNotEmpty()) {
-                            isUpdatingProfile.value = true
-                            profileErrorMessage.value = ""
-                            scope.launch { updateProfileName(repository, trimmed, language, isUpdatingProfile, profileErrorMessage) }
-                        }
-                    },
-                    modifier = Modifier.testTag("account_name_save_button")
-                ) { Text(Strings.saveAction(language)) }
-            },
-            dismissButton = {
-                TextButton(onClick = { showNameDialog.value = false }) { Text(Strings.cancelAction(language)) }
-            }
-        )
     }
 
     if (showPhotoDialog.value) {

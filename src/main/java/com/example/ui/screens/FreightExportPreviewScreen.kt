@@ -20,7 +20,6 @@ import androidx.compose.material.icons.filled.Calculate
 import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Payments
-import androidx.compose.material.icons.filled.Scale
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -139,14 +138,6 @@ fun FreightExportPreviewScreen(
                                 value = calculatorMode,
                                 modifier = Modifier.fillMaxWidth()
                             )
-                            if (mode == FreightPricingMode.PER_TON && payload.ratePerTonMmk > 0L) {
-                                FreightCompactDetailTile(
-                                    icon = Icons.Default.Scale,
-                                    label = FreightPricingMode.PER_TON.unitLabel(language),
-                                    value = formatFreightPriceWithUnit(payload.ratePerTonMmk, FreightPricingMode.PER_TON, language),
-                                    modifier = Modifier.fillMaxWidth()
-                                )
-                            }
                             if (mode == FreightPricingMode.PER_VISS) {
                                 val perTon = BigDecimal.valueOf(payload.sourcePriceMmk)
                                     .multiply(BigDecimal.valueOf(FreightMarketplaceRules.VISS_PER_METRIC_TON))

@@ -314,7 +314,7 @@ private fun FreightAuthorizedDetail(
                 FreightCompactDetailTile(
                     icon = Icons.Default.Scale,
                     label = FreightStrings.cargoWeightLabel(language),
-                    value = detail.cargoWeightTons?.let { "$it $weightUnit" } ?: "-",
+                    value = detail.cargoWeightTons?.let { "${java.math.BigDecimal.valueOf(it).stripTrailingZeros().toPlainString()} $weightUnit" } ?: "-",
                     modifier = Modifier
                         .weight(1f)
                         .testTag("freight_detail_weight")

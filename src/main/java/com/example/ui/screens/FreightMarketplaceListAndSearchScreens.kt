@@ -277,7 +277,8 @@ private fun FreightMainListContent(
             modifier = Modifier
                 .fillMaxSize()
                 .widthIn(max = 600.dp)
-                .nestedScroll(nestedScrollConnection),
+                .nestedScroll(nestedScrollConnection)
+                .testTag("freight_main_list"),
             state = listState,
             contentPadding = PaddingValues(
                 start = 12.dp,

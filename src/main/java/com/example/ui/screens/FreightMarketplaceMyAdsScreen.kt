@@ -153,7 +153,8 @@ fun FreightMyAdsScreen(
                     modifier = Modifier
                         .fillMaxSize()
                         .widthIn(max = 600.dp)
-                        .nestedScroll(scrollConnection),
+                        .nestedScroll(scrollConnection)
+                        .testTag("freight_my_ads_list"),
                     state = listState,
                     contentPadding = PaddingValues(
                         start = 12.dp,

@@ -63,6 +63,7 @@ import com.example.ui.theme.marketplaceMutedText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.ByteArrayOutputStream
 
 /**
  * The listing's photos one under another, opened at [initialIndex]. A tap opens a photo full
@@ -149,7 +150,8 @@ fun VehicleVerticalGalleryScreen(
                 TextButton(
                     onClick = {
                         pendingSavePhoto.value = null
-                        coroutineScope.launch { saveVehiclePhotoAndShowToast(context, photoToSave, language) }
+                        // On the main dispatcher, so the toast after the save is made on the main thread.
+                        coroutineScope.launch(Dispatchers.Main) { saveVehiclePhotoAndShowToast(context, photoToSave, language) }
                     },
                     modifier = Modifier.testTag("vehicle_gallery_save_confirm"),
                 ) { Text(VehicleStrings.saveImageAction(language)) }
@@ -309,8 +311,10 @@ internal suspend fun saveVehiclePhotoToGallery(context: Context, photo: VehicleP
                     put(MediaStore.Images.Media.IS_PENDING, 1)
                 }
             }
+            val jpeg = ByteArrayOutputStream()
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, jpeg)) return@runCatching false
             val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@runCatching false
-            val written = resolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) } == true
+            val written = resolver.openOutputStream(uri)?.use { it.write(jpeg.toByteArray()); true } == true
             if (!written) {
                 resolver.delete(uri, null, null)
                 return@runCatching false
