@@ -11,6 +11,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -53,6 +54,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -1159,12 +1161,14 @@ fun OriginTripCalculatorApp() {
     LaunchedEffect(currentUser?.userId) {
         serverPaymentObservation.value = null
         currentUser?.userId?.let { userId ->
+            observeConfirmedPayment(repository, userId, serverPaymentObservation)
             repository.observeServerConfirmedLatestPayment(userId).collect(ServerPaymentCollector(serverPaymentObservation))
         }
     }
     val lifecycleOwner = LocalLifecycleOwner.current
-    DisposableEffect(lifecycleOwner, currentUser?.lastPaymentRequestId) {
-        observePendingPaymentOnResume(lifecycleOwner, currentUser?.lastPaymentRequestId, drawerScope, repository, serverPaymentObservation)
+    val hasPendingRequest = (serverPaymentObservation.value as? ServerPaymentObservation.Confirmed)?.hasPendingRequest == true
+    DisposableEffect(lifecycleOwner, currentUser?.userId, hasPendingRequest) {
+        observePendingPaymentOnResume(lifecycleOwner, currentUser?.userId?.takeIf { hasPendingRequest }, drawerScope, repository, serverPaymentObservation)
     }
 
     // Draw the navigation sidebar components
@@ -1313,7 +1317,7 @@ fun OriginTripCalculatorApp() {
                         onToggleLanguage,
                         onBack,
                         onBack,
-                        { closeDrawerFromMenu(drawerScope, drawerState) },
+                        { openAccount(backStack, currentDestination) },
                         { closeDrawerIfOpen(drawerScope, drawerState) }
                     )
                 }
@@ -1322,6 +1326,12 @@ fun OriginTripCalculatorApp() {
     }
 
     // Overlays, topmost last: the commercial flow, then the start-up screens, then the dialogs.
+    // While one of the screens is up, a layer under it keeps touches from the screen behind.
+    if (isCommercialFlowShown(showTrialDialog) || isEmailVerificationShown(emailVerificationState) ||
+        isAuthShown(showSignInModal) || isIntroShown(introState)
+    ) {
+        Box(Modifier.fillMaxSize().pointerInput(Unit) { awaitPointerEventScope { consumePointerEvents() } })
+    }
     if (isCommercialFlowShown(showTrialDialog)) {
         CommercialFlowScreen(
             repository = repository,

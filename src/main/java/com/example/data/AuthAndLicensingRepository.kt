@@ -41,7 +41,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.tasks.await
-import kotlinx.coroutines.withTimeoutOrNull
 
 class AuthAndLicensingRepository(
     private val context: Context,
@@ -342,9 +341,11 @@ class AuthAndLicensingRepository(
                     // synced outside it.
                     state to (state as? AuthState.Authenticated)?.account
                 }
-                // Runs before the state is sent, and only for an Authenticated state.
-                account?.let { syncPaymentRequestListener(user, it.subscriptionStatus, it.lastPaymentRequestId) }
+                // Sent before the payment listener is synced, and the sync runs only for an
+                // Authenticated state: a listener may deliver at once, and the plan it reports must
+                // not be overtaken by this state.
                 next?.let { trySend(it) }
+                account?.let { syncPaymentRequestListener(user, it.subscriptionStatus, it.lastPaymentRequestId) }
             }
         }
 

@@ -25,8 +25,6 @@ object RejectedPaymentDialogLabels {
             AppLanguage.ENGLISH -> "Close"
         }
 
-    fun viewDetails(language: AppLanguage): String = viewDetailsButton(language)
-
     fun viewDetailsButton(language: AppLanguage): String =
         when (language) {
             AppLanguage.BURMESE -> "အသေးစိတ်ကြည့်ရန်"

@@ -122,12 +122,14 @@ fun VehicleDetailScreen(
                 DetailHeading(VehicleStrings.specsHeading(language))
                 vehicleDetailSpecs(listing, language).forEach { (label, value) ->
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Text(
-                            text = label,
-                            modifier = Modifier.weight(0.42f),
-                            color = marketplaceMutedText,
-                            style = MaterialTheme.typography.bodySmall,
-                        )
+                        if (label.isNotBlank()) {
+                            Text(
+                                text = label,
+                                modifier = Modifier.weight(0.42f),
+                                color = marketplaceMutedText,
+                                style = MaterialTheme.typography.bodySmall,
+                            )
+                        }
                         Text(
                             text = value,
                             modifier = Modifier.weight(0.58f),
@@ -251,15 +253,17 @@ private fun vehicleDetailSpecs(listing: VehicleListing, language: AppLanguage): 
     fun add(label: String, value: String?) {
         if (!value.isNullOrBlank()) specs += label to value
     }
-    add(VehicleStrings.filterGroupCategory(language), listing.category.displayName(language))
-    add(VehicleStrings.filterGroupYear(language), listing.modelYear.toString())
-    add(VehicleStrings.filterGroupRegion(language), listing.sellingRegion.displayName(language))
+    // Category, year and region read clearly without a label; the wizard's labels lose their
+    // required-field star.
+    add("", listing.category.displayName(language))
+    add("", listing.modelYear.toString())
+    add("", listing.sellingRegion.displayName(language))
     add("", listing.condition.displayName(language))
     add("", listing.makeOrBrand)
-    add(VehicleStrings.sellEngineTypeLabel(language), listing.engineModel)
+    add(VehicleStrings.sellEngineTypeLabel(language).removeSuffix(" *"), listing.engineModel)
     add("", listing.horsepowerHp?.let { "$it HP" })
     add("", listing.gearbox?.displayName(language))
-    add(VehicleStrings.sellWheelAxleLabel(language), listing.axleOrWheelConfig)
+    add(VehicleStrings.sellWheelAxleLabel(language).removeSuffix(" *"), listing.axleOrWheelConfig)
     add("", listing.trailerType?.displayName(language))
     add("", listing.trailerAxles?.label(language))
     add(
