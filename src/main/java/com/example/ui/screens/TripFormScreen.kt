@@ -15,8 +15,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.rememberScrollState
@@ -27,7 +25,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.SwapVert
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -39,6 +36,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -58,6 +56,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 import com.example.consumeTripCalculation
 import com.example.data.AuthAndLicensingRepository
 import com.example.localization.AppLanguage
@@ -373,7 +372,6 @@ fun TripFormScreen(
     if (showBrandPicker) {
         SimplePickerDialog(
             title = Strings.truckBrand(language),
-            searchPlaceholder = Strings.searchBrand(language),
             items = TruckBrand.ALL_BRANDS,
             label = { it.displayName },
             tag = { "brand_item_${it.id}" },
@@ -385,7 +383,6 @@ fun TripFormScreen(
     if (showHpPicker) {
         SimplePickerDialog(
             title = Strings.horsepower(language),
-            searchPlaceholder = null,
             items = Horsepower.ALL_HORSEPOWERS,
             label = { it.displayName },
             tag = { "hp_item_${it.value}" },
@@ -647,11 +644,10 @@ private fun TripTextField(
     )
 }
 
-/** A list dialog for the brand and horsepower choices, with an optional search field. */
+/** A list dialog for the brand and horsepower choices. */
 @Composable
 private fun <T> SimplePickerDialog(
     title: String,
-    searchPlaceholder: String?,
     items: List<T>,
     label: (T) -> String,
     tag: (T) -> String,
@@ -659,27 +655,15 @@ private fun <T> SimplePickerDialog(
     onDismiss: () -> Unit,
     onSelect: (T) -> Unit,
 ) {
-    var query by remember { mutableStateOf("") }
-    val shown = items.filter { query.isBlank() || label(it).contains(query.trim(), ignoreCase = true) }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text(title) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                if (searchPlaceholder != null) {
-                    OutlinedTextField(
-                        value = query,
-                        onValueChange = { query = it },
-                        placeholder = { Text(searchPlaceholder) },
-                        singleLine = true,
-                        modifier = Modifier.fillMaxWidth().testTag("picker_search")
-                    )
-                }
-                LazyColumn(Modifier.heightIn(max = 380.dp)) {
-                    items(shown) { item ->
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = RoundedCornerShape(20.dp), color = TripTheme.cardBackground) {
+            Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(title, color = TripTheme.headingText, fontWeight = FontWeight.Bold, fontSize = 18.sp)
+                Column(Modifier.heightIn(max = 380.dp).verticalScroll(rememberScrollState())) {
+                    items.forEach { item ->
                         Text(
                             label(item),
-                            color = MaterialTheme.colorScheme.onSurface,
+                            color = TripTheme.primaryText,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clickable { onSelect(item) }
@@ -688,8 +672,8 @@ private fun <T> SimplePickerDialog(
                         )
                     }
                 }
+                TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) { Text(cancelText) }
             }
-        },
-        confirmButton = { TextButton(onClick = onDismiss) { Text(cancelText) } }
-    )
+        }
+    }
 }

@@ -314,13 +314,14 @@ private fun VehicleHomePremiumCarouselSection(
     // recompositions, so a later change in n does not move the row back to the anchor.
     val carouselListState = rememberLazyListState(infiniteAnchor)
     var scrolling by remember { mutableStateOf(false) }
+    var rotating by remember { mutableStateOf(false) }
 
     // Report the settled real index once a user scroll ends.
     LaunchedEffect(carouselListState.isScrollInProgress, n) {
         if (carouselListState.isScrollInProgress) {
-            // isScrollInProgress is also true during the animateScrollToItem call below, so a
-            // reach caused by selectedIndex is reported back through onManualSwipe too.
-            scrolling = true
+            // isScrollInProgress is also true during the animateScrollToItem call below; that
+            // scroll is the rotation's own, not a swipe, so it is not reported.
+            scrolling = !rotating
         } else if (scrolling) {
             // The flag makes sure a report happens only after a scroll that was seen running. The
             // effect's first launch, with no scroll, reports nothing.
@@ -350,7 +351,12 @@ private fun VehicleHomePremiumCarouselSection(
             // Near the end of the virtual range the target can go past the last item. In that case
             // the row stays where it is.
             if (target < virtualCount) {
-                carouselListState.animateScrollToItem(target)
+                rotating = true
+                try {
+                    carouselListState.animateScrollToItem(target)
+                } finally {
+                    rotating = false
+                }
             }
         }
     }
