@@ -143,6 +143,9 @@ fun FreightBrandedHeader(
     onToggleLanguage: () -> Unit,
     backButtonTag: String = "freight_back_button",
     titleTag: String = "freight_header_title",
+    brandName: String = "Origin Myanmar",
+    brandSubtitle: String = "Freight Marketplace",
+    languageToggleTag: String = "freight_marketplace_language_toggle",
 ) {
     Surface(
         color = marketplaceHeaderSurface,
@@ -197,7 +200,7 @@ fun FreightBrandedHeader(
                         )
                         Column(verticalArrangement = Arrangement.Center) {
                             Text(
-                                text = "Origin Myanmar",
+                                text = brandName,
                                 color = marketplaceNavyText,
                                 style = MaterialTheme.typography.titleSmall.copy(
                                     fontSize = 14.sp,
@@ -208,7 +211,7 @@ fun FreightBrandedHeader(
                                 overflow = TextOverflow.Ellipsis,
                             )
                             Text(
-                                text = "Freight Marketplace",
+                                text = brandSubtitle,
                                 color = marketplacePrimaryBlue,
                                 style = MaterialTheme.typography.labelSmall.copy(
                                     fontSize = 10.5.sp,
@@ -223,6 +226,7 @@ fun FreightBrandedHeader(
                     FreightLanguageSegmentedToggle(
                         language = language,
                         onToggleLanguage = onToggleLanguage,
+                        tag = languageToggleTag,
                     )
                 }
                 // The page title may wrap to two lines and is then ellipsized, so long localized
