@@ -74,7 +74,6 @@ import com.example.data.RejectedPaymentDialogLabels
 import com.example.data.RemoteConfigData
 import com.example.data.RemoteConfigManager
 import com.example.data.ServerPaymentObservation
-import com.example.data.SharedPreferencesAcknowledgementStorage
 import com.example.data.evaluateRejectedPaymentPopup
 import com.example.data.formatRejectionReasonVerbatim
 import com.example.localization.AppLanguage
@@ -1104,8 +1103,7 @@ fun OriginTripCalculatorApp() {
     // application context rather than the activity, so it is not tied to an activity that can be
     // recreated.
     val repository = remember { AuthAndLicensingRepository(context.applicationContext) }
-    val acknowledgementStorage = remember { SharedPreferencesAcknowledgementStorage(context.applicationContext) }
-    val acknowledgementStore = remember { RejectedPaymentAcknowledgementStore(acknowledgementStorage) }
+    val acknowledgementStore = remember { RejectedPaymentAcknowledgementStore(context.applicationContext) }
 
     // 2. States (collected from ViewModel)
     val formState by model.formState.collectAsState()
@@ -1139,7 +1137,7 @@ fun OriginTripCalculatorApp() {
     val updateDialogVisible = remember { mutableStateOf(true) }
     val rejectionDialogVisible = remember { mutableStateOf(false) }
     val serverPaymentObservation = remember { mutableStateOf<ServerPaymentObservation?>(null) }
-    val acknowledgedIds = remember { mutableStateOf(acknowledgementStorage.readAcknowledgedKeys()) }
+    val acknowledgedIds = remember { mutableStateOf(acknowledgementStore.acknowledgedKeys()) }
 
     // Shared Navigation Drawer State
     val drawerState = rememberDrawerState(initialValue = DrawerValue.Closed)

@@ -332,7 +332,3 @@ val marketplaceRowSelectedTint    = Color(0xFFE3F3FF)
 val marketplaceRowSelectedBorder  = MarketplaceBorderStrong   // alias to MarketplaceBorderStrong
 val marketplaceRowUnselectedTint  = Color(0xFFF9FCFF)
 val MarketplaceRowUnselectedBorder = Color(0xFFC8E2F4)
-
-// Names that callers use and no palette declared: the nearest existing colour of the same role
-val marketplaceIndigoText get() = marketplaceNavyText
-val marketplaceSaudiAmberBorder get() = marketplacePendingYellowText
