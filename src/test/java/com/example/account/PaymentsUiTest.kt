@@ -112,6 +112,8 @@ class PaymentsUiTest {
         AppTestSupport.screenshot(compose.activity, "payment-submit-form")
         submit("1234")
         compose.onNodeWithTag("commercial_payment_status_pending").assertIsDisplayed()
+        compose.onNodeWithText("15,000 MMK").assertExists()
+        compose.onNodeWithText("15000 MMK").assertDoesNotExist()
         AppTestSupport.screenshot(compose.activity, "payment-pending")
 
         val request = AccountTestSupport.paymentRequestsOf(uid).single()

@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import com.example.AppTestSupport
 import com.example.MainActivity
@@ -126,6 +128,10 @@ class VehicleMarketplaceUiTest {
         val rows = ui.homePremiumRows
         VehiclePlanTier.PREMIUM_HOME_ORDER.forEach { assertTrue("row $it", rows[it].orEmpty().isNotEmpty()) }
         screenshot("vehicle-home")
+        // The Buy feed scrolled down before the carousel is used.
+        tab(VehicleBottomTab.BUY_TRUCK)
+        compose.onNodeWithTag("vehicle_buy_feed").performScrollToIndex(8)
+        tab(VehicleBottomTab.HOME)
 
         // Rotation: a tick 3 s later moves one tier's index.
         val before = ui.carouselIndices
@@ -143,6 +149,8 @@ class VehicleMarketplaceUiTest {
         assertEquals(VehicleBottomTab.BUY_TRUCK, ui.activeTab)
         assertEquals(card.adId, ui.buyTruckItems.first().adId)
         compose.onNodeWithTag("vehicle_buy_pinned_badge").assertIsDisplayed()
+        compose.onNodeWithTag("vehicle_card_${card.adId}").assertIsDisplayed()
+        screenshot("vehicle-buy-pinned")
     }
 
     @Test
@@ -228,13 +236,21 @@ class VehicleMarketplaceUiTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h480dp-xhdpi")
     fun galleryZoomsAndSavesAPhotoWithItsToast() {
         openMarketplace()
         openFirstBuyListing()
-        compose.onNodeWithTag("vehicle_detail_photo_0").performClick()
+        // The second photo; the gallery opens with it at the top (a short screen, so that the
+        // photos below it fill the rest).
+        val tapped = 1
+        compose.onNodeWithTag("vehicle_detail_photo_$tapped").performClick()
         settle()
         assertEquals(VehicleRouteScreen.PHOTO_GALLERY, ui.currentRoute)
-        compose.onNodeWithTag("vehicle_gallery_item_0").performClick()
+        compose.onNodeWithTag("vehicle_gallery_item_$tapped").assertIsDisplayed()
+        // The photo before it starts above the window, under the header.
+        assertTrue(compose.onNodeWithTag("vehicle_gallery_item_${tapped - 1}").getUnclippedBoundsInRoot().top < 0.dp)
+        screenshot("vehicle-gallery")
+        compose.onNodeWithTag("vehicle_gallery_item_$tapped").performClick()
         settle()
         compose.onNodeWithTag("vehicle_fullscreen_viewer").assertIsDisplayed()
         val fitted = screenshot("vehicle-gallery-fullscreen")

@@ -3,6 +3,9 @@ package com.example.vehicle
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyDescendant
@@ -79,6 +82,11 @@ class VehicleSellAndMyAdsUiTest {
         click("vehicle_sell_region_option_yangon")
         type("vehicle_sell_engine", "J08E")
         type("vehicle_sell_hp", "260")
+        // The sell form offers the three current gearboxes, not the legacy one.
+        val gearboxChips = compose.onAllNodes(SemanticsMatcher("a gearbox chip") {
+            it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("vehicle_sell_gearbox_") == true
+        }, useUnmergedTree = true).fetchSemanticsNodes().map { it.config[SemanticsProperties.TestTag] }
+        assertEquals(listOf("manual", "automatic", "escort").map { "vehicle_sell_gearbox_$it" }, gearboxChips)
         click("vehicle_sell_wheel_picker")
         click("vehicle_sell_wheel_option_6_x_4_wheels")
         type("vehicle_sell_phone", "09450112233")

@@ -40,6 +40,7 @@ import com.example.data.formatRejectionReasonVerbatim
 import com.example.localization.AppLanguage
 import com.example.localization.Strings
 import com.example.model.PaymentRecord
+import com.example.model.TripCalculation
 import com.example.model.UserAccount
 import com.example.model.WalletChannel
 import com.example.ui.theme.*
@@ -517,7 +518,7 @@ private fun PaymentStatusCard(record: PaymentRecord, language: AppLanguage) {
                 Text(Strings.pendingReviewMessage(language), color = harmonizedSapphireTextSecondary, style = MaterialTheme.typography.bodySmall)
             }
             LabelValue(Strings.paymentSummaryPlan(language), planName(record.planMonths, language))
-            LabelValue(Strings.paymentSummaryAmount(language), "${record.amountMmk} MMK")
+            LabelValue(Strings.paymentSummaryAmount(language), "${TripCalculation.formatMmk(record.amountMmk)} MMK")
             LabelValue(Strings.paymentSummaryWallet(language), record.walletName)
             LabelValue(Strings.transactionLast4Label(language), record.last4Digits)
             if (status == "rejected") {

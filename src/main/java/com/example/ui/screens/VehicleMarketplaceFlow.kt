@@ -266,7 +266,11 @@ fun VehicleMarketplaceFlow(
                                 onToggleLanguage = onToggleLanguage,
                                 onBrowseAllClick = { viewModel.selectBottomTab(VehicleBottomTab.BUY_TRUCK) },
                                 onSellMyCarClick = { viewModel.selectBottomTab(VehicleBottomTab.SELL_MY_CAR) },
-                                onCarouselCardClick = { listing -> viewModel.openFromHomeCarousel(listing) },
+                                onCarouselCardClick = { listing ->
+                                    viewModel.openFromHomeCarousel(listing)
+                                    // The pinned listing leads the feed, so the feed opens at its top.
+                                    buyListState.requestScrollToItem(0)
+                                },
                                 onManualCarouselSwipe = { tier, index -> viewModel.onHomeCarouselManualSwipe(tier, index) },
                                 bottomBar = bottomBar
                             )

@@ -79,8 +79,9 @@ fun VehicleVerticalGalleryScreen(
     onToggleLanguage: () -> Unit,
 ) {
     val cappedPhotos = remember(photos) { photos.take(VehicleMarketplaceRules.MAX_PHOTOS) }
+    // Item 0 is the pinch hint, so photo i is item i + 1.
     val listState = rememberLazyListState(
-        initialFirstVisibleItemIndex = initialIndex.coerceIn(0, (cappedPhotos.size - 1).coerceAtLeast(0)),
+        initialFirstVisibleItemIndex = initialIndex.coerceIn(0, (cappedPhotos.size - 1).coerceAtLeast(0)) + 1,
     )
     val fullScreenIndex = remember { mutableStateOf<Int?>(null) }
     val pendingSavePhoto = remember { mutableStateOf<VehiclePhotoAsset?>(null) }
