@@ -51,7 +51,7 @@ object OsmGeocodingService {
      * which Nominatim's usage policy requires. Connect, read and write each time out after 6
      * seconds.
      */
-    private val okHttpClient: OkHttpClient by lazy {
+    internal val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(6, TimeUnit.SECONDS)
             .readTimeout(6, TimeUnit.SECONDS)
@@ -65,7 +65,7 @@ object OsmGeocodingService {
             .build()
     }
 
-    private val moshi: Moshi by lazy {
+    internal val moshi: Moshi by lazy {
         Moshi.Builder()
             .add(KotlinJsonAdapterFactory())
             .build()

@@ -1,13 +1,10 @@
 package com.example.data
 
 import com.squareup.moshi.Json
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.GET
@@ -48,25 +45,12 @@ data class OsrmGeometry(
  * list, so callers keep their offline fallbacks.
  */
 object OsmRoutingService {
-    private val okHttpClient: OkHttpClient by lazy {
-        OkHttpClient.Builder()
-            .connectTimeout(6, TimeUnit.SECONDS)
-            .readTimeout(8, TimeUnit.SECONDS)
-            .writeTimeout(6, TimeUnit.SECONDS)
-            .addInterceptor { chain ->
-                val request = chain.request().newBuilder()
-                    .header("User-Agent", "OriginTripCalculator-Android/1.4 (contact: support@origintrip.example)")
-                    .build()
-                chain.proceed(request)
-            }
-            .build()
-    }
-
     private val osrmApi: OsrmApi by lazy {
         Retrofit.Builder()
             .baseUrl(System.getProperty("origintrip.osrm.url", "https://router.project-osrm.org/"))
-            .client(okHttpClient)
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+            // The geocoder's client and its User-Agent; a route takes longer to compute than a lookup.
+            .client(OsmGeocodingService.okHttpClient.newBuilder().readTimeout(8, TimeUnit.SECONDS).build())
+            .addConverterFactory(MoshiConverterFactory.create(OsmGeocodingService.moshi))
             .build()
             .create(OsrmApi::class.java)
     }
