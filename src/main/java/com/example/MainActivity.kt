@@ -309,7 +309,7 @@ private fun navigateBack(
         scope.launch { drawerState.close() }
         return
     }
-    if (tripResult != null) {
+    if (tripResult != null && currentDestination(destinationState) == AppNavDestination.CALCULATOR) {
         viewModel.dismissResult()
         return
     }

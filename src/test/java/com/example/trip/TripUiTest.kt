@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -178,6 +179,17 @@ class TripUiTest {
         val doc = AccountTestSupport.db.collection("users").document(uid).get().result!!
         assertEquals(1L, doc.getLong("trialCalculationsUsed"))
         assertEquals(8L, doc.getLong("trialCalculationsRemaining"))
+        // A screen opened from the drawer over the result: one back returns to the result, with
+        // the drawer open again; a second back closes the drawer.
+        compose.onNode(hasClickAction() and SemanticsMatcher("has no text") { SemanticsProperties.Text !in it.config }).performClick()
+        tag("drawer_item_about").performClick()
+        compose.waitForIdle()
+        repeat(2) {
+            compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+            compose.waitForIdle()
+            tag("trip_result").assertIsDisplayed()
+        }
+
         tag("trip_result_edit").performScrollTo().performClick()
         compose.waitForIdle()
         tag("trip_form_badge").assertTextEquals(Strings.trialBadge(en, 8))
