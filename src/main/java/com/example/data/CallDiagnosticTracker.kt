@@ -56,7 +56,7 @@ class CallDiagnosticTracker(
     override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) = enter("dns_completed")
     override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         // Set first so connectionAcquired can tell a fresh connect from a pool hit.
-        sawConnect = true; enter("tcp_connect")
+        sawConnect = true; terminalFail = false; enter("tcp_connect")
     }
     override fun secureConnectStart(call: Call)                         = enter("tls_handshake")
     override fun secureConnectEnd(call: Call, handshake: Handshake?)    = enter("tls_completed")
@@ -64,7 +64,7 @@ class CallDiagnosticTracker(
     override fun connectFailed(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?, ioe: IOException) {
         runCatching {
             // Keeps the more specific connect phase if set; otherwise pins tcp_connect, then
-            // freezes.
+            // freezes until another route starts connecting.
             if (lastPhase != "tls_handshake" && lastPhase != "tcp_connect") lastPhase = "tcp_connect"
             terminalFail = true
         }
