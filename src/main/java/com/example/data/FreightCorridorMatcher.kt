@@ -6,6 +6,7 @@ import com.example.model.FreightPublicAd
 import java.util.Locale
 import java.util.PriorityQueue
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -209,8 +210,8 @@ object FreightCorridorMatcher {
         // 2) OSRM fallback when the highway graph yields no path.
         if (origPoint == null || destPoint == null || osrmPolylineProvider == null) return null
         /**
-         * A failure is cached once and never retried, including failures that came from thrown
-         * exceptions.
+         * A result with no usable route is cached once and never retried. Failures that came
+         * from thrown exceptions are not cached.
          */
         if (noExternalRouteCache.containsKey(cacheKey)) return null
 
@@ -222,7 +223,8 @@ object FreightCorridorMatcher {
                 destPoint.latitude
             )
         } catch (e: Exception) {
-            null
+            if (e is CancellationException) throw e
+            return null
         }
 
         /**

@@ -95,5 +95,21 @@ class FreightCorridorMatcherTest {
             assertNull(none)
         }
         assertEquals(1, failures)
+
+        // A lookup that throws (the server could not be reached) is not remembered: the next search asks again.
+        val thirdDestination = osmCity("osm_d", 27.10, 98.10)
+        var asked = 0
+        val corridors = List(2) {
+            FreightCorridorMatcher.resolveSearchedCorridor(
+                origin.id, origin, thirdDestination.id, thirdDestination,
+                osrmPolylineProvider = { a, b, c, d ->
+                    if (asked++ == 0) throw java.io.IOException("timeout")
+                    listOf(RoutePoint(b, a), RoutePoint(d, c))
+                }
+            )
+        }
+        assertEquals(2, asked)
+        assertNull(corridors[0])
+        assertNotNull(corridors[1])
     }
 }
