@@ -267,6 +267,7 @@ class VehiclePreviewBackend(
             // Dropping the attempt stops cleanup from purging this submission. It also stops My
             // Ads from showing it as incomplete.
             uploadAttempts.remove(submissionId)
+            notifications.removeAll { it.id == "vnot_inc_${submissionId}" }
 
             var paymentRecord: VehiclePaymentRequestRecord? = null
             if (isPaid && paymentId != null) {
@@ -335,6 +336,14 @@ class VehiclePreviewBackend(
             // duplicates.
             var submissionId = form.activeSubmissionId ?: VehicleMarketplaceRules.newSubmissionId()
             var adId = form.activeAdId ?: VehicleMarketplaceRules.newAdId()
+            if (!VehicleUploadCleanupPolicy.canAcceptUploadProgressOrCompletion(
+                    submissionId = submissionId,
+                    purgedSubmissionIds = purgedSubmissionIds
+                )) {
+                return Result.failure(
+                    IllegalStateException("This incomplete upload expired after 30 minutes of inactivity. Please start a fresh post.")
+                )
+            }
             
             // Re-assign form values if generated new
             val persistedForm = form.copy(

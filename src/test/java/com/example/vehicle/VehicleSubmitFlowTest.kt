@@ -122,6 +122,22 @@ class VehicleSubmitFlowTest {
     }
 
     @Test
+    fun resumedUploadThatIsSubmittedLeavesNoResumeNotice() {
+        fillStepsOneAndTwo("Resumed Hino")
+        vm.selectSellPlan(VehiclePlanTier.FREE)
+        vm.simulateInterruptAndCreateIncompleteAttempt(en)
+        idle()
+        assertTrue(vm.uiState.value.notifications.any { it.type == VehicleNotificationType.UPLOAD_INCOMPLETE })
+
+        vm.resumeIncompleteAttempt()
+        vm.submitCurrentListing(en)
+        idle()
+        val ui = vm.uiState.value
+        assertEquals(VehicleListingStatus.ACTIVE, ui.myAdsListings.single { it.title == "Resumed Hino" }.status)
+        assertTrue(ui.notifications.none { it.type == VehicleNotificationType.UPLOAD_INCOMPLETE })
+    }
+
+    @Test
     fun interruptedUploadIsResumedAndPurgedAfterThirtyMinutes() {
         vm.updateSellForm { it.copy(title = "Half Done Fuso") }
         vm.simulateInterruptAndCreateIncompleteAttempt(en)
