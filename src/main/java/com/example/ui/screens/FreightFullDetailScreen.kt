@@ -393,7 +393,11 @@ private fun FreightAuthorizedDetail(
                     modifier = Modifier.testTag("freight_call_regular_option"),
                     onClick = {
                         showCallChoice = false
-                        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$international")))
+                        try {
+                            context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$international")))
+                        } catch (_: ActivityNotFoundException) {
+                            // No dialer on this device; the dialog simply closes.
+                        }
                     }
                 ) { Text(FreightStrings.regularCallOption(language), color = marketplaceCallGreen) }
             },
