@@ -102,8 +102,8 @@ fun VehicleHomeScreen(
             // controller.
             LazyColumn(
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 620.dp)
+                    .fillMaxSize()
                     .nestedScroll(mpScrollConnection)
                     .testTag("vehicle_home_lazy_column"),
                 state = listState,
@@ -315,6 +315,18 @@ private fun VehicleHomePremiumCarouselSection(
     val carouselListState = rememberLazyListState(infiniteAnchor)
     var scrolling by remember { mutableStateOf(false) }
     var rotating by remember { mutableStateOf(false) }
+
+    // A row that first had too few listings to loop moves to the anchor once it can loop.
+    LaunchedEffect(infiniteAnchor) {
+        if (n > 1 && carouselListState.firstVisibleItemIndex == 0) {
+            rotating = true
+            try {
+                carouselListState.scrollToItem(infiniteAnchor)
+            } finally {
+                rotating = false
+            }
+        }
+    }
 
     // Report the settled real index once a user scroll ends.
     LaunchedEffect(carouselListState.isScrollInProgress, n) {
