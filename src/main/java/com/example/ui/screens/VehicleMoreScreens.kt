@@ -37,6 +37,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -96,9 +97,12 @@ fun VehicleMoreHostScreen(
     moreMenuScrollState: ScrollState = rememberScrollState(),
     moreSubScreenScrollState: ScrollState = rememberScrollState()
 ) {
-    // Both scroll states are remembered here, outside the branches, so a position survives
-    // switching sub-screens. With no else branch, a new VehicleMoreSubScreen value needs a branch
-    // here.
+    // Both scroll states are remembered here, outside the branches. The shared sub-screen state
+    // goes back to the top whenever the sub-screen changes. With no else branch, a new
+    // VehicleMoreSubScreen value needs a branch here.
+    LaunchedEffect(ui.moreSubScreen) {
+        moreSubScreenScrollState.scrollTo(0)
+    }
     when (ui.moreSubScreen) {
         // Only the menu uses the outer onBack, which leaves this section. It keeps its own scroll
         // state, separate from the shared one the sub-screens use.
