@@ -315,7 +315,7 @@ internal suspend fun saveVehiclePhotoToGallery(context: Context, photo: VehicleP
             val jpeg = ByteArrayOutputStream()
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, jpeg)) return@runCatching false
             val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@runCatching false
-            val written = resolver.openOutputStream(uri)?.use { it.write(jpeg.toByteArray()); true } == true
+            val written = runCatching { resolver.openOutputStream(uri)?.use { it.write(jpeg.toByteArray()); true } == true }.getOrDefault(false)
             if (!written) {
                 resolver.delete(uri, null, null)
                 return@runCatching false
