@@ -46,6 +46,11 @@ class FreightMarketplaceViewModel(
      */
     private var activeUserId: String? = null
 
+    /**
+     * Incremented on each search so only the latest search writes its results.
+     */
+    private var searchGeneration = 0
+
     fun syncAuthenticatedUser(userId: String?) {
         // Re-syncing the same user is a no-op. A different user, including a sign-out to null,
         // wipes all state so nothing from the previous account stays visible.
@@ -251,10 +256,12 @@ class FreightMarketplaceViewModel(
             pushScreen(FreightScreen.SEARCH_RESULTS)
         }
 
+        val generation = ++searchGeneration
         viewModelScope.launch {
             // The search returns every match at once. visibleSearchLimit pages through them
             // locally in steps of 20.
             val result = repository.searchPublicListings(origin, destination)
+            if (generation != searchGeneration) return@launch
             result.onSuccess { page ->
                 _uiState.update {
                     it.copy(
@@ -567,9 +574,11 @@ class FreightMarketplaceViewModel(
     }
 
     fun loadMyAds() {
+        val requestUserId = activeUserId
         viewModelScope.launch {
             _uiState.update { it.copy(isMyAdsLoading = true, myAdsError = null) }
             val result = repository.loadMyFreightAds()
+            if (activeUserId != requestUserId) return@launch
             result.onSuccess { ads ->
                 val validIds = ads.map { it.adId }.toSet()
                 _uiState.update { state ->

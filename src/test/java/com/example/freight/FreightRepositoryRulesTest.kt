@@ -1,10 +1,13 @@
 package com.example.freight
 
+import android.os.Looper
 import com.example.AppTestSupport
 import com.example.data.FirestoreFreightMarketplaceBackend
 import com.example.data.FreightMarketplaceRepository
 import com.example.data.MyanmarCities
+import com.example.data.RoutePoint
 import com.example.localization.AppLanguage
+import com.example.model.City
 import com.example.model.FreightCargoCategories
 import com.example.model.FreightDetailAccessResult
 import com.example.model.FreightFullDetail
@@ -12,10 +15,12 @@ import com.example.model.FreightMarketplaceRules
 import com.example.model.FreightPostDraft
 import com.example.model.FreightPricingMode
 import com.example.model.FreightTruckType
+import com.example.viewmodel.FreightMarketplaceViewModel
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Date
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
@@ -25,6 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The repository over the Firestore backend, on the Firebase stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,5 +136,28 @@ class FreightRepositoryRulesTest {
         assertTrue(own.isFullSuccess)
         assertEquals(0, docCount(FirestoreFreightMarketplaceBackend.PUBLIC_COLLECTION))
         assertEquals(0, docCount(FirestoreFreightMarketplaceBackend.DETAIL_COLLECTION))
+    }
+
+    @Test
+    fun lateAnswerOfAnEarlierSearchDoesNotReplaceTheNewerResults() {
+        val owner = signUp("owner@example.com")
+        FreightTestData.seedAd("ad_ygn_mdy", owner, "yangon", "mandalay", postedAgoMillis = 60_000L)
+        // The first search is between two places far from every highway hub, so it waits for the routing service.
+        val route = CompletableDeferred<List<RoutePoint>?>()
+        val vm = FreightMarketplaceViewModel(
+            FreightMarketplaceRepository(FirestoreFreightMarketplaceBackend(), osrmCorridorProvider = { _, _, _, _ -> route.await() })
+        )
+        vm.selectSearchOrigin(City("osm_a", "Place A", "မြို့", 27.90, 98.60, "Region", "တိုင်း"))
+        vm.selectSearchDestination(City("osm_b", "Place B", "မြို့", 27.40, 98.20, "Region", "တိုင်း"))
+        vm.executeSearch(en)
+        vm.selectSearchOrigin(MyanmarCities.getCityById("yangon")!!)
+        vm.selectSearchDestination(MyanmarCities.getCityById("mandalay")!!)
+        vm.executeSearch(en)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ad_ygn_mdy"), vm.uiState.value.searchAllResults.map { it.adId })
+
+        route.complete(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ad_ygn_mdy"), vm.uiState.value.searchAllResults.map { it.adId })
     }
 }
