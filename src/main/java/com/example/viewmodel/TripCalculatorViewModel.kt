@@ -28,6 +28,7 @@ import com.example.model.TripFormState
 import com.example.model.TruckBrand
 import java.math.BigDecimal
 import java.math.RoundingMode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -194,6 +195,7 @@ class TripCalculatorViewModel : ViewModel() {
             // Cities are compared by id, so two instances of the same city are still treated as
             // the same.
             if (originCity.id == destCity.id) {
+                distanceJob?.cancel()
                 _formState.update {
                     it.copy(
                         distanceState = DistanceState.Unavailable(
@@ -868,6 +870,8 @@ class TripCalculatorViewModel : ViewModel() {
         _formState.update { it.copy(calculation = null) }
         val outcome = try {
             count()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             CalculationConsumptionResult.Error(e.message ?: "")
         }
