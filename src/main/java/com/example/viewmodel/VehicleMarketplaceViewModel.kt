@@ -701,6 +701,10 @@ class VehicleMarketplaceViewModel(
                         canPopHistory = navHistory.isNotEmpty()
                     )
                 }
+            }.onFailure { error ->
+                _uiState.update {
+                    it.copy(filterValidationError = error.localizedMessage ?: "Search failed")
+                }
             }
         }
     }
