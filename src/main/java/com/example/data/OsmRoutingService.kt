@@ -41,8 +41,9 @@ data class OsrmGeometry(
 
 /**
  * Road distances and corridor polylines from an OSRM server. The base URL is the system property
- * "origintrip.osrm.url" (default: the public OSRM demo server). Any failure gives null or an empty
- * list, so callers keep their offline fallbacks.
+ * "origintrip.osrm.url" (default: the public OSRM demo server). A failed distance lookup gives null,
+ * so callers keep their offline fallbacks; a failed corridor lookup throws, so it is not taken for
+ * a pair with no route.
  */
 object OsmRoutingService {
     private val osrmApi: OsrmApi by lazy {
@@ -70,17 +71,13 @@ object OsmRoutingService {
             }
         }
 
-    /** The driving route as a polyline (longitude-first arguments); empty when no route is found. */
+    /** The driving route as a polyline (longitude-first arguments); empty when the server finds no route. */
     suspend fun fetchDrivingCorridorPolyline(originLon: Double, originLat: Double, destLon: Double, destLat: Double): List<RoutePoint> =
         withContext(Dispatchers.IO) {
-            try {
-                val response = osrmApi.route(coordinates(originLon, originLat, destLon, destLat), overview = "full", geometries = "geojson")
-                if (response.code != "Ok") return@withContext emptyList()
-                response.routes?.firstOrNull()?.geometry?.coordinates.orEmpty()
-                    .filter { it.size >= 2 }
-                    .map { RoutePoint(latitude = it[1], longitude = it[0]) }
-            } catch (e: Exception) {
-                emptyList()
-            }
+            val response = osrmApi.route(coordinates(originLon, originLat, destLon, destLat), overview = "full", geometries = "geojson")
+            if (response.code != "Ok") return@withContext emptyList()
+            response.routes?.firstOrNull()?.geometry?.coordinates.orEmpty()
+                .filter { it.size >= 2 }
+                .map { RoutePoint(latitude = it[1], longitude = it[0]) }
         }
 }
