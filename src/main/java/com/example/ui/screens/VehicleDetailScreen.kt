@@ -1,5 +1,6 @@
 package com.example.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.BorderStroke
@@ -180,7 +181,11 @@ fun VehicleDetailScreen(
                         onClick = {
                             // ACTION_DIAL only opens the dialer with the number filled in; the user
                             // places the call, so no call permission is needed.
-                            context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+                            try {
+                                context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+                            } catch (_: ActivityNotFoundException) {
+                                // No dialer on this device; the tap does nothing.
+                            }
                         },
                         modifier = Modifier.fillMaxWidth().testTag("vehicle_detail_call"),
                         colors = ButtonDefaults.buttonColors(containerColor = marketplaceCallGreen),
