@@ -1416,9 +1416,13 @@ class VehicleMarketplaceViewModel(
             }
             return
         }
+        val requestOwnerUid = activeOwnerUid
         viewModelScope.launch {
             _uiState.update { it.copy(isMyAdsLoading = true) }
-            repository.loadMyAdsAndUploadAttempt(activeOwnerUid, nowMillis).fold(
+            val result = repository.loadMyAdsAndUploadAttempt(requestOwnerUid, nowMillis)
+            // A load for an owner who has since signed out or switched accounts is dropped.
+            if (activeOwnerUid != requestOwnerUid) return@launch
+            result.fold(
                 onSuccess = { snapshot ->
                     _uiState.update {
                         it.copy(
