@@ -77,8 +77,8 @@ fun FreightExportPreviewScreen(
         ) {
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 580.dp),
+                    .widthIn(max = 580.dp)
+                    .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 if (payload == null) {

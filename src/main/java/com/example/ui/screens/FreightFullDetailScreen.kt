@@ -109,8 +109,8 @@ fun FreightFullDetailScreen(
         ) {
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 580.dp),
+                    .widthIn(max = 580.dp)
+                    .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(9.dp)
             ) {
                 val result = uiState.detailAccessResult

@@ -174,12 +174,12 @@ private fun freightMainListScreenSearchBar(
         modifier = Modifier.fillMaxWidth(),
         contentAlignment = Alignment.Center,
     ) {
-        // fillMaxWidth followed by widthIn(max = 600.dp) caps the bar on wide screens, and the Box
+        // widthIn(max = 600.dp) followed by fillMaxWidth caps the bar on wide screens, and the Box
         // centers it. On a 900dp window the column is 600dp wide with 150dp free on each side.
         Column(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = 600.dp)
+                .fillMaxWidth()
                 .padding(start = 12.dp, top = 6.dp, end = 12.dp, bottom = 4.dp),
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.Top,
@@ -275,8 +275,8 @@ private fun FreightMainListContent(
         // Geniş ekranda kart listelerini ortalı tutar.
         LazyColumn(
             modifier = Modifier
-                .fillMaxSize()
                 .widthIn(max = 600.dp)
+                .fillMaxSize()
                 .nestedScroll(nestedScrollConnection)
                 .testTag("freight_main_list"),
             state = listState,
@@ -497,12 +497,12 @@ private fun freightSearchScreenContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // widthIn after fillMaxWidth caps the form at 560.dp on wide screens, where the outer
+        // widthIn before fillMaxWidth caps the form at 560.dp on wide screens, where the outer
         // column centres it. On narrow screens it fills the width minus the 12.dp side padding.
         Column(
             modifier = Modifier
-                .fillMaxWidth()
-                .widthIn(max = 560.dp),
+                .widthIn(max = 560.dp)
+                .fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(9.dp),
             horizontalAlignment = Alignment.Start
         ) {
@@ -918,13 +918,13 @@ fun FreightSearchResultsScreenContent(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopCenter
     ) {
-        // fillMaxSize comes before widthIn, so on wide screens the list stops at 600dp and the Box
+        // widthIn comes before fillMaxSize, so on wide screens the list stops at 600dp and the Box
         // centers it.
         LazyColumn(
             state = listState,
             modifier = Modifier
-                .fillMaxSize()
                 .widthIn(max = 600.dp)
+                .fillMaxSize()
                 .nestedScroll(nestedScrollConnection),
             contentPadding = PaddingValues(
                 start = 12.dp,

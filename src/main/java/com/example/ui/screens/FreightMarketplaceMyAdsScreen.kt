@@ -151,8 +151,8 @@ fun FreightMyAdsScreen(
                 // get a centred column rather than stretched cards.
                 LazyColumn(
                     modifier = Modifier
-                        .fillMaxSize()
                         .widthIn(max = 600.dp)
+                        .fillMaxSize()
                         .nestedScroll(scrollConnection)
                         .testTag("freight_my_ads_list"),
                     state = listState,
@@ -503,8 +503,8 @@ private fun MyAdsSelectionDeleteBottomBar(
             Surface(
                 onClick = onDelete,
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 560.dp)
+                    .fillMaxWidth()
                     .height(48.dp)
                     .testTag("my_ads_delete_selected_button"),
                 enabled = enabled,

@@ -123,13 +123,13 @@ fun FreightReviewConfirmScreen(
                 .padding(horizontal = 12.dp, vertical = 8.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // fillMaxWidth then widthIn caps the content at 580.dp on wide screens. The parent
+            // widthIn then fillMaxWidth caps the content at 580.dp on wide screens. The parent
             // column's CenterHorizontally keeps it centred. On narrow screens it simply fills the
             // width.
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 580.dp),
+                    .widthIn(max = 580.dp)
+                    .fillMaxWidth(),
                 horizontalAlignment = Alignment.Start,
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
@@ -560,8 +560,8 @@ fun FreightPublishSuccessScreen(
             // the review screen's 580.dp cap.
             Surface(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 540.dp)
+                    .fillMaxWidth()
                     .testTag("freight_publish_success_card"),
                 shape = RoundedCornerShape(18.dp),
                 color = marketplaceLayeredCardSurface,

@@ -133,8 +133,8 @@ fun FreightPostFormScreen(
         ) {
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 580.dp)
+                    .fillMaxWidth()
                     .onGloballyPositioned { formTop = it.positionInRoot().y },
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {

@@ -109,8 +109,8 @@ fun VehicleBuyTruckFeedScreen(
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
             LazyColumn(
                 modifier = Modifier
-                    .fillMaxSize()
                     .widthIn(max = 620.dp)
+                    .fillMaxSize()
                     .nestedScroll(scrollConnection)
                     .testTag("vehicle_buy_feed"),
                 state = buyListState,

@@ -88,8 +88,8 @@ fun VehiclePlansBenefitsListScreen(
         ) {
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 620.dp),
+                    .widthIn(max = 620.dp)
+                    .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -196,8 +196,8 @@ fun VehiclePlanDetailScreen(
         ) {
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 620.dp),
+                    .widthIn(max = 620.dp)
+                    .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -348,8 +348,8 @@ fun VehiclePoliciesTermsScreen(
             // not the outer 12.dp padding.
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 620.dp)
+                    .fillMaxWidth()
                     .testTag("vehicle_policies_terms_container"),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalAlignment = Alignment.Start,

@@ -207,12 +207,12 @@ private fun VehicleMoreMenuScreen(
                 .padding(12.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // fillMaxWidth followed by widthIn caps the list at 620dp on wide screens, and the
+            // widthIn followed by fillMaxWidth caps the list at 620dp on wide screens, and the
             // outer column's CenterHorizontally keeps that capped list centred.
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 620.dp)
+                    .fillMaxWidth()
                     .testTag("vehicle_more_menu_list"),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalAlignment = Alignment.Start,
@@ -354,8 +354,8 @@ private fun VehicleProfileScreen(
         ) {
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 620.dp),
+                    .widthIn(max = 620.dp)
+                    .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -539,12 +539,12 @@ private fun VehicleNotificationsScreen(
                 .padding(12.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // fillMaxWidth followed by widthIn(max = 620.dp) fills narrow screens but stops at
+            // widthIn(max = 620.dp) followed by fillMaxWidth fills narrow screens but stops at
             // 620dp on wide ones, where the outer column's CenterHorizontally centres the list.
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 620.dp),
+                    .widthIn(max = 620.dp)
+                    .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalAlignment = Alignment.Start
             ) {
@@ -726,8 +726,8 @@ fun VehiclePaymentHistoryContent(
     ) {
         Column(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = 620.dp)
+                .fillMaxWidth()
                 .testTag("vehicle_payment_history_list"),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start

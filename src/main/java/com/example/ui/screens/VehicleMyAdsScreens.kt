@@ -369,13 +369,13 @@ internal fun VehicleMyAdsScreenContent(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopCenter
     ) {
-        // fillMaxSize then widthIn caps the list at 620dp on wide screens, and the parent's
+        // widthIn then fillMaxSize caps the list at 620dp on wide screens, and the parent's
         // TopCenter alignment centres it. Scaffold insets go into contentPadding rather than an
         // outer padding, so items scroll under the bars but the first and last still clear them.
         LazyColumn(
             modifier = Modifier
-                .fillMaxSize()
                 .widthIn(max = 620.dp)
+                .fillMaxSize()
                 .nestedScroll(nestedScrollConnection)
                 .testTag("vehicle_my_ads_list"),
             state = listState,
@@ -657,12 +657,12 @@ internal fun VehicleOwnerAdDetailContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        // fillMaxWidth followed by widthIn caps the content at 620dp on wide screens. The outer
+        // widthIn followed by fillMaxWidth caps the content at 620dp on wide screens. The outer
         // column's CenterHorizontally then centres the capped block.
         Column(
             modifier = Modifier
-                .fillMaxWidth()
-                .widthIn(max = 620.dp),
+                .widthIn(max = 620.dp)
+                .fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalAlignment = Alignment.Start,
         ) {
