@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 10 jobs, tried from MainActivity: main list, corridor search, full detail behind the access rule, navigation. */
+/** The freight marketplace, tried from MainActivity: main list, corridor search, full detail behind the access rule, navigation. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp-xhdpi")

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
-/** Issue 11 jobs, tried from MainActivity by a signed-in user: post, review, publish, My Ads, delete, export. */
+/** Freight posting, tried from MainActivity by a signed-in user: post, review, publish, My Ads, delete, export. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp-xhdpi")

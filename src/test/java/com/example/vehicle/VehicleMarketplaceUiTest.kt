@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 
-/** The vehicle marketplace jobs of issue 7, tried from MainActivity as a new user would. */
+/** The vehicle marketplace jobs, tried from MainActivity as a new user would. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")

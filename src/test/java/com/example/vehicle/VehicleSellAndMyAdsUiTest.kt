@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The sell wizard, upload attempts, My Ads and owner actions (issue 8), tried from MainActivity. */
+/** The sell wizard, upload attempts, My Ads and owner actions, tried from MainActivity. */
 // 320dp wide: a text field in a dialog (the upgrade request) never gets idle under Robolectric on
 // wider qualifiers (robolectric issue 8460).
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import com.example.viewmodel.VehicleMarketplaceViewModel
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-/** What the vehicle UI tests of issues 8 and 9 share: a signed-in new trial user in the marketplace, in English. */
+/** What the vehicle UI tests share: a signed-in new trial user in the marketplace, in English. */
 class VehicleUiSession(private val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>) {
     val vm: VehicleMarketplaceViewModel
         get() = ViewModelProvider(compose.activity, VehicleMarketplaceViewModel.factory(compose.activity))[VehicleMarketplaceViewModel::class.java]
