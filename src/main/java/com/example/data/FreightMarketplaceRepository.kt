@@ -41,7 +41,7 @@ class FreightMarketplaceRepository(
      * Called with longitude first, like the routing service.
      */
     internal val osrmCorridorProvider: (suspend (Double, Double, Double, Double) -> List<RoutePoint>?)? =
-        FreightMarketplaceRepositoryOsrmCorridorProvider1(OsmRoutingService)::invoke,
+        FreightMarketplaceRepositoryOsrmCorridorProvider(OsmRoutingService)::invoke,
 ) {
 
     /** One lock per submission id; see publishFreightAd. */
@@ -437,7 +437,7 @@ class FreightMarketplaceRepository(
  * Wraps the routing service as a callable that returns the driving corridor polyline between two
  * coordinates, longitude first like the routing service.
  */
-private class FreightMarketplaceRepositoryOsrmCorridorProvider1(private val `receiver`: OsmRoutingService) {
+private class FreightMarketplaceRepositoryOsrmCorridorProvider(private val `receiver`: OsmRoutingService) {
 
     public suspend fun invoke(
         originLng: Double,

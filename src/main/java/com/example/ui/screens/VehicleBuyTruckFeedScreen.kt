@@ -160,10 +160,10 @@ fun VehicleBuyTruckFeedScreen(
                 // The feed (or the matches), keyed by ad id.
                 items(
                     count = mainList.size,
-                    key = VehicleBuyTruckFeedKey6({ (it as VehicleListing).adId }, mainList),
-                    contentType = VehicleBuyTruckFeedContentType3(VehicleBuyTruckFeedNoKey5, mainList),
+                    key = VehicleBuyTruckFeedMainListKey({ (it as VehicleListing).adId }, mainList),
+                    contentType = VehicleBuyTruckFeedMainListContentType(VehicleBuyTruckFeedMainListNoContentType, mainList),
                 ) { index ->
-                    VehicleBuyTruckFeedItemContent4(mainList, index, language, onOpenListing)
+                    VehicleBuyTruckFeedMainListItem(mainList, index, language, onOpenListing)
                 }
                 if (otherList.isNotEmpty()) {
                     item(key = "buy_other_heading") {
@@ -171,9 +171,9 @@ fun VehicleBuyTruckFeedScreen(
                     }
                     items(
                         count = otherList.size,
-                        contentType = VehicleBuyTruckFeedContentType7(VehicleBuyTruckFeedNoKey9, otherList),
+                        contentType = VehicleBuyTruckFeedOtherListContentType(VehicleBuyTruckFeedOtherListNoContentType, otherList),
                     ) { index ->
-                        VehicleBuyTruckFeedItemContent8(otherList, index, language, onOpenListing)
+                        VehicleBuyTruckFeedOtherListItem(otherList, index, language, onOpenListing)
                     }
                 }
                 if (!ui.isFilterSearchActive) {

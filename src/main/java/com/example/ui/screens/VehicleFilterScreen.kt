@@ -154,7 +154,7 @@ fun VehicleFilterScreen(
                     label = VehicleStrings.minLabel(language),
                     tag = "vehicle_filter_min_price",
                     onValueChange = { onPriceChanged(it, null) },
-                    onFocused = { coroutineScope.launchScroll { VehicleFilterPriceRowScroll1(priceRowRequester) } },
+                    onFocused = { coroutineScope.launchScroll { VehicleFilterMinPriceRowScroll(priceRowRequester) } },
                     modifier = Modifier.weight(1f),
                 )
                 FilterNumberField(
@@ -162,7 +162,7 @@ fun VehicleFilterScreen(
                     label = VehicleStrings.maxLabel(language),
                     tag = "vehicle_filter_max_price",
                     onValueChange = { onPriceChanged(null, it) },
-                    onFocused = { coroutineScope.launchScroll { VehicleFilterPriceRowScroll2(priceRowRequester) } },
+                    onFocused = { coroutineScope.launchScroll { VehicleFilterMaxPriceRowScroll(priceRowRequester) } },
                     modifier = Modifier.weight(1f),
                 )
             }

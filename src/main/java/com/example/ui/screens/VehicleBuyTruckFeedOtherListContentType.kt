@@ -1,11 +1,11 @@
 package com.example.ui.screens
 
-internal class VehicleBuyTruckFeedContentType3(
+internal class VehicleBuyTruckFeedOtherListContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
-     * Index must lie within items; an out-of-range index throws.
+     * Looks up the item's content type; index must lie within items.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-internal class VehicleBuyTruckFeedKey6(
+internal class VehicleBuyTruckFeedMainListKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -8,7 +8,7 @@ import com.example.localization.AppLanguage
 import com.example.model.VehicleListing
 
 @Composable
-internal fun LazyItemScope.VehicleBuyTruckFeedItemContent8(
+internal fun LazyItemScope.VehicleBuyTruckFeedOtherListItem(
     items: List<Any>,
     index: Int,
     language: AppLanguage,

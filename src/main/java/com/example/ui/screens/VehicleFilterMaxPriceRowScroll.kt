@@ -5,7 +5,7 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
 @OptIn(ExperimentalFoundationApi::class)
-internal suspend fun VehicleFilterPriceRowScroll2(priceRowRequester:BringIntoViewRequester):
+internal suspend fun VehicleFilterMaxPriceRowScroll(priceRowRequester:BringIntoViewRequester):
     Unit {
     // 180 ms pause runs first; cancellation during it skips bringIntoView.
     delay(180)

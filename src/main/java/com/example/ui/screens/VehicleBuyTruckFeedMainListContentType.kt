@@ -1,11 +1,11 @@
 package com.example.ui.screens
 
-internal class VehicleBuyTruckFeedContentType7(
+internal class VehicleBuyTruckFeedMainListContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
-     * Looks up the item's content type; index must lie within items.
+     * Index must lie within items; an out-of-range index throws.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,7 +8,7 @@ import com.example.localization.AppLanguage
 import com.example.model.VehicleListing
 
 @Composable
-internal fun LazyItemScope.VehicleBuyTruckFeedItemContent4(
+internal fun LazyItemScope.VehicleBuyTruckFeedMainListItem(
     items: List<Any>,
     index: Int,
     language: AppLanguage,

@@ -5,7 +5,7 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
 @OptIn(ExperimentalFoundationApi::class)
-internal suspend fun VehicleFilterPriceRowScroll1(priceRowRequester:BringIntoViewRequester): Unit {
+internal suspend fun VehicleFilterMinPriceRowScroll(priceRowRequester:BringIntoViewRequester): Unit {
     // Waits 180 ms first; cancelling during the wait skips the scroll.
     delay(180)
     priceRowRequester.bringIntoView()
