@@ -407,7 +407,7 @@ fun FreightSearchScreen(
         collapseBottomBar = false,
         bottomBar = bottomBar,
         headerContent = {
-            freightSearchScreenHeader(language = language, onBack = onBack, onMenu = onToggleLanguage)
+            freightSearchScreenHeader(language = language, onBack = onBack, onToggleLanguage = onToggleLanguage)
         }
     ) { paddingValues ->
         freightSearchScreenContent(
@@ -415,10 +415,10 @@ fun FreightSearchScreen(
             searchScrollState = scrollState,
             language = language,
             uiState = uiState,
-            autoSearchSources = isBurmese,
+            isBurmese = isBurmese,
             viewModel = viewModel,
-            openSearchPicker = originPickerState,
-            openFiltersSheet = destinationPickerState,
+            originPickerOpen = originPickerState,
+            destinationPickerOpen = destinationPickerState,
             innerPadding = paddingValues
         )
     }
@@ -461,12 +461,12 @@ private fun freightWriteFlagSecond(flag: MutableState<Boolean>, value: Boolean) 
 }
 
 @Composable
-private fun freightSearchScreenHeader(language: AppLanguage, onBack: () -> Unit, onMenu: () -> Unit) {
+private fun freightSearchScreenHeader(language: AppLanguage, onBack: () -> Unit, onToggleLanguage: () -> Unit) {
     FreightBrandedHeader(
         FreightStrings.searchScreenTitle(language),
         language,
         onBack,
-        onMenu
+        onToggleLanguage
     )
 }
 
@@ -476,10 +476,10 @@ private fun freightSearchScreenContent(
     searchScrollState: androidx.compose.foundation.ScrollState,
     language: AppLanguage,
     uiState: FreightMarketplaceUiState,
-    autoSearchSources: Boolean,
+    isBurmese: Boolean,
     viewModel: FreightMarketplaceViewModel,
-    openSearchPicker: MutableState<Boolean>,
-    openFiltersSheet: MutableState<Boolean>,
+    originPickerOpen: MutableState<Boolean>,
+    destinationPickerOpen: MutableState<Boolean>,
     innerPadding: PaddingValues
 ) {
     // Modifier order matters here. imePadding comes first so the scrollable area shrinks above the
@@ -520,15 +520,15 @@ private fun freightSearchScreenContent(
                     color = marketplaceBorderStrong.copy(alpha = 0.85f)
                 )
             ) {
-                // Both flags are passed as state holders so the card can open the picker and the
-                // filters sheet, while the caller keeps ownership of them.
+                // Both flags are passed as state holders so the card can open the origin and the
+                // destination picker, while the caller keeps ownership of them.
                 FreightSearchFormContent(
                     uiState,
                     language,
-                    autoSearchSources,
+                    isBurmese,
                     viewModel,
-                    openSearchPicker,
-                    openFiltersSheet
+                    originPickerOpen,
+                    destinationPickerOpen
                 )
             }
             Row(
@@ -566,7 +566,7 @@ private fun freightSearchScreenContent(
 internal fun FreightSearchFormContent(
     state: FreightMarketplaceUiState,
     language: AppLanguage,
-    isRtl: Boolean,
+    isBurmese: Boolean,
     vm: FreightMarketplaceViewModel,
     originPickerOpen: MutableState<Boolean>,
     destinationPickerOpen: MutableState<Boolean>
@@ -580,7 +580,7 @@ internal fun FreightSearchFormContent(
         // owns that state.
         FreightPickerFieldBox(
             label = FreightStrings.originCityLabel(language),
-            selectedValue = state.searchOriginCity?.getDisplayName(isRtl),
+            selectedValue = state.searchOriginCity?.getDisplayName(isBurmese),
             placeholder = FreightStrings.selectOriginPlaceholder(language),
             isRequired = true,
             leadingIcon = Icons.Default.LocationOn,
@@ -590,7 +590,7 @@ internal fun FreightSearchFormContent(
         // Test tags identify these nodes; renaming one breaks any test that looks it up.
         FreightPickerFieldBox(
             label = FreightStrings.destinationCityLabel(language),
-            selectedValue = state.searchDestinationCity?.getDisplayName(isRtl),
+            selectedValue = state.searchDestinationCity?.getDisplayName(isBurmese),
             placeholder = FreightStrings.selectDestinationPlaceholder(language),
             isRequired = true,
             leadingIcon = Icons.Default.LocationOn,
@@ -744,8 +744,8 @@ fun FreightSearchResultsScreen(
         FreightSearchResultsScreenContent(
             nestedScrollConnection = nestedScrollConnection,
             listState = listState,
-            manualAccessTitle = originLabel,
-            manualAccessDescription = destinationLabel,
+            originLabel = originLabel,
+            destinationLabel = destinationLabel,
             uiState = uiState,
             language = language,
             model = viewModel,
@@ -909,8 +909,8 @@ fun FreightSearchResultsScreenContent(
     listState: LazyListState,
     nestedScrollConnection: NestedScrollConnection,
     contentPadding: PaddingValues,
-    manualAccessTitle: String,
-    manualAccessDescription: String,
+    originLabel: String,
+    destinationLabel: String,
     searchResults: List<FreightPublicAd>,
     showSearchPagination: Boolean
 ) {
@@ -938,8 +938,8 @@ fun FreightSearchResultsScreenContent(
                 uiState = uiState,
                 searchResults = searchResults,
                 showSearchPagination = showSearchPagination,
-                manualAccessTitle = manualAccessTitle,
-                manualAccessDescription = manualAccessDescription,
+                originLabel = originLabel,
+                destinationLabel = destinationLabel,
                 language = language,
                 model = model,
             )
@@ -951,8 +951,8 @@ private fun LazyListScope.FreightSearchResultsList(
     uiState: FreightMarketplaceUiState,
     searchResults: List<FreightPublicAd>,
     showSearchPagination: Boolean,
-    manualAccessTitle: String,
-    manualAccessDescription: String,
+    originLabel: String,
+    destinationLabel: String,
     language: AppLanguage,
     model: FreightMarketplaceViewModel,
 ) {
@@ -960,8 +960,8 @@ private fun LazyListScope.FreightSearchResultsList(
     item(key = "results_header") {
         FreightSearchResultsHeader(
             uiState = uiState,
-            manualAccessTitle = manualAccessTitle,
-            manualAccessDescription = manualAccessDescription,
+            originLabel = originLabel,
+            destinationLabel = destinationLabel,
             language = language,
         )
     }
@@ -1029,8 +1029,8 @@ private fun LazyListScope.FreightSearchResultsList(
 @Composable
 private fun FreightSearchResultsHeader(
     uiState: FreightMarketplaceUiState,
-    manualAccessTitle: String,
-    manualAccessDescription: String,
+    originLabel: String,
+    destinationLabel: String,
     language: AppLanguage,
 ) {
     Surface(
@@ -1051,7 +1051,7 @@ private fun FreightSearchResultsHeader(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp),
             ) {
-                RouteRow(manualAccessTitle, manualAccessDescription)
+                RouteRow(originLabel, destinationLabel)
             }
             
             // The summary is hidden while a search runs and whenever searchError is non-null, even
