@@ -110,7 +110,7 @@ fun VehicleMoreHostScreen(
             state = ui,
             language = language,
             onBack = onBackFromVehicle,
-            onHeaderAction = onToggleLanguage,
+            onToggleLanguage = onToggleLanguage,
             onNavigate = { sub -> viewModel.openMoreSubScreen(sub) },
             onContactUs = onNavigateToContactUs,
             bottomBar = bottomBar,
@@ -132,7 +132,7 @@ fun VehicleMoreHostScreen(
             state = ui,
             language = language,
             onBack = { viewModel.navigateBack() },
-            onActionClick = onToggleLanguage,
+            onToggleLanguage = onToggleLanguage,
             onNotificationClick = { item -> viewModel.onNotificationClicked(item) },
             onDismissPopup = { viewModel.dismissNotificationPopup() },
             onMarkAllRead = { viewModel.markAllNotificationsRead() },
@@ -144,7 +144,7 @@ fun VehicleMoreHostScreen(
             state = ui,
             language = language,
             onBack = { viewModel.navigateBack() },
-            onMenu = onToggleLanguage,
+            onToggleLanguage = onToggleLanguage,
             bottomBar = bottomBar,
             scrollState = moreSubScreenScrollState,
         )
@@ -185,7 +185,7 @@ private fun VehicleMoreMenuScreen(
     state: VehicleMarketplaceUiState,
     language: AppLanguage,
     onBack: () -> Unit,
-    onHeaderAction: () -> Unit,
+    onToggleLanguage: () -> Unit,
     onNavigate: (VehicleMoreSubScreen) -> Unit,
     onContactUs: () -> Unit,
     bottomBar: @Composable () -> Unit,
@@ -195,7 +195,7 @@ private fun VehicleMoreMenuScreen(
     // inner padding is applied before verticalScroll so the scroll area sits between the bars,
     // while the 12dp after it pads the content inside the scroll.
     Scaffold(
-        topBar = { VehicleBrandedHeader(VehicleStrings.moreTitle(language), language, onBack, onHeaderAction) },
+        topBar = { VehicleBrandedHeader(VehicleStrings.moreTitle(language), language, onBack, onToggleLanguage) },
         bottomBar = bottomBar,
         containerColor = Color.Transparent,
     ) { innerPadding ->
@@ -326,7 +326,6 @@ private fun VehicleProfileScreen(
     bottomBar: @Composable () -> Unit,
     scrollState: ScrollState = rememberScrollState(),
 ) {
-    val tierCounts: VehiclePaidTierCounts = uiState.paidTierCounts
     // The transparent container lets whatever is drawn behind the screen show through the bars and
     // body. In the body column, innerPadding comes before verticalScroll so the scrolling area
     // stays clear of the header and bottom bar, while the 12.dp padding comes after it and scrolls
@@ -386,7 +385,7 @@ private fun VehicleProfileScreen(
                 ) {
                     VehicleProfileTierCounts(
                         language = language,
-                        counts = tierCounts,
+                        counts = uiState.paidTierCounts,
                     )
                 }
             }
@@ -517,7 +516,7 @@ private fun VehicleNotificationsScreen(
     state: VehicleMarketplaceUiState,
     language: AppLanguage,
     onBack: () -> Unit,
-    onActionClick: () -> Unit,
+    onToggleLanguage: () -> Unit,
     onNotificationClick: (VehicleNotificationItem) -> Unit,
     onDismissPopup: () -> Unit,
     onMarkAllRead: () -> Unit,
@@ -527,7 +526,7 @@ private fun VehicleNotificationsScreen(
     // Inner padding is applied before verticalScroll so the scrolling area stops at the bars. The
     // 12dp padding after it scrolls with the content.
     Scaffold(
-        topBar = { VehicleBrandedHeader(VehicleStrings.moreRowNotifications(language), language, onBack, onActionClick) },
+        topBar = { VehicleBrandedHeader(VehicleStrings.moreRowNotifications(language), language, onBack, onToggleLanguage) },
         bottomBar = bottomBar,
         containerColor = Color.Transparent,
     ) { innerPadding ->
@@ -684,7 +683,7 @@ private fun VehiclePaymentHistoryScreen(
     state: VehicleMarketplaceUiState,
     language: AppLanguage,
     onBack: () -> Unit,
-    onMenu: () -> Unit,
+    onToggleLanguage: () -> Unit,
     bottomBar: @Composable () -> Unit,
     scrollState: ScrollState = rememberScrollState(),
 ) {
@@ -694,7 +693,7 @@ private fun VehiclePaymentHistoryScreen(
                 title = VehicleStrings.moreRowPaymentHistory(language),
                 language = language,
                 onBack = onBack,
-                onToggleLanguage = onMenu,
+                onToggleLanguage = onToggleLanguage,
             )
         },
         bottomBar = bottomBar,

@@ -270,7 +270,7 @@ fun VehicleMyAdsScreen(
             uiState = ui,
             language = language,
             sellerAds = sellerAds,
-            pendingWhileUnauthorizedSell = pendingListings,
+            pendingListings = pendingListings,
             listState = myAdsListState,
             nestedScrollConnection = mpScrollConnection,
             model = viewModel,
@@ -360,7 +360,7 @@ internal fun VehicleMyAdsScreenContent(
     uiState: VehicleMarketplaceUiState,
     language: AppLanguage,
     sellerAds: List<VehicleListing>,
-    pendingWhileUnauthorizedSell: List<VehicleListing>,
+    pendingListings: List<VehicleListing>,
     listState: LazyListState,
     nestedScrollConnection: NestedScrollConnection,
     model: VehicleMarketplaceViewModel
@@ -389,7 +389,7 @@ internal fun VehicleMyAdsScreenContent(
         ) {
             vehicleMyAdsListContent(
                 uiState = uiState,
-                pendingWhileUnauthorizedSell = pendingWhileUnauthorizedSell,
+                pendingListings = pendingListings,
                 sellerAds = sellerAds,
                 language = language,
                 model = model
@@ -404,7 +404,7 @@ internal fun VehicleMyAdsScreenContent(
  */
 private fun LazyListScope.vehicleMyAdsListContent(
     uiState: VehicleMarketplaceUiState,
-    pendingWhileUnauthorizedSell: List<VehicleListing>,
+    pendingListings: List<VehicleListing>,
     sellerAds: List<VehicleListing>,
     language: AppLanguage,
     model: VehicleMarketplaceViewModel
@@ -425,9 +425,9 @@ private fun LazyListScope.vehicleMyAdsListContent(
             )
         }
     }
-    if (pendingWhileUnauthorizedSell.isNotEmpty()) {
+    if (pendingListings.isNotEmpty()) {
         item(key = "private_pending_summary") {
-            PrivatePendingSummaryItem(language = language, pendingListings = pendingWhileUnauthorizedSell)
+            PrivatePendingSummaryItem(language = language, pendingListings = pendingListings)
         }
     }
 
@@ -537,7 +537,7 @@ private fun MyAdsEmptyItem(
  * Keys each listing by adId so its item follows the ad rather than its position; two listings with
  * the same adId would share a key.
  */
-private fun vehicleMyAdsItemKey(it: VehicleListing): Any = it.adId
+private fun vehicleMyAdsItemKey(listing: VehicleListing): Any = listing.adId
 
 @Composable
 fun VehicleOwnerAdDetailScreen(
