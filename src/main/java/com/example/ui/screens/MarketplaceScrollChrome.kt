@@ -311,7 +311,7 @@ private fun settlePartiallyCollapsedChrome(
         ) { progress, _ ->
             val headerFraction = headerStart + (headerTarget - headerStart) * progress
             val chromeFraction = chromeStart + (chromeTarget - chromeStart) * progress
-            state.applyRevealFractions(headerFraction, chromeFraction)
+            state.applyCollapseFractions(headerFraction, chromeFraction)
         }
     }
 }
@@ -472,13 +472,12 @@ fun MarketplaceScrollChromeScaffold(
             .coerceIn(0, constraints.maxHeight)
         // The height of the bottom bar still on screen. For example, a 56 px bar at fraction 0.25
         // gives 42 px. It is clamped so it never exceeds the space left below contentTopPx.
-        val bottomCollapsedPx = (bottomBarHeight * (1f - chromeFraction))
+        val bottomRevealedHeightPx = (bottomBarHeight * (1f - chromeFraction))
             .roundToInt()
             .coerceIn(0, (constraints.maxHeight - contentTopPx).coerceAtLeast(0))
-        val contentBottomCollapsedPx = bottomCollapsedPx
         // The body gets exactly the space between the top chrome and the visible bottom bar, at
         // least 0.
-        val contentMaxHeight = (constraints.maxHeight - contentTopPx - contentBottomCollapsedPx)
+        val contentMaxHeight = (constraints.maxHeight - contentTopPx - bottomRevealedHeightPx)
             .coerceAtLeast(0)
         val contentConstraints = constraints.copy(
             minHeight = 0,
@@ -517,7 +516,7 @@ fun MarketplaceScrollChromeScaffold(
                 }
             }
             bottomPlaceables.forEach { placeable ->
-                placeable.placeRelativeWithLayer(0, constraints.maxHeight - bottomCollapsedPx) {
+                placeable.placeRelativeWithLayer(0, constraints.maxHeight - bottomRevealedHeightPx) {
                     alpha = (1f - chromeFraction * 0.35f).coerceIn(0f, 1f)
                 }
             }
@@ -547,15 +546,13 @@ fun MarketplaceAnimatedHeaderWrapper(
     val headerCollapseProgress =
         (collapseFraction ?: discreteCollapseProgress).coerceIn(0f, 1f)
 
-    val toolbarTop = marketplaceHeaderTop
-
     Box(modifier = Modifier.fillMaxWidth()) {
         Spacer(
             modifier = Modifier
                 .fillMaxWidth()
                 .windowInsetsTopHeight(WindowInsets.statusBars)
                 .background(
-                    toolbarTop.copy(
+                    marketplaceHeaderTop.copy(
                         alpha = ((headerCollapseProgress - 0.01f) / 0.2f).coerceIn(0f, 0.94f),
                     ),
                 ),

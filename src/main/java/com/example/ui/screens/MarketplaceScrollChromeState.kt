@@ -73,7 +73,7 @@ class MarketplaceScrollChromeState(
     }
 
     /** Sets collapse fractions (clamped to 0..1) and derives visibility from them. */
-    internal fun applyRevealFractions(headerFraction: Float, chromeFraction: Float) {
+    internal fun applyCollapseFractions(headerFraction: Float, chromeFraction: Float) {
         val nextHeader = headerFraction.coerceIn(0f, 1f)
         val nextChrome = chromeFraction.coerceIn(0f, 1f)
         headerCollapseFraction = nextHeader
@@ -146,7 +146,7 @@ class MarketplaceScrollChromeState(
                     .coerceIn(0f, min(hRange, (maxUsed - newCUsed).coerceAtLeast(0f)))
             }
 
-            applyRevealFractions(newHUsed / hRange, newCUsed / cRange)
+            applyCollapseFractions(newHUsed / hRange, newCUsed / cRange)
             return
         }
 
@@ -160,7 +160,7 @@ class MarketplaceScrollChromeState(
         val newC = (chromeCollapseFraction * cRange + scrollDelta)
             .coerceIn(0f, maxCHiddenByTop)
 
-        applyRevealFractions(newH / hRange, newC / cRange)
+        applyCollapseFractions(newH / hRange, newC / cRange)
     }
 
     /**
@@ -189,7 +189,7 @@ class MarketplaceScrollChromeState(
             // and the header 220; at 100 px the chrome keeps 0 and the header 100.
             val clampedC = (total - hRange).coerceIn(0f, cRange)
             val clampedH = (total - clampedC).coerceIn(0f, hRange)
-            applyRevealFractions(clampedH / hRange, clampedC / cRange)
+            applyCollapseFractions(clampedH / hRange, clampedC / cRange)
             return
         }
 
@@ -202,7 +202,7 @@ class MarketplaceScrollChromeState(
         if (newH >= headerCollapseFraction - 0.001f && newC >= chromeCollapseFraction - 0.001f) {
             return
         }
-        applyRevealFractions(newH, newC)
+        applyCollapseFractions(newH, newC)
     }
 
     fun onListTopStateChanged(isAtTop: Boolean) {
