@@ -316,11 +316,11 @@ object FreightCorridorMatcher {
         val cumulative = corridor.cumulativeKm
         var bestDistance = Double.MAX_VALUE
         var bestChainage = 0.0
-        val metersPerLat = 110.574
+        val kmPerDegreeLat = 110.574
         val midLatRad = Math.PI * point.latitude / 180.0
         // The floor of 0.2 keeps the longitude scale from collapsing at high latitudes. Only the
         // ratio of the two scales affects t; distance is recomputed by haversine.
-        val metersPerLon = 111.320 * cos(midLatRad).coerceAtLeast(0.2)
+        val kmPerDegreeLon = 111.320 * cos(midLatRad).coerceAtLeast(0.2)
 
         for (i in 0 until points.size - 1) {
             val a = points[i]
@@ -330,10 +330,10 @@ object FreightCorridorMatcher {
             // win with a meaningless chainage.
             if (segmentLen <= 0.0001) continue
 
-            val abX = (b.longitude - a.longitude) * metersPerLon
-            val abY = (b.latitude - a.latitude) * metersPerLat
-            val apX = (point.longitude - a.longitude) * metersPerLon
-            val apY = (point.latitude - a.latitude) * metersPerLat
+            val abX = (b.longitude - a.longitude) * kmPerDegreeLon
+            val abY = (b.latitude - a.latitude) * kmPerDegreeLat
+            val apX = (point.longitude - a.longitude) * kmPerDegreeLon
+            val apY = (point.latitude - a.latitude) * kmPerDegreeLat
 
             val abLenSq = abX * abX + abY * abY
             // t is clamped to [0, 1], so a point beyond an end snaps to that endpoint rather than

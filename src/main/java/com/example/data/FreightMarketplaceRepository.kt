@@ -437,13 +437,13 @@ class FreightMarketplaceRepository(
  * Wraps the routing service as a callable that returns the driving corridor polyline between two
  * coordinates, longitude first like the routing service.
  */
-private class FreightMarketplaceRepositoryOsrmCorridorProvider(private val `receiver`: OsmRoutingService) {
+private class FreightMarketplaceRepositoryOsrmCorridorProvider(private val routingService: OsmRoutingService) {
 
     public suspend fun invoke(
         originLng: Double,
         originLat: Double,
         destinationLng: Double,
         destinationLat: Double,
-    ): List<RoutePoint>? = `receiver`.fetchDrivingCorridorPolyline(originLng, originLat, destinationLng,
+    ): List<RoutePoint>? = routingService.fetchDrivingCorridorPolyline(originLng, originLat, destinationLng,
             destinationLat)
 }

@@ -125,12 +125,12 @@ object MyanmarRoadDatabase {
         }
 
         // Unreviewed route: estimate direction from the elevation difference
-        val elevMinus = origin.elevationMeters
-        val elevPlus = dest.elevationMeters
+        val originElevation = origin.elevationMeters
+        val destinationElevation = dest.elevationMeters
         // The comparisons are strict with a 400 m threshold. Example: 100 m to 1400 m gives a
         // difference of 1300, which is UPHILL, while a difference of exactly 400 is NORMAL.
-        val auto = if (elevMinus != null && elevPlus != null) {
-            val diff = elevPlus - elevMinus
+        val auto = if (originElevation != null && destinationElevation != null) {
+            val diff = destinationElevation - originElevation
             when {
                 diff > 400 -> RouteClassification.UPHILL
                 diff < -400 -> RouteClassification.DOWNHILL

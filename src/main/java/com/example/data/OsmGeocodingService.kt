@@ -90,31 +90,31 @@ object OsmGeocodingService {
     }
 
     internal fun isGenuineSettlementNominatim(place: NominatimPlace): Boolean {
-        val cls = place.osmClass?.trim()?.lowercase()
-        val tp = place.type?.trim()?.lowercase()
+        val osmClass = place.osmClass?.trim()?.lowercase()
+        val placeType = place.type?.trim()?.lowercase()
         val addressType = place.addresstype?.trim()?.lowercase()
 
         // 1. Exclude roads/highways/POIs/Districts
-        if (cls != null && excludedOsmClasses.contains(cls)) return false
+        if (osmClass != null && excludedOsmClasses.contains(osmClass)) return false
         // Exclusions run before the settlement checks, so an excluded type or address type rejects
         // the place even when its class is "place".
-        if (tp != null && excludedPlaceTypes.contains(tp)) return false
+        if (placeType != null && excludedPlaceTypes.contains(placeType)) return false
         if (addressType != null && excludedPlaceTypes.contains(addressType)) return false
 
         // 2. Strict settlement validation
-        if (cls == "place") {
-            return allowedSettlementTypes.contains(tp) || allowedSettlementTypes.contains(addressType)
+        if (osmClass == "place") {
+            return allowedSettlementTypes.contains(placeType) || allowedSettlementTypes.contains(addressType)
         }
 
-        if (cls == "boundary") {
+        if (osmClass == "boundary") {
             // An administrative boundary passes only when its address type is a settlement, which
             // keeps states and districts out.
-            return tp == "administrative" && allowedSettlementTypes.contains(addressType)
+            return placeType == "administrative" && allowedSettlementTypes.contains(addressType)
         }
 
         // With no class at all, the type or address type alone decides.
-        if (cls == null) {
-            return allowedSettlementTypes.contains(tp) || allowedSettlementTypes.contains(addressType)
+        if (osmClass == null) {
+            return allowedSettlementTypes.contains(placeType) || allowedSettlementTypes.contains(addressType)
         }
 
         return false

@@ -340,12 +340,12 @@ class VehicleFirestoreBackend(
                 } else if (currentReceiptUrl.isBlank() || currentReceiptUrl.startsWith("preview://")) {
                     return@withContext Result.failure(IllegalArgumentException("Please attach a valid payment receipt photo."))
                 } else {
-                    val rReceiptResult = r2MediaService.uploadReceiptImage(
+                    val uploadedReceipt = r2MediaService.uploadReceiptImage(
                         paymentRequestId = finalPayReqId,
                         adId = submitAdId,
                         receiptLocalUri = currentReceiptUrl
                     ).getOrThrow()
-                    finalReceiptUrl = rReceiptResult.receiptUrl
+                    finalReceiptUrl = uploadedReceipt.receiptUrl
                 }
             }
 

@@ -200,11 +200,11 @@ data class TripCalculation(
                     payloadViss.divide(BigDecimal("30.75"), 0, RoundingMode.FLOOR).toLong()
                 }
                 CalculatorBagWeightOption.OTHER -> {
-                    val keg = customBagWeightKg ?: return null
+                    val customKg = customBagWeightKg ?: return null
                     // A custom weight outside (0, 100] kg yields null, which also rules out
                     // dividing by zero.
-                    if (keg <= BigDecimal.ZERO || keg > BigDecimal.valueOf(MAX_CUSTOM_BAG_WEIGHT_KG)) return null
-                    payloadKg.divide(keg, 0, RoundingMode.FLOOR).toLong()
+                    if (customKg <= BigDecimal.ZERO || customKg > BigDecimal.valueOf(MAX_CUSTOM_BAG_WEIGHT_KG)) return null
+                    payloadKg.divide(customKg, 0, RoundingMode.FLOOR).toLong()
                 }
             }
         }

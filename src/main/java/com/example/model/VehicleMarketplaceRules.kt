@@ -208,30 +208,30 @@ object VehicleMarketplaceRules {
     }
 
     fun validateSearchFilter(filter: VehicleSearchFilter, language: AppLanguage): String? {
-        val bad = language == AppLanguage.BURMESE
+        val isBurmese = language == AppLanguage.BURMESE
         // Checks run price first, then year, and only the first problem is returned. Blank inputs
         // are treated as no limit.
         val minPrice = filter.minPriceLakhInput.trim().toLongOrNull()
         val maxPrice = filter.maxPriceLakhInput.trim().toLongOrNull()
         if (filter.minPriceLakhInput.isNotBlank() && minPrice == null) {
-            return if (bad) "အနည်းဆုံးဈေးနှုန်း (သိန်း) ကို ဂဏန်းမှန်ကန်စွာ ထည့်ပါ" else "Enter a valid minimum price in lakh"
+            return if (isBurmese) "အနည်းဆုံးဈေးနှုန်း (သိန်း) ကို ဂဏန်းမှန်ကန်စွာ ထည့်ပါ" else "Enter a valid minimum price in lakh"
         }
         if (filter.maxPriceLakhInput.isNotBlank() && maxPrice == null) {
-            return if (bad) "အများဆုံးဈေးနှုန်း (သိန်း) ကို ဂဏန်းမှန်ကန်စွာ ထည့်ပါ" else "Enter a valid maximum price in lakh"
+            return if (isBurmese) "အများဆုံးဈေးနှုန်း (သိန်း) ကို ဂဏန်းမှန်ကန်စွာ ထည့်ပါ" else "Enter a valid maximum price in lakh"
         }
         if (minPrice != null && maxPrice != null && minPrice > maxPrice) {
-            return if (bad) "အနည်းဆုံးဈေးနှုန်းသည် အများဆုံးဈေးနှုန်းထက် မကြီးရပါ" else "Minimum price cannot exceed maximum price"
+            return if (isBurmese) "အနည်းဆုံးဈေးနှုန်းသည် အများဆုံးဈေးနှုန်းထက် မကြီးရပါ" else "Minimum price cannot exceed maximum price"
         }
         val minYear = filter.minYearInput.trim().toIntOrNull()
         val maxYear = filter.maxYearInput.trim().toIntOrNull()
         if (filter.minYearInput.isNotBlank() && minYear == null) {
-            return if (bad) "အနည်းဆုံး မော်ဒယ်ခုနှစ် မှန်ကန်စွာ ထည့်ပါ" else "Enter a valid minimum year"
+            return if (isBurmese) "အနည်းဆုံး မော်ဒယ်ခုနှစ် မှန်ကန်စွာ ထည့်ပါ" else "Enter a valid minimum year"
         }
         if (filter.maxYearInput.isNotBlank() && maxYear == null) {
-            return if (bad) "အများဆုံး မော်ဒယ်ခုနှစ် မှန်ကန်စွာ ထည့်ပါ" else "Enter a valid maximum year"
+            return if (isBurmese) "အများဆုံး မော်ဒယ်ခုနှစ် မှန်ကန်စွာ ထည့်ပါ" else "Enter a valid maximum year"
         }
         if (minYear != null && maxYear != null && minYear > maxYear) {
-            return if (bad) "အနည်းဆုံးခုနှစ်သည် အများဆုံးခုနှစ်ထက် မကြီးရပါ" else "Minimum year cannot exceed maximum year"
+            return if (isBurmese) "အနည်းဆုံးခုနှစ်သည် အများဆုံးခုနှစ်ထက် မကြီးရပါ" else "Minimum year cannot exceed maximum year"
         }
         return null
     }
@@ -287,14 +287,14 @@ object VehicleMarketplaceRules {
         language: AppLanguage,
         nowMillis: Long = System.currentTimeMillis(),
     ): VehicleFormValidationResult {
-        val bad = language == AppLanguage.BURMESE
+        val isBurmese = language == AppLanguage.BURMESE
         // Insertion order follows the order of the checks, so firstErrorField is the earliest
         // failing field in form order.
         val errors = linkedMapOf<VehicleFormField, String>()
         val currentYear = currentYear(nowMillis)
 
         if (form.title.trim().length < 2) {
-            errors[VehicleFormField.TITLE] = if (bad) "ယာဉ်အမည် / ခေါင်းစဉ် ထည့်သွင်းပါ" else "Enter vehicle title / model name"
+            errors[VehicleFormField.TITLE] = if (isBurmese) "ယာဉ်အမည် / ခေါင်းစဉ် ထည့်သွင်းပါ" else "Enter vehicle title / model name"
         }
         val year = form.modelYearInput.trim().toIntOrNull()
         // The upper bound is the current year in Yangon, so the allowed range moves forward with
@@ -302,49 +302,49 @@ object VehicleMarketplaceRules {
         // MIN_MODEL_YEAR.
         if (year == null || year !in MIN_MODEL_YEAR..currentYear) {
             errors[VehicleFormField.MODEL_YEAR] =
-                if (bad) "ခုနှစ် (1990–$currentYear) အတွင်း ဖြည့်သွင်းပါ" else "Enter year between $MIN_MODEL_YEAR and $currentYear"
+                if (isBurmese) "ခုနှစ် (1990–$currentYear) အတွင်း ဖြည့်သွင်းပါ" else "Enter year between $MIN_MODEL_YEAR and $currentYear"
         }
         val price = form.priceLakhInput.trim().toLongOrNull()
         if (price == null || price <= 0L) {
             errors[VehicleFormField.PRICE_LAKH] =
-                if (bad) "ဈေးနှုန်း (သိန်း) မှန်ကန်စွာ ထည့်သွင်းပါ" else "Enter valid price in lakh"
+                if (isBurmese) "ဈေးနှုန်း (သိန်း) မှန်ကန်စွာ ထည့်သွင်းပါ" else "Enter valid price in lakh"
         }
         if (form.sellingRegion == null) {
             errors[VehicleFormField.SELLING_REGION] =
-                if (bad) "လက်ရှိရောင်းချမည့် တိုင်း/ပြည်နယ် ရွေးချယ်ပါ" else "Select current selling State/Region"
+                if (isBurmese) "လက်ရှိရောင်းချမည့် တိုင်း/ပြည်နယ် ရွေးချယ်ပါ" else "Select current selling State/Region"
         }
 
         if (form.category.isTrailerOnly) {
             if (form.trailerType == null) {
                 errors[VehicleFormField.TRAILER_TYPE] =
-                    if (bad) "နောက်တွဲအမျိုးအစား ရွေးချယ်ပါ" else "Select trailer type"
+                    if (isBurmese) "နောက်တွဲအမျိုးအစား ရွေးချယ်ပါ" else "Select trailer type"
             }
             // An explicit axle choice wins. Otherwise the axle count is read from the wheel/axle
             // label through the catalog.
             val trailerAxles = form.trailerAxles ?: VehicleWheelAxleCatalog.fromLabel(form.axleOrWheelConfig)?.trailerAxleCount
             if (trailerAxles == null) {
                 errors[VehicleFormField.TRAILER_AXLES] =
-                    if (bad) "ဝင်ရိုးအရေအတွက် (2/3/4) ရွေးချယ်ပါ" else "Select axle count (2, 3, or 4)"
+                    if (isBurmese) "ဝင်ရိုးအရေအတွက် (2/3/4) ရွေးချယ်ပါ" else "Select axle count (2, 3, or 4)"
             }
         } else {
             if (form.engineModel.trim().isEmpty()) {
                 errors[VehicleFormField.ENGINE_MODEL] =
-                    if (bad) "အင်ဂျင်အမျိုးအမည် ထည့်သွင်းပါ" else "Enter engine type"
+                    if (isBurmese) "အင်ဂျင်အမျိုးအမည် ထည့်သွင်းပါ" else "Enter engine type"
             }
             val hp = form.horsepowerInput.trim().toIntOrNull()
             if (hp == null || hp <= 0) {
                 errors[VehicleFormField.HORSEPOWER] =
-                    if (bad) "မြင်းကောင်ရေ (HP) ထည့်သွင်းပါ" else "Enter valid horsepower (HP)"
+                    if (isBurmese) "မြင်းကောင်ရေ (HP) ထည့်သွင်းပါ" else "Enter valid horsepower (HP)"
             }
             if (form.axleOrWheelConfig.trim().isEmpty()) {
                 errors[VehicleFormField.AXLE_WHEEL_CONFIG] =
-                    if (bad) "ဘီး/ဝင်ရိုး ဖွဲ့စည်းပုံ ရွေးချယ်ပါ" else "Select wheel / axle configuration"
+                    if (isBurmese) "ဘီး/ဝင်ရိုး ဖွဲ့စည်းပုံ ရွေးချယ်ပါ" else "Select wheel / axle configuration"
             }
         }
 
         if (FreightMarketplaceRules.normalizeAndValidateMyanmarPhone(form.contactPhoneInput) == null) {
             errors[VehicleFormField.CONTACT_PHONE] =
-                if (bad) "မှန်ကန်သော မြန်မာဖုန်းနံပါတ် ထည့်ပါ (09...)" else "Enter a valid Myanmar phone number (e.g. 09...)"
+                if (isBurmese) "မှန်ကန်သော မြန်မာဖုန်းနံပါတ် ထည့်ပါ (09...)" else "Enter a valid Myanmar phone number (e.g. 09...)"
         }
 
         val firstField = errors.keys.firstOrNull()
@@ -357,15 +357,15 @@ object VehicleMarketplaceRules {
     ): VehicleFormValidationResult {
         // Free plans need no payment evidence and always pass.
         if (!form.selectedPlan.isPaid) return VehicleFormValidationResult()
-        val bad = language == AppLanguage.BURMESE
+        val isBurmese = language == AppLanguage.BURMESE
         val errors = linkedMapOf<VehicleFormField, String>()
         if (form.transactionLast4.length != 4 || form.transactionLast4.any { !it.isDigit() }) {
             errors[VehicleFormField.TRANSACTION_LAST_4] =
-                if (bad) "ငွေလွှဲနံပါတ် နောက်ဆုံးဂဏန်း ၄ လုံး ထည့်ပါ" else "Enter exactly 4 transaction digits"
+                if (isBurmese) "ငွေလွှဲနံပါတ် နောက်ဆုံးဂဏန်း ၄ လုံး ထည့်ပါ" else "Enter exactly 4 transaction digits"
         }
         if (form.receiptPhotoUri.isNullOrBlank()) {
             errors[VehicleFormField.RECEIPT_IMAGE] =
-                if (bad) "ငွေလွှဲပြေစာ ဓာတ်ပုံ ရွေးချယ်ပါ" else "Select payment receipt screenshot"
+                if (isBurmese) "ငွေလွှဲပြေစာ ဓာတ်ပုံ ရွေးချယ်ပါ" else "Select payment receipt screenshot"
         }
         val firstField = errors.keys.firstOrNull()
         return VehicleFormValidationResult(fieldErrors = errors, firstErrorField = firstField)

@@ -719,16 +719,16 @@ class FreightMarketplaceViewModel(
         viewModelScope.launch {
             val result = repository.deleteOwnedAds(listOf(targetAdId), language)
             _uiState.update { state ->
-                val deletedId = result.deletedAdIds.contains(targetAdId)
+                val wasDeleted = result.deletedAdIds.contains(targetAdId)
                 val updatedMyAds = state.myAds.filterNot { it.adId in result.deletedAdIds }
                 val updatedMainAds = state.mainListAds.filterNot { it.adId in result.deletedAdIds }
                 val updatedSearchAds = state.searchAllResults.filterNot { it.adId in result.deletedAdIds }
                 // The open detail is cleared only when the deleted ad is the selected one.
-                val detailRemoved = deletedId && state.selectedAdId == targetAdId
+                val detailRemoved = wasDeleted && state.selectedAdId == targetAdId
                 val publishedRemoved = state.publishedAd?.adId in result.deletedAdIds
                 // Leave the detail screen only if the ad was actually deleted, it is on top, and a
                 // screen remains beneath it.
-                val keptScreenStack = if (deletedId && state.currentScreen == FreightScreen.FULL_DETAIL && state.screenStack.size > 1) {
+                val keptScreenStack = if (wasDeleted && state.currentScreen == FreightScreen.FULL_DETAIL && state.screenStack.size > 1) {
                     state.screenStack.dropLast(1)
                 } else state.screenStack
 
@@ -741,7 +741,7 @@ class FreightMarketplaceViewModel(
                     visibleSearchLimit = min(state.visibleSearchLimit, updatedSearchAds.size.coerceAtLeast(20)),
                     myAdsSelectedIds = emptySet(),
                     isMyAdsSelectionMode = false,
-                    detailDeleteError = if (deletedId) null
+                    detailDeleteError = if (wasDeleted) null
                         else result.errorMessage ?: FreightStrings.deleteAdsFailedMsg(language),
                     selectedAdId = if (detailRemoved) null else state.selectedAdId,
                     detailAccessResult = if (detailRemoved) null else state.detailAccessResult,

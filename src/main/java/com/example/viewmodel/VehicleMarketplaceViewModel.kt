@@ -242,10 +242,10 @@ class VehicleMarketplaceViewModel(
         // Filters are reset both when leaving and when entering Buy Truck. Entering also drops any
         // pinned lead ad and loads with no pin.
         val resettingTruckFilters = currentState.activeTab == VehicleBottomTab.BUY_TRUCK && tab != VehicleBottomTab.BUY_TRUCK
-        val entringTruckTab = tab == VehicleBottomTab.BUY_TRUCK && currentState.activeTab != VehicleBottomTab.BUY_TRUCK
+        val enteringTruckTab = tab == VehicleBottomTab.BUY_TRUCK && currentState.activeTab != VehicleBottomTab.BUY_TRUCK
         _uiState.update {
             // Leaving or entering Buy Truck resets the search filters.
-            val shouldResetFilterSearch = resettingTruckFilters || entringTruckTab
+            val shouldResetFilterSearch = resettingTruckFilters || enteringTruckTab
             
             it.copy(
                 currentRoute = VehicleRouteScreen.MAIN_TABS,
@@ -256,11 +256,11 @@ class VehicleMarketplaceViewModel(
                 activeFilter = if (shouldResetFilterSearch) VehicleSearchFilter() else it.activeFilter,
                 draftFilter = if (shouldResetFilterSearch) VehicleSearchFilter() else it.draftFilter,
                 filterValidationError = if (shouldResetFilterSearch) null else it.filterValidationError,
-                pinnedLeadAdId = if (entringTruckTab) null else it.pinnedLeadAdId
+                pinnedLeadAdId = if (enteringTruckTab) null else it.pinnedLeadAdId
             )
         }
 
-        if (entringTruckTab) {
+        if (enteringTruckTab) {
             loadBuyTruckInitial(null)
         }
         if (tab == VehicleBottomTab.HOME) {

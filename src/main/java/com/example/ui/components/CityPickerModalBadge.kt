@@ -38,5 +38,5 @@ internal class CityPickerModalBadge(
 }
 
 /** The badge above as the content slot of a row's badge surface. */
-internal fun rowBadgeContent(isFreightLight: Boolean, isPendingPro: Boolean, badgeLabel: String): @Composable () -> Unit =
-  { CityPickerModalBadge(isFreightLight, isPendingPro, badgeLabel)() }
+internal fun rowBadgeContent(isFreightLight: Boolean, isSingleScriptOsm: Boolean, badgeLabel: String): @Composable () -> Unit =
+  { CityPickerModalBadge(isFreightLight, isSingleScriptOsm, badgeLabel)() }

@@ -79,19 +79,19 @@ internal fun CityPickerRowContent(
         }
 
         // OSM results without verified bilingual names get a pending badge
-        val isPendingPro = isOsmResult && !city.hasVerifiedBilingualNames()
+        val isSingleScriptOsm = isOsmResult && !city.hasVerifiedBilingualNames()
         // Only the freight-light palette tells pending from non-pending by colour; otherwise every
         // badge gets surfaceVariant.
         Surface(
             shape = RoundedCornerShape(6.dp),
             color = if (!isFreightLight) {
                 MaterialTheme.colorScheme.surfaceVariant
-            } else if (isPendingPro) {
+            } else if (isSingleScriptOsm) {
                 marketplacePendingYellowBg
             } else {
                 marketplaceAquaTint
             },
-            content = rowBadgeContent(isFreightLight, isPendingPro, badgeLabel)
+            content = rowBadgeContent(isFreightLight, isSingleScriptOsm, badgeLabel)
         )
     }
 }

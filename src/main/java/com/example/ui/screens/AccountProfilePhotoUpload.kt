@@ -34,13 +34,13 @@ internal suspend fun accountProfilePhotoUpload(
             }
             
             // Resize to keep it small (max 400x400)
-            val maxMaxSize = 400
+            val maxSizePx = 400
             // Only images larger than 400 on either side are scaled; smaller ones are sent at
             // their own size.
-            val resizedBitmap = if (originalBitmap.width > maxMaxSize || originalBitmap.height > maxMaxSize) {
+            val resizedBitmap = if (originalBitmap.width > maxSizePx || originalBitmap.height > maxSizePx) {
                 // The longer side becomes 400 and the aspect ratio is kept, e.g. 1200x800 gives
                 // ratio 0.333 and 400x266 after truncation.
-                val ratio = maxMaxSize.toFloat() / Math.max(originalBitmap.width, originalBitmap.height)
+                val ratio = maxSizePx.toFloat() / Math.max(originalBitmap.width, originalBitmap.height)
                 val targetWidth = (originalBitmap.width * ratio).toInt()
                 val targetHeight = (originalBitmap.height * ratio).toInt()
                 Bitmap.createScaledBitmap(originalBitmap, targetWidth, targetHeight, true)

@@ -121,8 +121,8 @@ fun FreightMarketplaceFlow(
             } else {
                 // A false result means the inner stack had nothing to pop, so control returns to
                 // the host app.
-                val screenFromInnerState = viewModel.popScreen()
-                if (!screenFromInnerState) onBackToApp()
+                val poppedInnerScreen = viewModel.popScreen()
+                if (!poppedInnerScreen) onBackToApp()
             }
         }
     }

@@ -266,13 +266,13 @@ fun FreightPostFormScreen(
                 FreightFormSection(FreightStrings.sectionContact(language)) {
                     FormField(FreightFormField.CONTACT_PHONE, errors, fieldOffsets) {
                         // A valid number is echoed in its +95 form, the form callers dial.
-                        val valid = FreightMarketplaceRules.normalizeAndValidateMyanmarPhone(draft.contactPhoneInput)
+                        val normalizedPhone = FreightMarketplaceRules.normalizeAndValidateMyanmarPhone(draft.contactPhoneInput)
                         OutlinedTextField(
                             value = draft.contactPhoneInput,
                             onValueChange = { viewModel.updateDraftContactPhone(it, language) },
                             label = { Text("${FreightStrings.contactPhoneLabel(language)} *") },
                             placeholder = { Text("09xxxxxxxxx") },
-                            supportingText = valid?.let { { Text(FreightMarketplaceRules.toInternationalPhone(it)) } },
+                            supportingText = normalizedPhone?.let { { Text(FreightMarketplaceRules.toInternationalPhone(it)) } },
                             singleLine = true,
                             isError = FreightFormField.CONTACT_PHONE in errors,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),

@@ -87,7 +87,7 @@ fun VehicleMarketplaceFlow(
 
     // True when the current screen is scrolled away from its top, meaning back should first scroll
     // up. The gallery always returns false, so back there navigates right away.
-    val canGoBackInsideVehicleFlow = when (ui.currentRoute) {
+    val isScrolledAwayFromTop = when (ui.currentRoute) {
         VehicleRouteScreen.PHOTO_GALLERY -> false
         VehicleRouteScreen.BUY_FILTER -> filterScrollState.value > 0
         VehicleRouteScreen.LISTING_DETAIL -> detailScrollState.value > 0
@@ -128,15 +128,15 @@ fun VehicleMarketplaceFlow(
     
     // Every condition must hold before back is passed through. A visible keyboard, a scrolled
     // screen or poppable history each keep the handler enabled.
-    val shouldUseSmoothDelayBack = !imeVisible && !canGoBackInsideVehicleFlow && !ui.canPopHistory && isAtHomeRoot
+    val backGoesToSystem = !imeVisible && !isScrolledAwayFromTop && !ui.canPopHistory && isAtHomeRoot
 
     // At the home root with nothing to scroll or pop, back is left to the system.
-    BackHandler(enabled = !shouldUseSmoothDelayBack) {
+    BackHandler(enabled = !backGoesToSystem) {
         handleVehicleBack(
             isBackHandled = isBackHandled,
             imeVisible = imeVisible,
             keyboardController = keyboardController,
-            canInternalScroll = canGoBackInsideVehicleFlow,
+            canInternalScroll = isScrolledAwayFromTop,
             coroutineScope = coroutineScope,
             model = viewModel,
             onBackToApp = onBackToApp,
