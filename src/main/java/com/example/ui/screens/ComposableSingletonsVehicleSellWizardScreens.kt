@@ -18,7 +18,7 @@ import com.example.ui.theme.marketplacePrimaryBlue
 
 @Suppress("UnusedReceiverParameter", "PrivatePropertyName")
 internal object ComposableSingletonsVehicleSellWizardScreens {
-  private var lambda756318300: @Composable () -> Unit = {
+  private var removePhotoIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Close,
       contentDescription = "Remove photo",
@@ -30,7 +30,7 @@ internal object ComposableSingletonsVehicleSellWizardScreens {
   /**
    * A null description makes screen readers skip this icon as decorative.
    */
-  private var lambda1105715857: @Composable () -> Unit = {
+  private var dropdownArrowIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.ArrowDropDown,
       contentDescription = null,
@@ -39,21 +39,21 @@ internal object ComposableSingletonsVehicleSellWizardScreens {
   }
 
   /**
-   * Initializers run top to bottom, so lambda756318300 must stay declared above this one or it
+   * Initializers run top to bottom, so removePhotoIcon must stay declared above this one or it
    * would be null here. The badge wraps it: 4dp padding each side plus the 16dp icon makes a 24dp
    * circle.
    */
-  private var lambda313464777: @Composable () -> Unit = {
+  private var removePhotoBadge: @Composable () -> Unit = {
     Surface(
       shape = CircleShape,
       color = marketplaceNavyText.copy(alpha = 0.8f),
-      content = lambda756318300,
+      content = removePhotoIcon,
     )
   }
 
-  internal fun getLambda756318300(): @Composable () -> Unit = lambda756318300
+  internal fun getRemovePhotoIcon(): @Composable () -> Unit = removePhotoIcon
 
-  internal fun getLambda1105715857(): @Composable () -> Unit = lambda1105715857
+  internal fun getDropdownArrowIcon(): @Composable () -> Unit = dropdownArrowIcon
 
-  internal fun getLambda313464777(): @Composable () -> Unit = lambda313464777
+  internal fun getRemovePhotoBadge(): @Composable () -> Unit = removePhotoBadge
 }
