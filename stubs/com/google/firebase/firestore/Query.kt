@@ -82,7 +82,7 @@ open class Query internal constructor(
         // Ties are broken by document id, in the direction of the last orderBy.
         val byId = orders.lastOrNull()?.second ?: Direction.ASCENDING
         val keys = orders + (FieldPath.DOCUMENT_ID to byId)
-        docs = docs.sortedWith { a, b -> compareOn(keys, a, b.let { d -> keys.map { valueOf(d, it.first) } }) }
+        docs = docs.sortedWith { a, b -> compareOn(keys, a, keys.map { valueOf(b, it.first) }) }
         startAfter?.let { cursor -> docs = docs.filter { compareOn(orders.take(cursor.size), it, cursor) > 0 } }
         if (limit != null) docs = docs.take(limit.toInt())
         return docs.map { (path, data) -> DocumentSnapshot(DocumentReference(firestore, path), data, SnapshotMetadata(false)) }

@@ -92,8 +92,7 @@ class VehiclePreviewBackend(
         if (simulatedDelayMs > 0) delay(simulatedDelayMs)
         synchronized(lock) {
             val now = System.currentTimeMillis()
-            val snapshot = VehicleMarketplaceRules.buildHomePremiumRows(listings, now)
-            return Result.success(snapshot)
+            return Result.success(VehicleMarketplaceRules.buildHomePremiumRows(listings, now))
         }
     }
 

@@ -776,7 +776,7 @@ class TripCalculatorViewModel : ViewModel() {
                 }
                 reducedTonsForCalc = finalVissDecimal.divide(TripCalculation.VISS_PER_METRIC_TON_DECIMAL, 12, RoundingMode.HALF_UP)
                 // bagEquivalentViss stays null for submodes that have no bag size.
-                bagEquivalentViss = resolvedVissSubmode!!.bagViss?.let { finalVissDecimal.divide(BigDecimal.valueOf(it), 12, RoundingMode.HALF_UP).toDouble() }
+                bagEquivalentViss = sub.bagViss?.let { finalVissDecimal.divide(BigDecimal.valueOf(it), 12, RoundingMode.HALF_UP).toDouble() }
                 if (state.freightRatePerVissInput.isBlank()) {
                     _formState.update { it.copy(errorMessage = Strings.enterFreightRateError(currentLang)) }
                     return false

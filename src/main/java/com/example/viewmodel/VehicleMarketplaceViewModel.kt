@@ -927,9 +927,9 @@ class VehicleMarketplaceViewModel(
     // Without a cached owner uid, live mode falls back to the signed-in Firebase user (or "").
     private fun resolveLiveOrPreviewUid(): String {
         return if (repository.isPreviewMode) {
-            activeOwnerUid?.takeIf { it.isNotBlank() } ?: "preview_owner"
+            activeOwnerUid.takeIf { it.isNotBlank() } ?: "preview_owner"
         } else {
-            activeOwnerUid?.takeIf { it.isNotBlank() }
+            activeOwnerUid.takeIf { it.isNotBlank() }
                 ?: runCatching { Firebase.auth.currentUser?.uid }.getOrNull().orEmpty()
         }
     }

@@ -75,7 +75,7 @@ fun CityPickerModal(
     // Filter the bundled city list by the search query
     val localFilteredCities = remember(searchQuery, excludeCityId) {
         // An empty query shows only PREDEFINED_CITIES; typing searches the full CITIES list.
-        val base = if (searchQuery.isBlank()) {
+        if (searchQuery.isBlank()) {
             MyanmarCities.PREDEFINED_CITIES.filter { it.id != excludeCityId }
         } else {
             // Locale.ROOT keeps lowercasing independent of the device locale. Burmese fields are
@@ -89,7 +89,6 @@ fun CityPickerModal(
                         city.regionMy.contains(q))
             }
         }
-        base
     }
 
     // Debounced OpenStreetMap geocoding search, supplementing the local catalog

@@ -286,7 +286,7 @@ fun FreightReviewConfirmScreen(
                         // Falls back to the raw trimmed input when the number does not validate
                         val normalizedPhone = FreightMarketplaceRules.normalizeAndValidateMyanmarPhone(
                             draft.contactPhoneInput
-                        ) ?: draft.contactPhoneInput.trim().toString()
+                        ) ?: draft.contactPhoneInput.trim()
                         // The layout depends on whether a weight was entered. With a weight,
                         // category and weight share a row and the phone takes a full-width tile.
                         // Without one, category and phone share a row. The phone is shown in both
