@@ -1,7 +1,7 @@
 package com.example.model
 
 data class ItemizedExpenses(
-    val selectedCommissionPercent: Int = 8,
+    val selectedCommissionPercent: Int = TripCalculation.DEFAULT_COMMISSION_PERCENT,
     val driverCommissionMmk: Long,
     val assistantCommissionMmk: Long,
     val tripDurationDays: Int,

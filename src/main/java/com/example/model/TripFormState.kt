@@ -33,7 +33,7 @@ data class TripFormState(
     val cargoWeightTonsInput: String = "",
     val tripDurationDaysInput: String = "1",
     val selectedDailyMealAllowanceMmk: Long = 40_000L,
-    val selectedCommissionPercent: Int = 8,
+    val selectedCommissionPercent: Int = TripCalculation.DEFAULT_COMMISSION_PERCENT,
     val roadTollsInput: String = "",
     val loadingExpenseInput: String = "",
     val otherExpenseInput: String = "",

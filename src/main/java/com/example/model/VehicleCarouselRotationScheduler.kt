@@ -25,7 +25,7 @@ class VehicleCarouselRotationScheduler(
     fun onManualSwipe(tier: VehiclePlanTier, currentVisibleIndex: Int, nowMillis: Long) {
         // Rotation resumes from the position the user swiped to; negative indices clamp to 0.
         indices[tier] = currentVisibleIndex.coerceAtLeast(0)
-        pausedUntil[tier] = nowMillis + 5000L
+        pausedUntil[tier] = nowMillis + VehicleMarketplaceRules.HOME_CAROUSEL_MANUAL_PAUSE_MS
     }
 
     /**

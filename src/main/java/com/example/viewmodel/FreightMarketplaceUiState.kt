@@ -37,7 +37,7 @@ data class FreightMarketplaceUiState(
     val searchError: String? = null,
     val searchMatchingCount: Int = 0,                // 일치 건수
     val searchAllResults: List<FreightPublicAd> = emptyList(), // 검색 결과 전체
-    val visibleSearchLimit: Int = 20,
+    val visibleSearchLimit: Int = FreightMarketplaceRules.SEARCH_RESULTS_PAGE_SIZE,
     val searchWindowStartMillis: Long = 0L,          // 검색 유효 범위 시작 시각
     val searchWindowEndMillis: Long = 0L,            // 검색 유효 범위 종료 시각
 

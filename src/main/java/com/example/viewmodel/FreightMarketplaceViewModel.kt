@@ -132,7 +132,7 @@ class FreightMarketplaceViewModel(
         if (_uiState.value.isMainListLoading && !forceRefresh) return
         viewModelScope.launch {
             _uiState.update { it.copy(isMainListLoading = true, mainListError = null) }
-            val result = repository.loadMainListPage(null, null, 20)
+            val result = repository.loadMainListPage(null, null, FreightMarketplaceRules.MAIN_LIST_PAGE_SIZE)
             result.onSuccess { page ->
                 _uiState.update {
                     it.copy(
@@ -171,7 +171,7 @@ class FreightMarketplaceViewModel(
         if (cursor == null && token == null) return
         viewModelScope.launch {
             _uiState.update { it.copy(isMainListLoadingMore = true) }
-            val result = repository.loadMainListPage(cursor, token, 20)
+            val result = repository.loadMainListPage(cursor, token, FreightMarketplaceRules.MAIN_LIST_PAGE_SIZE)
             result.onSuccess { page ->
                 _uiState.update { state ->
                     val existing = state.mainListAds
@@ -247,7 +247,7 @@ class FreightMarketplaceViewModel(
                 searchInputError = null,
                 isSearching = true,
                 searchError = null,
-                visibleSearchLimit = 20
+                visibleSearchLimit = FreightMarketplaceRules.SEARCH_RESULTS_PAGE_SIZE
             )
         }
         // current was read before the update above. Its screen is still the one the search started
@@ -269,7 +269,7 @@ class FreightMarketplaceViewModel(
                         searchError = null,
                         searchMatchingCount = page.matchingCount,
                         searchAllResults = page.allMatchingAds,
-                        visibleSearchLimit = 20,
+                        visibleSearchLimit = FreightMarketplaceRules.SEARCH_RESULTS_PAGE_SIZE,
                         searchWindowStartMillis = page.windowStartMillis,
                         searchWindowEndMillis = page.windowEndMillis
                     )
@@ -289,7 +289,7 @@ class FreightMarketplaceViewModel(
         _uiState.update {
             // Grow by 20 but never past the result count. With a limit of 20 and 35 results, the
             // limit becomes 35.
-            it.copy(visibleSearchLimit = min(it.visibleSearchLimit + 20, it.searchAllResults.size))
+            it.copy(visibleSearchLimit = min(it.visibleSearchLimit + FreightMarketplaceRules.SEARCH_RESULTS_PAGE_SIZE, it.searchAllResults.size))
         }
     }
 
@@ -690,7 +690,7 @@ class FreightMarketplaceViewModel(
                     mainListAds = updatedMainAds,
                     searchAllResults = updatedSearchAds,
                     searchMatchingCount = updatedSearchAds.size,
-                    visibleSearchLimit = min(state.visibleSearchLimit, updatedSearchAds.size.coerceAtLeast(20)),
+                    visibleSearchLimit = min(state.visibleSearchLimit, updatedSearchAds.size.coerceAtLeast(FreightMarketplaceRules.SEARCH_RESULTS_PAGE_SIZE)),
                     myAdsSelectedIds = if (result.failedAdIds.isEmpty()) emptySet() else keptSelection,
                     isMyAdsSelectionMode = if (result.failedAdIds.isEmpty()) false else keptSelection.isNotEmpty(),
                     myAdsDeleteError = if (result.failedAdIds.isEmpty()) null
@@ -738,7 +738,7 @@ class FreightMarketplaceViewModel(
                     mainListAds = updatedMainAds,
                     searchAllResults = updatedSearchAds,
                     searchMatchingCount = updatedSearchAds.size,
-                    visibleSearchLimit = min(state.visibleSearchLimit, updatedSearchAds.size.coerceAtLeast(20)),
+                    visibleSearchLimit = min(state.visibleSearchLimit, updatedSearchAds.size.coerceAtLeast(FreightMarketplaceRules.SEARCH_RESULTS_PAGE_SIZE)),
                     myAdsSelectedIds = emptySet(),
                     isMyAdsSelectionMode = false,
                     detailDeleteError = if (wasDeleted) null

@@ -619,7 +619,7 @@ class TripCalculatorViewModel : ViewModel() {
                         return false
                     }
                     // Custom bag weights must be greater than 0 kg and no more than 100 kg.
-                    if (kg > BigDecimal.valueOf(100.0)) {
+                    if (kg > BigDecimal.valueOf(TripCalculation.MAX_CUSTOM_BAG_WEIGHT_KG)) {
                         _formState.update { it.copy(errorMessage = Strings.bagWeightExceeds100KgError(currentLang)) }
                         return false
                     }

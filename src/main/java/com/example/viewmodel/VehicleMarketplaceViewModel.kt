@@ -136,7 +136,7 @@ class VehicleMarketplaceViewModel(
             // The carousel advances every 3 seconds, but only while Home is visible on the main
             // tabs. The scheduler picks the tier to slide, and null means nothing moves this tick.
             while (isActive) {
-                delay(3000)
+                delay(VehicleMarketplaceRules.HOME_CAROUSEL_TICK_MS)
                 val state = _uiState.value
                 if (state.currentRoute == VehicleRouteScreen.MAIN_TABS && state.activeTab == VehicleBottomTab.HOME) {
                     val tierToSlide = carouselScheduler.stepTick(System.currentTimeMillis())
@@ -532,7 +532,7 @@ class VehicleMarketplaceViewModel(
             _uiState.update { it.copy(isBuyTruckLoading = true, buyTruckPaginationError = null) }
             // Always restarts from offset 0 and replaces the whole list, discarding any pages
             // loaded so far.
-            val result = repository.loadBuyTruckPage(offset = 0, limit = 10, pinnedLeadAdId = pinnedLeadAdId)
+            val result = repository.loadBuyTruckPage(offset = 0, limit = VehicleMarketplaceRules.BUY_TRUCK_PAGE_SIZE, pinnedLeadAdId = pinnedLeadAdId)
             result.onSuccess { page ->
                 _uiState.update {
                     it.copy(
@@ -561,7 +561,7 @@ class VehicleMarketplaceViewModel(
             _uiState.update { it.copy(isBuyTruckLoadingMore = true, buyTruckPaginationError = null) }
             val result = repository.loadBuyTruckPage(
                 offset = state.buyTruckOffset,
-                limit = 10,
+                limit = VehicleMarketplaceRules.BUY_TRUCK_PAGE_SIZE,
                 pinnedLeadAdId = state.pinnedLeadAdId,
                 simulateFailure = state.simulateNextPageError
             )
@@ -860,7 +860,7 @@ class VehicleMarketplaceViewModel(
         // Caps the form at 8 photos. With 6 already present and 3 picked, 2 slots remain, the
         // third pick is dropped and `rejected` is true. `coerceAtLeast` keeps the slot count at 0
         // if the list already holds more than 8.
-        val availableSlots = (8 - currentPhotos.size).coerceAtLeast(0)
+        val availableSlots = (VehicleMarketplaceRules.MAX_PHOTOS - currentPhotos.size).coerceAtLeast(0)
         val rejected = uriStrings.size > availableSlots
 
         // Reuses the form's submission and ad ids so every photo in one listing uploads under the
