@@ -672,7 +672,7 @@ class VehicleMarketplaceViewModel(
 
     fun executeFilterSearch(language: AppLanguage) {
         // The draft is captured once. Edits made while the search runs do not change what gets
-        // recorded as appliedFilter.
+        // recorded as activeFilter.
         val draft = _uiState.value.draftFilter
         val validationError = VehicleMarketplaceRules.validateSearchFilter(draft, language)
         if (validationError != null) {
@@ -688,7 +688,7 @@ class VehicleMarketplaceViewModel(
                     navHistory.removeAt(navHistory.lastIndex)
                 }
 
-                // canGoBack is read after the possible removal above, so it reflects the trimmed
+                // canPopHistory is read after the possible removal above, so it reflects the trimmed
                 // history.
                 _uiState.update {
                     it.copy(
@@ -1220,7 +1220,7 @@ class VehicleMarketplaceViewModel(
         // Vehicle info is checked before payment evidence, so the user is sent back to the
         // earliest failing step.
         val infoResult = VehicleMarketplaceRules.validateVehicleInfoStep(current.sellForm, language)
-        // Returns to step 1 and sets triedInfoContinue so the field errors become visible.
+        // Returns to step 1 and sets showSellValidationErrors so the field errors become visible.
         if (!infoResult.isValid) {
             _uiState.update {
                 it.copy(
@@ -1450,7 +1450,7 @@ class VehicleMarketplaceViewModel(
                 if (navHistory.lastOrNull()?.tab == VehicleBottomTab.MY_ADS) {
                     navHistory.removeAt(navHistory.lastIndex)
                 }
-                // The history is trimmed before this update so canNavigateBack reflects the
+                // The history is trimmed before this update so canPopHistory reflects the
                 // shortened stack.
                 _uiState.update {
                     // The selected listing gets its new status locally, so the view shows Sold
@@ -1544,7 +1544,7 @@ class VehicleMarketplaceViewModel(
         planTier: VehiclePlanTier? = null
     ) {
         // The snapshot is pushed before the state changes, so Back returns to the screen the user
-        // left and canNavigateBack is true.
+        // left and canPopHistory is true.
         pushNavSnapshot(currentNavSnapshot())
         _uiState.update {
             it.copy(

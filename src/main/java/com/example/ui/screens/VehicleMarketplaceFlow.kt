@@ -410,7 +410,7 @@ private fun handleVehicleBack(
                 VehicleRouteScreen.OWNER_AD_DETAIL -> ownerAdDetailScrollState.animateScrollTo(0)
                 VehicleRouteScreen.MAIN_TABS -> {
                     when (ui.activeTab) {
-                        // Scrolls to item 0 with offset 0, so both parts of the canGoBack check
+                        // Scrolls to item 0 with offset 0, so both parts of the isScrolledAwayFromTop check
                         // drop back to 0.
                         VehicleBottomTab.HOME -> homeListState.animateScrollToItem(0, 0)
                         VehicleBottomTab.BUY_TRUCK -> buyListState.animateScrollToItem(0, 0)
