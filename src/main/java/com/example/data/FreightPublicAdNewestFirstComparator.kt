@@ -2,7 +2,7 @@ package com.example.data
 
 import com.example.model.FreightPublicAd
 
-class FreightMarketplaceRepositorySearchPublicListingsInternalInlinedSortedByDescending1<T> :
+class FreightPublicAdNewestFirstComparator<T> :
     Comparator<FreightPublicAd> {
 
 	/**

@@ -2,7 +2,7 @@ package com.example.data
 
 import com.example.model.FreightFullDetail
 
-class FreightMarketplaceRepositoryLoadMyFreightAdsInlinedSortedByDescending1<T> : Comparator<FreightFullDetail> {
+class FreightFullDetailNewestFirstComparator<T> : Comparator<FreightFullDetail> {
 
 	/**
 	 * Orders newest first: a larger postedAtMillis sorts before a smaller one.
