@@ -189,6 +189,7 @@ class TripUiTest {
             compose.waitForIdle()
             tag("trip_result").assertIsDisplayed()
         }
+        AppTestSupport.screenshot(compose.activity, "trip-result-after-back")
 
         tag("trip_result_edit").performScrollTo().performClick()
         compose.waitForIdle()
