@@ -235,9 +235,9 @@ private fun VehicleMoreMenuScreen(
 }
 
 // Opens the policies and terms sub-screen from the vehicle "more" menu.
-fun vehicleMoreMenuScreenPoliciesTerms(function: (VehicleMoreSubScreen) -> Unit): Unit {
+fun vehicleMoreMenuScreenPoliciesTerms(onNavigate: (VehicleMoreSubScreen) -> Unit): Unit {
     // Always passes POLICIES_TERMS, whatever the caller's menu state.
-    function(VehicleMoreSubScreen.POLICIES_TERMS)
+    onNavigate(VehicleMoreSubScreen.POLICIES_TERMS)
     return Unit
 }
 
