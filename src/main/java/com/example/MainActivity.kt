@@ -123,6 +123,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) AuthAndLicensingRepository.endUnrememberedSession(this)
         tripViewModel.initializeLanguage(this)
         RemoteConfigManager.initialize(this)
         setContent {

@@ -57,6 +57,17 @@ class AuthAndLicensingRepository(
             WalletChannel("uabpay", "UAB Pay", "Sample Account Holder", "09000000000", true),
             WalletChannel("aplus", "A+", "Sample Account Holder", "09000000000", true)
         )
+
+        private const val SESSION_PREFS = "origin_trip_session"
+        private const val KEY_REMEMBER_ME = "remember_me"
+
+        private fun sessionPrefs(context: Context) =
+            context.applicationContext.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE)
+
+        /** Called at a fresh start: a session signed in without remember-me ends here. */
+        fun endUnrememberedSession(context: Context) {
+            if (!sessionPrefs(context).getBoolean(KEY_REMEMBER_ME, true)) FirebaseAuth.getInstance().signOut()
+        }
     }
 
     /**
@@ -396,6 +407,8 @@ class AuthAndLicensingRepository(
             val cleanName = fullName.trim()
             val authResult = getAuth().createUserWithEmailAndPassword(cleanEmail, pass).await()
             val user = authResult.user ?: throw IllegalStateException("User creation failed")
+            // The register form has no remember-me option: a new account's session is kept.
+            sessionPrefs(context).edit().putBoolean(KEY_REMEMBER_ME, true).apply()
 
             // A blank name skips the update, and a failed update is swallowed so registration
             // carries on.
@@ -452,13 +465,14 @@ class AuthAndLicensingRepository(
     }
 
 
-    suspend fun signInWithEmail(email: String, pass: String): Result<UserAccount> {
+    suspend fun signInWithEmail(email: String, pass: String, rememberMe: Boolean): Result<UserAccount> {
         return try {
             // The trimmed email is used both for sign-in and for the stored document; the password
             // is passed unchanged.
             val normalized = email.trim()
             val authResult = auth.signInWithEmailAndPassword(normalized, pass).await()
             val firebaseUser = authResult.user ?: throw IllegalStateException("User sign-in failed")
+            sessionPrefs(context).edit().putBoolean(KEY_REMEMBER_ME, rememberMe).apply()
             // Reload refreshes the cached Auth profile so isEmailVerified reflects a verification
             // completed since the last sign-in.
             firebaseUser.reload().await()

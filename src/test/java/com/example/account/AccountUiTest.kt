@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import com.example.AppTestSupport
 import com.example.MainActivity
 import com.example.account.AccountTestSupport.PASSWORD
@@ -22,6 +23,7 @@ import com.google.firebase.auth.AuthStandIn
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -125,6 +127,23 @@ class AccountUiTest {
         compose.waitForIdle()
         assertNull(FirebaseAuth.getInstance().currentUser)
         compose.onNodeWithTag("auth_email_input").assertIsDisplayed()
+    }
+
+    @Test
+    fun withoutRememberMeTheNextStartAsksToSignInAgain() {
+        AccountTestSupport.createAccount("keep@example.com")
+        passSplash()
+        compose.onNodeWithText("Remember me").performClick()
+        signIn("keep@example.com")
+        assertNotNull(FirebaseAuth.getInstance().currentUser)
+        ActivityScenario.launch(MainActivity::class.java).close()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+
+        // Signed in again with the option left checked, the session outlives the next start.
+        compose.waitForIdle()
+        signIn("keep@example.com")
+        ActivityScenario.launch(MainActivity::class.java).close()
+        assertNotNull(FirebaseAuth.getInstance().currentUser)
     }
 
     @Test

@@ -81,7 +81,8 @@ fun AuthScreen(
 
     val passwordVisible = remember { mutableStateOf(false) }
     val confirmVisible = remember { mutableStateOf(false) }
-    // The option starts checked. Both the checkbox and its label toggle this same state.
+    // The option starts checked. Both the checkbox and its label toggle this same state; sign-in
+    // passes it on, and unchecked the session ends at the app's next start.
     val rememberMe = remember { mutableStateOf(true) }
 
     val isLoading = remember { mutableStateOf(false) }
@@ -117,7 +118,7 @@ fun AuthScreen(
                     // The loading flag is cleared before the result is handled, on both paths, so
                     // the button is enabled again after a failure. The failure text comes from
                     // AuthErrorMapper in the chosen language.
-                    authSignInAction(repository, email, password, isLoading, onAuthSuccess, language, errorMessage)
+                    authSignInAction(repository, email, password, rememberMe.value, isLoading, onAuthSuccess, language, errorMessage)
                 }
             }
 

@@ -9,12 +9,13 @@ internal suspend fun authSignInAction(
     repository: AuthAndLicensingRepository,
     email: MutableState<String>,
     password: MutableState<String>,
+    rememberMe: Boolean,
     isLoading: MutableState<Boolean>,
     onAuthSuccess: () -> Unit,
     language: AppLanguage,
     errorMessage: MutableState<String?>
 ) {
-    val result = repository.signInWithEmail(email.value, password.value)
+    val result = repository.signInWithEmail(email.value, password.value, rememberMe)
     // Loading is cleared on both outcomes, before onAuthSuccess runs or the error is shown; a
     // success leaves errorMessage unchanged.
     isLoading.value = false
